@@ -1,0 +1,100 @@
+package com.db.dao;
+
+import com.data.MFriendDao.Properties;
+import com.db.model.MFriend;
+import com.moe.www.MOEApplication;
+import com.moe.www.utils.FriendListComparator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+
+/**
+ * Every method reads MOEApplication.userInfo, so it must be set before any call. Reads and deletes
+ * are limited to the current login user's rows.
+ */
+public class MoeMFriendDao extends MBaseDao {
+	public void save(MFriend fri){
+		// Stamps the owner id that every lookup filters on.
+		fri.setLoginUserId(MOEApplication.userInfo.getId());
+		mFriendDao.save(fri);
+	}
+	
+	public void saveAll(List<MFriend> fris){
+		// Empties the whole friend table, not only this user's rows, before writing the list; rows
+		// are written with whatever loginUserId they already carry.
+		mFriendDao.deleteAll();
+		mFriendDao.insertOrReplaceInTx(fris);
+		mFriendDao.detachAll();
+	}
+	
+	public void deleteAll(List<MFriend> fris){
+		mFriendDao.deleteInTx(fris);
+		mFriendDao.detachAll();
+	}
+
+	public MFriend find(String fid) {
+		String loginUserId = MOEApplication.userInfo.getId();
+		MFriend friend = daoSession
+				.queryBuilder(MFriend.class)
+				.where(Properties.Fid.eq(fid),Properties.LoginUserId.eq(loginUserId))
+				.unique();
+		return friend;
+	}
+	
+	public void delete(String fid){
+		String loginUserId = MOEApplication.userInfo.getId();
+		// Entities already loaded stay in the session cache after this delete.
+		daoSession
+				.queryBuilder(MFriend.class)
+				.where(Properties.Fid.eq(fid),Properties.LoginUserId.eq(loginUserId)).buildDelete()
+				.executeDeleteWithoutDetachingEntities();
+	}
+	
+	public List<MFriend> findListByName(String nameWord) {
+		String loginUserId = MOEApplication.userInfo.getId();
+		QueryBuilder<MFriend> query = daoSession
+				.queryBuilder(MFriend.class);
+		query.where(Properties.LoginUserId.eq(loginUserId));
+		// Combined as user AND (nickname OR alias). nameWord is not escaped, so % and _ inside it
+		// act as wildcards.
+		query.whereOr(Properties.Nickname.like("%" + nameWord + "%"), Properties.Alias.like("%" + nameWord + "%"));
+		query.orderAsc(Properties.Nickname);
+		List<MFriend> list = query.list();
+		if(list != null){
+			// Collections.sort is stable, so the nickname order from SQL only breaks ties the
+			// comparator leaves equal.
+			Collections.sort(list, new FriendListComparator());
+		}
+		return list;
+	}
+	
+	public List<MFriend> findAll() {
+		
+		List<WhereCondition> whereCondList = new ArrayList<WhereCondition>();
+		List<MFriend> list = findAll(whereCondList);
+		return list;
+	}
+	/**
+	 * The extra conditions are ANDed with the user filter; an empty list returns all of this
+	 * user's friends.
+	 */
+	public List<MFriend> findAll(List<WhereCondition> whereConditions) {
+		String loginUserId = MOEApplication.userInfo.getId();
+
+		WhereCondition [] con = new WhereCondition[whereConditions.size()];
+		con = whereConditions.toArray(con);
+		QueryBuilder<MFriend> qb = daoSession.queryBuilder(MFriend.class)
+				.where(Properties.LoginUserId.eq(loginUserId),con);
+		
+		List<MFriend> list =  qb.orderAsc(Properties.Nickname).list();
+		if(list != null){
+			Collections.sort(list, new FriendListComparator());
+		}
+		return list;
+	}
+
+}

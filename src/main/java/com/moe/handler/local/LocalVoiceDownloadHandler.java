@@ -1,0 +1,47 @@
+package com.moe.handler.local;
+
+import android.util.Log;
+
+import com.moe.handler.BaseHandler;
+import com.moe.livedatabus.ELiveDataBusKey;
+import com.moe.livedatabus.LiveDataBus;
+import com.moe.network.HttpHelper;
+import com.moe.network.MConstant;
+import com.moe.network.utils.Command;
+import com.moe.www.MOEApplication;
+
+public class LocalVoiceDownloadHandler extends BaseHandler {
+
+    private String msgid = null;
+
+    @Override
+    public boolean process(Command command) {
+        download(command.getStringParam("path"));
+        // The success callback reads this field when it fires, not the value it held when the
+        // download began.
+        msgid = command.getStringParam("msgid");
+        return false;
+    }
+
+    private void download(String url) {
+        HttpHelper.getInstance(MOEApplication.application).downLoadVoiceFileAsync(url, new HttpHelper.PostRequestListener() {
+            @Override
+            public void onSuccess(Command response) {
+                Log.i("download","msgid   -  >"+msgid+"     LocalVoiceDownloadHandler  onSuccess -----  "+ MConstant.getAudioLocalPath(url));
+                // On success the message id goes out on AUDIO_FILE_DOWN_LOAD_OK so listeners can
+                // refresh that voice message; failure only logs.
+                LiveDataBus.get().with(ELiveDataBusKey.AUDIO_FILE_DOWN_LOAD_OK.name()).postValue(msgid);
+            }
+
+            @Override
+            public void onFailer(String errorMsg) {
+                Log.i("download"," LocalVoiceDownloadHandler   -----  onFailer");
+            }
+
+            @Override
+            public void onCompleate() {
+                Log.i("download"," LocalVoiceDownloadHandler   -----  onCompleate");
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package com.moe.network.bean;
+
+public abstract class BaseResponseBean {
+
+    /**
+     * 接口名称
+     */
+    private String action;
+
+    public BaseResponseBean() {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.moe.network.client;
+
+public class Bootstrap {
+}

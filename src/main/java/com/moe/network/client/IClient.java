@@ -1,0 +1,5 @@
+package com.moe.network.client;
+
+public class IClient {
+
+}

@@ -1,0 +1,6 @@
+package com.moe.network.client.lisenter;
+
+public interface IClientListener
+{
+    void connectSuccess();
+}
