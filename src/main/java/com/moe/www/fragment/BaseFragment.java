@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
             args.putString(KEY_FRAGMENT_NAME, fragment.getClass().getSimpleName());
             fragment.setArguments(args);
             return fragment;
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
