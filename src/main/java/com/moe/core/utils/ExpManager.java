@@ -39,18 +39,21 @@ public class ExpManager {
                 // would ask from item 1000.
                 CommandFeature commandFeature = ClientService.getExpList(offset * EXP_LIMIT, EXP_LIMIT);
                 if (commandFeature.hasResponse()) {
-                    expModelList.clear();
+                    // Only the first page replaces the old list; later pages append to it.
+                    if (offset == 0) {
+                        expModelList.clear();
+                    }
                     Command command = commandFeature.getResponse();
                     System.out.println("exp---- > command : " + command);
                     List<Map<String, Object>> res = command.getParam("list", List.class);
                     for (Map<String, Object> map : res) {
                         parse(map);
                     }
-                    // A page of exactly 500 entries does not stop the loop, so the request is sent
-                    // again.
+                    // A full page of EXP_LIMIT entries asks for the next page.
                     if (res.size() < EXP_LIMIT) {
                         break;
                     }
+                    offset++;
                 }
             }
 

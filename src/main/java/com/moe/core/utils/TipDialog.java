@@ -18,10 +18,10 @@ import com.moe.www.activity.BaseActivity;
 public class TipDialog {
 
     private BaseActivity context;
-    private Dialog dialog;
-    private TextView mTvShowText;
+    protected Dialog dialog;
+    protected TextView mTvShowText;
     private TextView mTvOK;
-    private TextView mTvCancel;
+    protected TextView mTvCancel;
 
     /**
      * Create a Dialog by the specified context

@@ -1,0 +1,33 @@
+package com.moe.livedatabus;
+
+/**
+ * LiveDataBus 的事件 key, 以 name() 作为 key.
+ */
+public enum ELiveDataBusKey {
+    ADD_METION,
+    AUDIO_FILE_DOWN_LOAD_OK,
+    CLEAR_ALL_MESSAGE,
+    CLEAR_FRIEND_MESSAGE,
+    CLEAR_GROUP_MESSAGE,
+    CLIPBOARD,
+    ERR_FRIEND_ADD,
+    GO_AT,
+    GROUP_DETAIL,
+    GROUP_DETAIL_RESPONSE,
+    LOADING_DIALOG,
+    LOGOUT,
+    M_FRIEND_ADD_UPDATE,
+    M_FRIEND_LIST_UPDATE,
+    M_FRIEND_UPDATE,
+    M_GROUP_MEMBER_UPDATE,
+    M_GROUP_UPDATE,
+    M_ME_UPDATE,
+    M_NEW_FRIEND_UPDATE,
+    M_ROOM_LIST_UPDATE,
+    OUT_GROUP,
+    SUCC_FRIEND_ADD,
+    UPDATE_ANNOUNCE,
+    UPDATE_USER_PROFILE,
+    WX_FAIL,
+    WX_SUCCESS
+}

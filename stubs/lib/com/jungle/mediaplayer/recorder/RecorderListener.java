@@ -1,0 +1,20 @@
+package com.jungle.mediaplayer.recorder;
+
+/**
+ * Stand-in for jungle mediaplayer's RecorderListener: what an audio recorder reports.
+ */
+public interface RecorderListener {
+
+    enum Error {
+        StartFailed,
+        RecordInternalFailed,
+        NoRecordPermission,
+        NoAudioOutputFile
+    }
+
+    void onError(Error error);
+
+    void onStartRecord();
+
+    void onStopRecord();
+}
