@@ -1,7 +1,6 @@
-package chatserver;
-
 // Stand-in for the chat server: a small in-memory replacement that the app and its tests talk to
 // (TCP commands on 5003, HTTP /api on 5010, files on 5011), written from the client's own code.
+package chatserver;
 
 import java.io.IOException;
 import java.net.InetAddress;

@@ -1,7 +1,6 @@
-package chatserver;
-
 // Stand-in for the chat server: the in-memory state (users, friends, groups, mailboxes, stickers)
 // and the TCP commands of the app's protocol, as the client's handlers and screens read them.
+package chatserver;
 
 import java.io.File;
 import java.util.ArrayList;

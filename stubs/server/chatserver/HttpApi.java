@@ -1,7 +1,6 @@
-package chatserver;
-
 // Stand-in for the chat server: its HTTP side, /api on 5010 (register, SMS codes, main page,
 // upload) and the file host on 5011 (uploaded files, "_s" thumbnails, default avatars).
+package chatserver;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

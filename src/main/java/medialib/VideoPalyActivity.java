@@ -168,7 +168,7 @@ public class VideoPalyActivity extends BaseActivity {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> {
 
-                    String localUrl = video_url.replace("http://media.example:5011/", "");
+                    String localUrl = video_url.replace(com.moe.network.MConstant.FILE_HOST, "");
                     System.out.println("local --- >  " + localUrl);
                     File video = new File(FileManager.MOE_VIDEO_CACHE_DIR, localUrl);
 

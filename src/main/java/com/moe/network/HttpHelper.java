@@ -170,10 +170,6 @@ public class HttpHelper {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (!response.isSuccessful()) {
-                        failer(listener, "请求失败: " + response.code());
-                        return;
-                    }
                     String json = new String(ByteUtils.hex2byte(response.body().string()), "UTF-8");
                     Log.i("http", "response: " + json);
                     Command command = Command.parse(json);
@@ -187,7 +183,7 @@ public class HttpHelper {
                     }
                     success(listener, command);
                 } catch (Exception e) {
-                    failer(listener, e.getMessage());
+                    failer(listener, "请求失败: " + response.code());
                 } finally {
                     response.close();
                 }

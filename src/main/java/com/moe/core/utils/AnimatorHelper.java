@@ -1,9 +1,7 @@
 package com.moe.core.utils;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
-import android.view.animation.LinearInterpolator;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 /**
@@ -17,25 +15,26 @@ public class AnimatorHelper {
     // 语音时长在这里拿不到，固定播放的轮数
     private static final int ROUNDS = 4;
 
+    private static Handler handler = new Handler(Looper.getMainLooper());
+
     public static void startAnimator(ImageView imageView, OnAnimationListener listener) {
         int frames = FRAME_ALPHAS.length * ROUNDS;
-        ValueAnimator animator = ValueAnimator.ofInt(0, frames - 1);
-        animator.setDuration(FRAME_DURATION * frames);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        for (int i = 0; i < frames; i++) {
+            final int alpha = FRAME_ALPHAS[i % FRAME_ALPHAS.length];
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    imageView.setImageAlpha(alpha);
+                }
+            }, FRAME_DURATION * i);
+        }
+        handler.postDelayed(new Runnable() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                imageView.setImageAlpha(FRAME_ALPHAS[(int) animation.getAnimatedValue() % FRAME_ALPHAS.length]);
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 imageView.setImageAlpha(255);
                 listener.onStop();
             }
-        });
-        animator.start();
+        }, FRAME_DURATION * frames);
     }
 
     public interface OnAnimationListener {
