@@ -9,10 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import com.moe.network.client.ClientManager;
+import com.moe.network.client.NettyClient;
+import com.moe.network.utils.Md5;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import chatserver.ChatServer;
@@ -31,6 +42,27 @@ public class AppRunner {
             server = ChatServer.start();
         }
         return server;
+    }
+
+    /**
+     * What a user grants on a phone: the manifest's permissions, and mounted storage (FileManager
+     * keeps its folders there). Starts the server replacement.
+     */
+    public static void prepare() throws Exception {
+        server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Registers a new account and logs the app in with it, as the login screen does; returns its id. */
+    public static String login(String nickname) throws Exception {
+        String id = Peer.register(nickname + UUID.randomUUID().toString().substring(0, 4), "secret");
+        AppCache.getService();
+        PushService.login(id, Md5.md5("secret"));
+        waitFor("login", 10000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
+        return id;
     }
 
     public static void idle() {
@@ -72,6 +104,9 @@ public class AppRunner {
     /** The activity that the given one started last, started in turn; null if it started none. */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         return intent == null ? null : start(intent);
     }
 

@@ -3,6 +3,7 @@ package com.moe.www;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,9 @@ public class Start {
     public void start() throws Exception {
         AppRunner.server();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ActivityInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
+        launch.setClassName(info.packageName, info.name);
         Activity reached = AppRunner.follow(AppRunner.start(launch), 4000);
         List<String> texts = new ArrayList<>();
         AppRunner.texts(reached.getWindow().getDecorView(), texts);
