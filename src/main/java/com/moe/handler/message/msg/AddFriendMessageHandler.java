@@ -29,7 +29,7 @@ public class AddFriendMessageHandler extends AbstractMsgHandler implements IMsgH
         newFriend.setAvatar(mMessage.getMextFromAvatar());
         newFriend.setName(mMessage.getMextFromName());
         newFriend.setContent(mMessage.getContent());
-        newFriend.setTime(newFriend.getTime());
+        newFriend.setTime(mMessage.getTime());
         MNewFriendService.getInstance().save(newFriend, true);
         MNewFriendService.getInstance().postNewFriendUnreadUI();
         return false;

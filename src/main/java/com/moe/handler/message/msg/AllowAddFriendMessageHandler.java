@@ -33,6 +33,7 @@ public class AllowAddFriendMessageHandler extends AbstractMsgHandler implements 
             if (resp.getBooleanParam("result")) {
                 MFriend friend = ModelParser.parse(resp);
                 MFriendService.getInstance().save(friend, true);
+                MFriendService.getInstance().postUIForFriendUpdate();
             }
         }
         return false;
