@@ -7,7 +7,6 @@ import com.db.model.MGroupMember;
 import com.moe.livedatabus.ELiveDataBusKey;
 import com.moe.livedatabus.LiveDataBus;
 import com.moe.www.MOEApplication;
-import com.moe.www.dao.MoeRoomDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class MGroupMemberService {
         }
         cache.remove(this.cacheKey(gid, mid));
         mGroupMemberDao.save(entity);
-        postUI(isSendMeesage);
+        postUI(gid, isSendMeesage);
     }
 
     public MGroupMember find(String gid, String mid) {
@@ -65,7 +64,7 @@ public class MGroupMemberService {
             cache.remove(this.cacheKey(gid, mid));
         }
         mGroupMemberDao.delete(gid, memberIdList);
-        postUI(isSendMeesage);
+        postUI(gid, isSendMeesage);
     }
 
     /**
@@ -75,7 +74,7 @@ public class MGroupMemberService {
     public synchronized void deleteAll(String gid, boolean isSendMeesage) {
         cache.evictAll();
         mGroupMemberDao.deleteAll(gid);
-        postUI(isSendMeesage);
+        postUI(gid, isSendMeesage);
     }
 
     /**
@@ -133,14 +132,14 @@ public class MGroupMemberService {
      */
     public synchronized void saveAll(String gid, List<MGroupMember> groupMemberList) {
         mGroupMemberDao.saveAll(gid, groupMemberList);
-        postUI(true);
+        postUI(gid, true);
     }
 
     /**
-     * The event key uses the currently open room, not the group that changed.
+     * The event key carries the group that changed.
      */
-    public void postUI(boolean isSendMeesage) {
+    public void postUI(String gid, boolean isSendMeesage) {
         if (!isSendMeesage) return;
-        LiveDataBus.get().with(ELiveDataBusKey.M_GROUP_MEMBER_UPDATE.name() + MoeRoomDao.getCurrentRoomID()).postValue("");
+        LiveDataBus.get().with(ELiveDataBusKey.M_GROUP_MEMBER_UPDATE.name() + gid).postValue("");
     }
 }

@@ -23,7 +23,6 @@ import com.moe.widget.view.ScrollToTopSmoothScroller;
 import com.moe.www.R;
 import com.moe.www.adapter.AllMemberListAdapter;
 import com.moe.www.adapter.HorizontalAdapter;
-import com.moe.www.dao.MoeRoomDao;
 import com.moe.www.fragment.home.model.FriendMoedl4Group;
 
 import java.util.ArrayList;
@@ -188,7 +187,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
         for (int i = 0; i < mFriendList.size(); i++) {
             friend = mFriendList.get(i);
             MGroupMember groupMember = new MGroupMember();
-            groupMember.setGid(MoeRoomDao.getCurrentRoomID());
+            groupMember.setGid(gid);
             groupMember.setAvatar(friend.getAvatar());
             groupMember.setName(friend.getNickname());
             groupMember.setMid(friend.getFid());
@@ -203,7 +202,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
         if (mFriendList.size() == 0) {
             return;
         }
-        CommandFeature commandFeature = ClientService.groupAddMember(MoeRoomDao.getCurrentRoomID(), fids);
+        CommandFeature commandFeature = ClientService.groupAddMember(gid, fids);
         // No response is treated as a timeout. A response with result false shows nothing and
         // leaves the screen open.
         if (commandFeature.hasResponse()) {

@@ -95,7 +95,7 @@ public class AddGroupMemberMessageHandler extends AbstractMsgHandler implements 
                 notifyChatActivity(tipMsg);
             }
             // The member list UI is refreshed once after the loop, not per member.
-            MGroupMemberService.getInstance().postUI(true);
+            MGroupMemberService.getInstance().postUI(gid, true);
         }
         return false;
     }
