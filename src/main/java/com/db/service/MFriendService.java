@@ -115,11 +115,12 @@ public class MFriendService {
     }
 
     /**
-     * Does not touch the cache. Cached entries for these friends keep their old values until
-     * evicted. Always notifies.
+     * The rows are written anew, so the cached friends (old values, old row ids) are dropped.
+     * Always notifies.
      */
     public void saveAll(List<MFriend> list) {
         mFriendDao.saveAll(list);
+        cache.evictAll();
         postUI(true);
     }
 }
