@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 dismissDialog();
                 if(mLoginLayout.getVisibility() == View.VISIBLE){
                     AccountManager.saveLastUserId(mEidtPhone.getText().toString().trim());
-                    AccountManager.savePW(Md5.md5(mEidtPassword.getText().toString()),1);
+                    AccountManager.savePW(Md5.md5(mEidtPassword.getText().toString().trim()),1);
                 }else {
                     AccountManager.saveLastUserId(mEidtCodePhone.getText().toString().trim());
                     AccountManager.savePW(pwd,2);

@@ -73,6 +73,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         mLayoutPhone = findViewById(R.id.layout_phone_regist);
         //请输入手机号
         mEditPhone = findViewById(R.id.register_mobile_phone);
+        mTvBtnSmsCode = findViewById(R.id.tv_btn_sms_code);
 
         //注册界面 验证码
         mEditSmsCode = findViewById(R.id.edit_register_sms_code);
