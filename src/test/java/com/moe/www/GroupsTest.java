@@ -80,7 +80,6 @@ public class GroupsTest {
     @Test
     public void groupListShowsMyGroups() throws Exception {
         createGroup("Alpha");
-        AppRunner.run(2000); // the create button takes one tap per 2 s
         createGroup("Beta");
         Activity list = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class));
         layout(list);
@@ -334,7 +333,12 @@ public class GroupsTest {
         }
     }
 
+    private static long lastCreate;
+
+    /** The create button takes one tap per 2 s, in any of its screens. */
     private Activity createGroup(String name) throws Exception {
+        AppRunner.run(Math.max(0, lastCreate + 2100 - System.currentTimeMillis()));
+        lastCreate = System.currentTimeMillis();
         Activity create = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CreatGroupWithNameActivity.class));
         ((EditText) create.findViewById(R.id.edit_creat_group_name)).setText(name);
         create.findViewById(R.id.tv_title_more).performClick();
