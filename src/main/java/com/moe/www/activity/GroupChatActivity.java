@@ -268,7 +268,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
                 ToastUtil.showErrorToast(message.getTips());
             } else {
                 adapter.addBottem(message);
-                if (message.getMid().equals(MOEApplication.userInfo.getId())) {
+                if (message.getFromId().equals(MOEApplication.userInfo.getId())) {
                     mLvChartList.smoothScrollToPosition(0);
                 }
             }

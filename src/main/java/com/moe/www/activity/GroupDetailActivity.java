@@ -464,9 +464,8 @@ public class GroupDetailActivity extends BaseActivity {
                 public void onMultiClick(View v) {
                     MMessageService.getInstance().deleteMessageListById(gid);
                     ToastUtil.showSuccessToast("操作成功");
-                    // This posts CLEAR_FRIEND_MESSAGE, not the CLEAR_ALL_MESSAGE key that this
-                    // activity observes, so this screen stays open.
-                    LiveDataBus.get().with(ELiveDataBusKey.CLEAR_FRIEND_MESSAGE.name()).postValue("");
+                    // The open group chat empties its list; this screen stays open.
+                    LiveDataBus.get().with(ELiveDataBusKey.CLEAR_GROUP_MESSAGE.name()).postValue(gid);
                 }
             });
             dialog.show();
