@@ -115,11 +115,11 @@ public class HttpHelper {
     }
 
     /**
-     * 图片保存到系统相册目录
+     * 服务器上的图片 (path) 保存到系统相册目录
      */
-    public void downLoadImageFileAsync(String url, PostRequestListener listener) {
-        File file = new File(FileManager.SYSTEM_GALLERY_PATH, StringUtils.substringAfterLast(url, "/"));
-        download(url, file, "downloadImageFilePath", listener);
+    public void downLoadImageFileAsync(String path, PostRequestListener listener) {
+        File file = new File(FileManager.SYSTEM_GALLERY_PATH, StringUtils.substringAfterLast(path, "/"));
+        download(MConstant.getImgUrl(path), file, "downloadImageFilePath", listener);
     }
 
     /**
