@@ -14,19 +14,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.db.service.MFriendService;
 import com.db.service.MGroupService;
 import com.db.service.MUserService;
 import com.moe.core.utils.ACache;
 import com.moe.network.AccountManager;
-import com.moe.network.MConstant;
 import com.moe.network.client.ClientManager;
 import com.moe.network.client.NettyClient;
-import com.moe.network.utils.ByteUtils;
 import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
 import com.moe.network.utils.Md5;
@@ -54,14 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -119,25 +109,8 @@ public class AccountsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text_toast)).getText().toString();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Activity a, String text) {
-        withText(a.getWindow().getDecorView(), text).performClick();
+        AppRunner.withText(a.getWindow().getDecorView(), text).performClick();
         AppRunner.idle();
     }
 
@@ -163,23 +136,14 @@ public class AccountsTest {
 
     /** Registers over the HTTP API with a phone number, as NoSMSRegisterActivity does; returns the id. */
     private static String registerWithPhone(String phone, String password) throws Exception {
-        Command command = new Command("register");
-        command.setParam("nickname", name("ph"));
-        command.setParam("phone", phone);
-        command.setParam("password", Md5.md5(password));
-        HttpURLConnection http = (HttpURLConnection) new URL(MConstant.API_HOST + "/register").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(("req=" + URLEncoder.encode(ByteUtils.byte2hex(command.toJSON().getBytes(StandardCharsets.UTF_8)), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8))) {
-            return Command.parse(new String(ByteUtils.hex2byte(reader.readLine().trim()), StandardCharsets.UTF_8)).getStringParam("id");
-        }
+        return Peer.register(name("ph"), password, phone);
     }
 
     /** Taps the avatar, picks 相册, returns a photo from the gallery, lets the crop screen crop it and waits for the upload. */
     private static void pickAvatar(Activity a) throws Exception {
         a.findViewById(R.id.icon_add_head_img).performClick();
         AppRunner.idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(Environment.getExternalStorageDirectory(), "photo" + System.nanoTime() + ".png");
@@ -255,7 +219,7 @@ public class AccountsTest {
     public void wrongPasswordShowsErrorAndStays() throws Exception {
         String id = Peer.register(name("wr"), "secret5");
         Activity login = logInOnEasyLogin(id, "wrong");
-        AppRunner.waitFor("error", 8000, () -> ShadowToast.getLatestToast() != null && "密码错误".equals(toast()));
+        AppRunner.waitFor("error", 8000, () -> ShadowToast.getLatestToast() != null && "密码错误".equals(AppRunner.toast()));
         assertEquals(EasyLoginActivity.class, AppRunner.follow(login, 1500).getClass());
         assertNotEquals(NettyClient.ClientState.AUTH, ClientManager.getClient().getState());
         assertEquals("", AccountManager.getPW());
@@ -272,7 +236,7 @@ public class AccountsTest {
         type(login, R.id.edit_code_login_phone, phone);
         login.findViewById(R.id.tv_btn_send_code).performClick();
         AppRunner.waitFor("sms code", 5000, () -> AppRunner.server().smsCode(phone) != null);
-        AppRunner.waitFor("code sent", 5000, () -> ShadowToast.getLatestToast() != null && "验证码发送成功".equals(toast()));
+        AppRunner.waitFor("code sent", 5000, () -> ShadowToast.getLatestToast() != null && "验证码发送成功".equals(AppRunner.toast()));
         type(login, R.id.edit_code_login_password, AppRunner.server().smsCode(phone));
         AppRunner.run(300);
         login.findViewById(R.id.tv_btn_login).performClick();
@@ -297,7 +261,7 @@ public class AccountsTest {
         ActivityController<EasyLoginActivity> controller = Robolectric.buildActivity(EasyLoginActivity.class, intent).setup();
         controller.get().findViewById(R.id.iv_wx_login).performClick();
         AppRunner.idle();
-        assertEquals("您还未安装微信客户端", toast());
+        assertEquals("您还未安装微信客户端", AppRunner.toast());
         String openid = "oid" + UUID.randomUUID();
         controller.newIntent(new Intent(intent).putExtra("openid", openid));
         assertEquals(HomeActivity.class, reach(controller.get(), HomeActivity.class).getClass());

@@ -20,8 +20,10 @@ import com.moe.network.utils.Md5;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -58,7 +60,7 @@ public class AppRunner {
 
     /** Registers a new account and logs the app in with it, as the login screen does; returns its id. */
     public static String login(String nickname) throws Exception {
-        String id = Peer.register(nickname + UUID.randomUUID().toString().substring(0, 4), "secret");
+        String id = Peer.register(nickname + UUID.randomUUID().toString().substring(0, 8), "secret");
         AppCache.getService();
         PushService.login(id, Md5.md5("secret"));
         waitFor("login", 10000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
@@ -141,5 +143,32 @@ public class AppRunner {
                 texts(group.getChildAt(i), out);
             }
         }
+    }
+
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The first view under root showing the text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the app's last toast (ToastUtil's own layout). */
+    public static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text_toast)).getText().toString();
     }
 }

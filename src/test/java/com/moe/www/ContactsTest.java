@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,26 +79,6 @@ public class ContactsTest {
         List<String> out = new ArrayList<>();
         AppRunner.texts(view, out);
         return out;
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text_toast)).getText().toString();
-    }
-
-    /** The first view under root showing the text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A asks, B accepts over the wire; returns B once A's store holds the friend. */
@@ -142,7 +120,7 @@ public class ContactsTest {
         Peer b = Peer.create("bea");
         Activity search = open(SearchFriendActivity.class, null);
         ((EditText) search.findViewById(R.id.edit_search_add_friend)).setText(b.id);
-        withText(search.getWindow().getDecorView(), "搜索").performClick();
+        AppRunner.withText(search.getWindow().getDecorView(), "搜索").performClick();
         FriendDetailActivity detail = (FriendDetailActivity) AppRunner.next(search);
         assertTrue(((TextView) detail.findViewById(R.id.tv_name_mine_head_item)).getText().toString().startsWith("bea"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_add_friend).getVisibility());
@@ -152,11 +130,11 @@ public class ContactsTest {
         assertEquals(b.id, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         detail.findViewById(R.id.tv_add_friend).performClick();
-        assertEquals("已发送", toast());
+        assertEquals("已发送", AppRunner.toast());
         AppRunner.waitFor("request at B", 5000, () -> b.received.stream().anyMatch(c -> "psh".equals(c.getAction())));
         assertTrue(b.send(CommandWrapper.friendAllowAddCommand(me)).getBooleanParam("result"));
         AppRunner.waitFor("profile shows B as a friend", 10000, () -> detail.findViewById(R.id.tv_send_msg).getVisibility() == View.VISIBLE);
-        assertEquals("添加成功", toast());
+        assertEquals("添加成功", AppRunner.toast());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_add_friend).getVisibility());
     }
 
@@ -164,8 +142,8 @@ public class ContactsTest {
     public void searchForUnknownIdSaysSo() throws Exception {
         Activity search = open(SearchFriendActivity.class, null);
         ((EditText) search.findViewById(R.id.edit_search_add_friend)).setText("999999999");
-        withText(search.getWindow().getDecorView(), "搜索").performClick();
-        assertEquals("用户不存在", toast());
+        AppRunner.withText(search.getWindow().getDecorView(), "搜索").performClick();
+        assertEquals("用户不存在", AppRunner.toast());
         assertNull(shadowOf(search).getNextStartedActivity());
     }
 
@@ -214,7 +192,7 @@ public class ContactsTest {
         RecyclerView list = newFriends.findViewById(R.id.lv_new_friend);
         shown(list);
         list.findViewById(R.id.tv_agree_btn).performClick();
-        assertEquals("请求成功", toast());
+        assertEquals("请求成功", AppRunner.toast());
         AppRunner.waitFor("row shows accepted", 5000, () -> shown(list).contains("已添加"));
         assertEquals(View.GONE, list.findViewById(R.id.tv_agree_btn).getVisibility());
         assertEquals(0, MNewFriendService.getInstance().findUnreadCount());
@@ -251,7 +229,7 @@ public class ContactsTest {
         chat.findViewById(R.id.iv_title_more).performClick();
         Activity setting = AppRunner.next(chat);
         assertEquals(FriendSettingActivity.class, setting.getClass());
-        withText(setting.getWindow().getDecorView(), "删除好友").performClick();
+        AppRunner.withText(setting.getWindow().getDecorView(), "删除好友").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_confirm).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertNull(MFriendService.getInstance().find(b.id));

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import com.db.model.MGroupMember;
 import com.db.service.MFriendService;
 import com.db.service.MGroupMemberService;
 import com.db.service.MGroupService;
@@ -26,7 +22,6 @@ import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
 import com.moe.www.activity.CreatGroupWithNameActivity;
 import com.moe.www.activity.GroupChatActivity;
-import com.moe.www.activity.GroupDetailActivity;
 import com.moe.www.activity.GroupListActivity;
 import com.moe.www.activity.GroupMemberListActivity;
 import com.moe.www.activity.HomeActivity;
@@ -74,7 +69,7 @@ public class GroupsTest {
         String gid = chat.getIntent().getStringExtra("group_id");
         assertEquals("Alpha", MGroupService.getInstance().find(gid).getName());
         assertEquals(1, MGroupMemberService.getInstance().find(gid, a).getGrade());
-        assertTrue(texts(chat).contains("Alpha"));
+        assertTrue(AppRunner.texts(chat).contains("Alpha"));
     }
 
     @Test
@@ -83,7 +78,7 @@ public class GroupsTest {
         createGroup("Beta");
         Activity list = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class));
         layout(list);
-        List<String> shown = texts(list);
+        List<String> shown = AppRunner.texts(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Alpha", "Beta", "2个群聊")));
         click(list, "Beta");
         Activity chat = AppRunner.next(list);
@@ -118,7 +113,7 @@ public class GroupsTest {
         Activity chat = groupWithMembers("Alpha");
         String gid = chat.getIntent().getStringExtra("group_id");
         Activity detail = detail(chat);
-        List<String> shown = texts(detail);
+        List<String> shown = AppRunner.texts(detail);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("聊天信息(3)", "Alpha", gid, nick(b), nick(c), "解散群聊")));
         assertFalse(shown.contains("删除并退出"));
     }
@@ -134,7 +129,7 @@ public class GroupsTest {
         click(del, nick(c));
         del.findViewById(R.id.tv_title_more).performClick();
         AppRunner.waitFor("C removed", 10000, () -> MGroupMemberService.getInstance().find(gid, c.id) == null);
-        AppRunner.waitFor("count", 5000, () -> texts(detail).contains("聊天信息(2)"));
+        AppRunner.waitFor("count", 5000, () -> AppRunner.texts(detail).contains("聊天信息(2)"));
         assertTrue(sync(c).contains("14:" + gid));
     }
 
@@ -170,7 +165,7 @@ public class GroupsTest {
         c.send(CommandWrapper.groupQuitCommand(gid));
         AppRunner.waitFor("C leaves the list", 10000, () -> {
             layout(list);
-            return !texts(list).contains(nick(c));
+            return !AppRunner.texts(list).contains(nick(c));
         });
         // adding C back goes to this group too
         layout(detail);
@@ -220,7 +215,7 @@ public class GroupsTest {
         String seen = sync(b);
         assertTrue(seen, seen.contains("\"name\":\"Omega\"") && seen.contains("\"announcement\":\"Meet at noon\""));
         AppRunner.waitFor("@all message", 5000, () -> sync(c).contains("1:" + chat.getString(R.string.string_at_all_rule) + "Meet at noon"));
-        AppRunner.waitFor("announcement shown", 5000, () -> texts(detail).contains("Meet at noon"));
+        AppRunner.waitFor("announcement shown", 5000, () -> AppRunner.texts(detail).contains("Meet at noon"));
 
         com.moe.www.activity.EditGroupRemarkNameActivity.open((com.moe.www.activity.BaseActivity) detail);
         Activity remark = AppRunner.next(detail);
@@ -235,11 +230,11 @@ public class GroupsTest {
     public void memberListWithSearch() throws Exception {
         Activity chat = groupWithMembers("Alpha");
         Activity list = memberList(chat);
-        List<String> shown = texts(list);
+        List<String> shown = AppRunner.texts(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("群主、群管理员", "群成员", nick(b), nick(c))));
         ((EditText) list.findViewById(R.id.edit_search_member)).setText(nick(c).substring(0, 4));
         layout(list);
-        shown = texts(list);
+        shown = AppRunner.texts(list);
         assertTrue(shown.toString(), shown.contains(nick(c)) && !shown.contains(nick(b)) && !shown.contains("群成员"));
     }
 
@@ -374,30 +369,9 @@ public class GroupsTest {
         AppRunner.idle();
     }
 
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        AppRunner.texts(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks (or long-presses) the nearest view that handles it around the text. */
     private static void press(View root, String text, boolean longPress) {
-        View v = find(root, text);
+        View v = AppRunner.withText(root, text);
         assertNotNull("no view shows " + text, v);
         while (!(longPress ? v.isLongClickable() : v.hasOnClickListeners())) {
             v = (View) v.getParent();

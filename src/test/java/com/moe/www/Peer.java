@@ -34,8 +34,14 @@ public class Peer implements Closeable {
 
     /** Registers an account over the app's HTTP API and returns its id. */
     public static String register(String nickname, String password) throws IOException {
+        return register(nickname, password, null);
+    }
+
+    /** The same, with a phone number (null for none). */
+    public static String register(String nickname, String password, String phone) throws IOException {
         Command command = new Command("register");
         command.setParam("nickname", nickname);
+        command.setParam("phone", phone);
         command.setParam("password", Md5.md5(password));
         HttpURLConnection http = (HttpURLConnection) new URL(MConstant.API_HOST + "/register").openConnection();
         http.setDoOutput(true);
@@ -43,13 +49,17 @@ public class Peer implements Closeable {
         http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8))) {
             String reply = new String(ByteUtils.hex2byte(reader.readLine().trim()), StandardCharsets.UTF_8);
-            return Command.parse(reply).getStringParam("id");
+            Command result = Command.parse(reply);
+            if (!result.getBooleanParam("result")) {
+                throw new AssertionError("register " + nickname + ": " + result.getStringParam("msg"));
+            }
+            return result.getStringParam("id");
         }
     }
 
     /** Registers a new account with a unique nickname and logs it in over TCP. */
     public static Peer create(String nickname) throws Exception {
-        String name = nickname + UUID.randomUUID().toString().substring(0, 4);
+        String name = nickname + UUID.randomUUID().toString().substring(0, 8);
         return new Peer(register(name, "secret"), "secret");
     }
 

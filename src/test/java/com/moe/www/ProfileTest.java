@@ -120,7 +120,7 @@ public class ProfileTest {
         Activity personal = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
         personal.findViewById(R.id.iv_head_img).performClick();
         AppRunner.idle();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
         Intent pick = shadowOf(personal).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
@@ -143,21 +143,6 @@ public class ProfileTest {
         }
     }
 
-    private static TextView findText(android.view.View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void myQrCodeDecodesToMyIdAndScanningItOpensMyProfile() throws Exception {
         HomeActivity home = home("我的");
@@ -177,7 +162,7 @@ public class ProfileTest {
         Intent scanIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         Activity scan = AppRunner.start(scanIntent);
         assertEquals(CaptureActivity.class, scan.getClass());
-        findText(scan.getWindow().getDecorView(), "相册").performClick();
+        AppRunner.withText(scan.getWindow().getDecorView(), "相册").performClick();
         Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(scan.isFinishing());
@@ -245,7 +230,7 @@ public class ProfileTest {
         home.findViewById(R.id.rl_setting_item).performClick();
         Activity setting = AppRunner.next(home);
         assertEquals(SettingActivity.class, setting.getClass());
-        findText(setting.getWindow().getDecorView(), "退出登录").performClick();
+        AppRunner.withText(setting.getWindow().getDecorView(), "退出登录").performClick();
         AppRunner.idle();
         assertEquals(null, jpush.getString("alias", null));
         assertEquals(EasyLoginActivity.class, AppRunner.next(setting).getClass());

@@ -77,7 +77,6 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
         //注册界面 验证码
         mEditSmsCode = findViewById(R.id.edit_register_sms_code);
-        mTvBtnSmsCode = findViewById(R.id.tv_btn_sms_code);
 
         mTvBtnRegister = findViewById(R.id.tv_btn_register);
         mEditSmsCode.addTextChangedListener(this);
