@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,6 +67,7 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -290,6 +294,38 @@ public class MediaTest {
     }
 
     @Test
+    public void cameraPhotoIsCompressedAndSentAsType2AndAlbumGifIsSentRaw() throws Exception {
+        // a phone's storage stays where FileManager found it on first load; Robolectric gives each test a new one
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.MOE_FILE_CACHE_DIR).getParentFile().toPath());
+        chat.findViewById(R.id.tv_switch_more).performClick();
+        AppRunner.idle();
+        chat.findViewById(R.id.iv_select_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera app writes its photo (2000x1500, well over Luban's 50 KB) through the FileProvider uri
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(noise(2000, 1500), "jpg", out);
+        }
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        String content = (String) awaitMessage(peer, 2).get("content");
+        assertTrue(content, content.startsWith("c/") && content.endsWith("?1000,750")); // halved by Luban
+
+        File gif = new File(Environment.getExternalStorageDirectory(), "DCIM/anim.gif");
+        gif.getParentFile().mkdirs();
+        ImageIO.write(noise(400, 300), "gif", gif);
+        assertTrue(gif.length() > 50 * 1024); // one Luban would compress
+        MediaStoreRows.rows.add(new String[]{"Camera", gif.getPath()});
+        chat.findViewById(R.id.iv_select_img).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+        content = (String) awaitMessage(peer, 2).get("content");
+        assertTrue(content, content.startsWith("c/") && content.endsWith("?400,300"));
+        assertArrayEquals(Files.readAllBytes(gif.toPath()), fetch(MConstant.FILE_HOST + content.substring(0, content.indexOf('?'))));
+    }
+
+    @Test
     public void videoOverTheLimitIsRefusedOneUnderIsSentAsType4AndPlays() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
         dir.mkdirs();
@@ -334,6 +370,17 @@ public class MediaTest {
         click(ShadowDialog.getLatestDialog(), "保存视频");
         File saved = new File(FileManager.MOE_VIDEO_CACHE_DIR, (String) m.get("content"));
         AppRunner.waitFor("video saved", 10000, () -> saved.length() > 0);
+    }
+
+    private static BufferedImage noise(int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(1);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                img.setRGB(x, y, r.nextInt());
+            }
+        }
+        return img;
     }
 
     /** Taps the list's row at the position, as a finger does (down, up). */
