@@ -314,7 +314,7 @@ public class MediaTest {
         File gif = new File(Environment.getExternalStorageDirectory(), "DCIM/anim.gif");
         gif.getParentFile().mkdirs();
         ImageIO.write(noise(400, 300), "gif", gif);
-        assertTrue(gif.length() > 50 * 1024); // one Luban would compress
+        assertTrue(gif.length() > 50 * 1024); // big enough that Luban would compress it
         MediaStoreRows.rows.add(new String[]{"Camera", gif.getPath()});
         chat.findViewById(R.id.iv_select_img).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
