@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,14 +26,17 @@ import com.db.service.MGroupMemberService;
 import com.db.service.MGroupService;
 import com.db.service.MMessageService;
 import com.db.service.MRoomService;
+import com.moe.core.utils.MoeInputUtil;
 import com.moe.network.ClientService;
 import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
+import com.moe.www.activity.AtGroupMemberActivity;
 import com.moe.www.activity.FriendSettingActivity;
 import com.moe.www.activity.GroupChatActivity;
 import com.moe.www.activity.HomeActivity;
 import com.moe.www.activity.PersonalChatActivity;
 import com.moe.www.activity.SelectFriendActivity;
+import com.moe.www.activity.SelectGroupActivity;
 import com.moe.www.adapter.ChatListAdapter;
 import com.moe.www.adapter.GroupChatListAdapter;
 
@@ -41,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,6 +57,7 @@ import java.util.UUID;
 
 /** Chat: send, receive, conversation list, recall, forward, clear, @-mentions, pinning. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the @ chip in the input is a bitmap sized from the text's bounds; one sandbox for all tests
 public class ChatTest {
 
     private String me;
@@ -358,6 +365,54 @@ public class ChatTest {
     }
 
     @Test
+    public void forwardToAGroupReachesItsMembers() throws Exception {
+        Peer b = friend("bob");
+        Peer c = Peer.create("carol");
+        String gid = group(c, b);
+        arrived(say(b, "msg", me, "pass it round", 1));
+        Activity chat = chat(b.id);
+        menu(chat, "pass it round", "转发给群");
+        Activity select = AppRunner.next(chat);
+        assertEquals(SelectGroupActivity.class, select.getClass());
+        conversationsOf(select).get(0).findViewById(R.id.rl_group_item_root).performClick();
+        confirm();
+        assertTrue(select.isFinishing());
+        for (Peer p : Arrays.asList(b, c)) {
+            Map<String, Object> got = inbox(p, 1).get(0);
+            assertEquals("pass it round", got.get("content"));
+            assertEquals(gid, String.valueOf(got.get("toid")));
+        }
+    }
+
+    @Test
+    public void typedAtPicksAMemberAndSendsTheMention() throws Exception {
+        Peer b = Peer.create("bob");
+        Peer c = Peer.create("carol");
+        String gid = group(b, c);
+        String name = MGroupMemberService.getInstance().find(gid, c.id).getName();
+        Activity chat = groupChat(gid);
+        EditText input = chat.findViewById(R.id.edit_chatting_input);
+        input.setText("hi ");
+        input.setSelection(3);
+        input.getText().insert(3, "@");
+        AppRunner.idle();
+        ShadowActivity.IntentForResult at = shadowOf(chat).getNextStartedActivityForResult();
+        Activity pick = AppRunner.start(at.intent);
+        assertEquals(AtGroupMemberActivity.class, pick.getClass());
+        for (View row : conversationsOf(pick)) {
+            if (name.equals(text(row, R.id.tv_uname_member_item))) {
+                row.findViewById(R.id.ll_root_member_item).performClick();
+            }
+        }
+        shadowOf(chat).receiveResult(at.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("hi " + name, input.getText().toString());
+        chat.findViewById(R.id.iv_send).performClick();
+        String content = (String) inbox(c, 1).get(0).get("content");
+        assertEquals("hi [#" + c.id + "|" + name + "]", content);
+        assertEquals("hi @" + name, MoeInputUtil.getShowText(content));
+    }
+
+    @Test
     public void groupMessageReachesTheOtherMembersOnce() throws Exception {
         Peer b = Peer.create("bob");
         Peer c = Peer.create("carol");
@@ -374,7 +429,7 @@ public class ChatTest {
         Peer b = Peer.create("bob");
         String gid = group(b);
         String last = null;
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 30; i++) { // a full first page: more rows than the screen holds
             last = say(b, "gmsg", gid, "line " + i, 1);
         }
         arrived(last);
