@@ -33,10 +33,6 @@ public class MFriendDao extends AbstractDao<MFriend, Long> {
         public final static Property LoginUserId = new Property(6, String.class, "loginUserId", false, "LOGIN_USER_ID");
     }
 
-    public MFriendDao(DaoConfig config) {
-        super(config);
-    }
-
     public MFriendDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -35,10 +35,6 @@ public class MGroupDao extends AbstractDao<MGroup, Long> {
         public final static Property LoginUserId = new Property(8, String.class, "loginUserId", false, "LOGIN_USER_ID");
     }
 
-    public MGroupDao(DaoConfig config) {
-        super(config);
-    }
-
     public MGroupDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -34,10 +34,6 @@ public class MGroupMemberDao extends AbstractDao<MGroupMember, Long> {
         public final static Property LoginUserId = new Property(7, String.class, "loginUserId", false, "LOGIN_USER_ID");
     }
 
-    public MGroupMemberDao(DaoConfig config) {
-        super(config);
-    }
-
     public MGroupMemberDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

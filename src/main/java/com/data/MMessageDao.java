@@ -40,10 +40,6 @@ public class MMessageDao extends AbstractDao<MMessage, Long> {
         public final static Property LoginUserId = new Property(13, String.class, "loginUserId", false, "LOGIN_USER_ID");
     }
 
-    public MMessageDao(DaoConfig config) {
-        super(config);
-    }
-
     public MMessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

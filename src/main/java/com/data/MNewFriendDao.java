@@ -34,10 +34,6 @@ public class MNewFriendDao extends AbstractDao<MNewFriend, Long> {
         public final static Property LoginUserId = new Property(7, String.class, "loginUserId", false, "LOGIN_USER_ID");
     }
 
-    public MNewFriendDao(DaoConfig config) {
-        super(config);
-    }
-
     public MNewFriendDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

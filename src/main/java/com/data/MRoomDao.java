@@ -38,10 +38,6 @@ public class MRoomDao extends AbstractDao<MRoom, Long> {
         public final static Property LoginUserId = new Property(11, String.class, "loginUserId", false, "LOGIN_USER_ID");
     }
 
-    public MRoomDao(DaoConfig config) {
-        super(config);
-    }
-
     public MRoomDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -32,10 +32,6 @@ public class MUserDao extends AbstractDao<MUser, Long> {
         public final static Property LoginUserId = new Property(5, String.class, "loginUserId", false, "LOGIN_USER_ID");
     }
 
-    public MUserDao(DaoConfig config) {
-        super(config);
-    }
-
     public MUserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for uCrop's crop screen. It shows nothing: onCreate crops the centre of the source
- * image to the requested aspect ratio (the whole image when none is given), writes it to the
+ * image to the requested aspect ratio, writes it to the
  * destination file as JPEG and finishes with RESULT_OK and the output uri, or with
  * UCrop.RESULT_ERROR and the error.
  */
@@ -49,12 +49,10 @@ public class UCropActivity extends Activity {
         }
         int w = src.getWidth();
         int h = src.getHeight();
-        if (ratioX > 0 && ratioY > 0) {
-            if (w * ratioY > h * ratioX) {
-                w = Math.round(h * ratioX / ratioY);
-            } else {
-                h = Math.round(w * ratioY / ratioX);
-            }
+        if (w * ratioY > h * ratioX) {
+            w = Math.round(h * ratioX / ratioY);
+        } else {
+            h = Math.round(w * ratioY / ratioX);
         }
         Bitmap cropped = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
         File out = new File(output.getPath());

@@ -8,8 +8,7 @@ public interface RecorderListener {
     enum Error {
         StartFailed,
         RecordInternalFailed,
-        NoRecordPermission,
-        NoAudioOutputFile
+        NoRecordPermission
     }
 
     void onError(Error error);

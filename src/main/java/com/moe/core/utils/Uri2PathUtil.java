@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 public class Uri2PathUtil {
 
     /**
-     * 相册等返回的 Uri 转本地文件路径, 取不到时返回 null.
+     * 相册返回的图片 Uri 转本地文件路径, 取不到时返回 null.
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
@@ -20,10 +20,7 @@ public class Uri2PathUtil {
                 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             // documentId 形如 "image:123"
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
-            Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return queryData(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
+            return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
         }
         return queryData(context, uri, null, null);
     }

@@ -24,10 +24,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     // 加载中，直到 finishLoadMore
     private boolean loadingMore;
 
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -104,12 +100,10 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         setColorSchemeColors(header.getColors());
     }
 
-    @Override
     public void finishRefresh() {
         setRefreshing(false);
     }
 
-    @Override
     public void finishLoadMore() {
         loadingMore = false;
     }

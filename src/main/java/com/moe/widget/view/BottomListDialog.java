@@ -94,9 +94,7 @@ public class BottomListDialog {
     }
 
     public void disMiss() {
-        if (dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        dialog.dismiss();
     }
 
     public interface OnClickBottomListListener {

@@ -78,19 +78,13 @@ public class EmotiomComplateFragment extends BaseFragment {
         int itemWidth = (screenWidth - spacingWidth * (columns + 1)) / columns;
         int gvHeight = itemWidth * rows + spacingWidth * (rows + 1);
 
-        List<GridView> gvs = new ArrayList<>();
-        List<String> subList = new ArrayList<>();
-        // 每页放 rows * columns - 1 个表情，留一格给删除键
+        List<String> emotionNames = new ArrayList<>();
         for (int code : EMOTION_CODES) {
-            subList.add(new String(Character.toChars(code)));
-            if (subList.size() == rows * columns - 1) {
-                gvs.add(createEmotionGridView(subList, screenWidth, spacingWidth, itemWidth, gvHeight, columns));
-                subList = new ArrayList<>();
-            }
+            emotionNames.add(new String(Character.toChars(code)));
         }
-        if (subList.size() > 0) {
-            gvs.add(createEmotionGridView(subList, screenWidth, spacingWidth, itemWidth, gvHeight, columns));
-        }
+        // 20 个表情加一格删除键正好一页
+        List<GridView> gvs = new ArrayList<>();
+        gvs.add(createEmotionGridView(emotionNames, screenWidth, spacingWidth, itemWidth, gvHeight, columns));
         mIndicator.initIndicator(gvs.size());
         mViewPager.setAdapter(new EmotionPagerAdapter(gvs));
     }

@@ -5,11 +5,6 @@ package com.moe.www.fragment;
  */
 public class FragmentFactory {
 
-    /**
-     * 经典表情
-     */
-    public static final int EMOTION_CLASSIC_TYPE = 1;
-
     private static FragmentFactory factory;
 
     public static FragmentFactory getSingleFactoryInstance() {
@@ -20,12 +15,9 @@ public class FragmentFactory {
     }
 
     /**
-     * 每次返回新的页面，每个聊天界面各用各的；只有经典表情一种
+     * 每次返回新的页面，每个聊天界面各用各的；只有经典表情(1)一种
      */
     public BaseFragment getFragment(int emotionType) {
-        if (emotionType == EMOTION_CLASSIC_TYPE) {
-            return BaseFragment.newInstance(EmotiomComplateFragment.class);
-        }
-        return null;
+        return BaseFragment.newInstance(EmotiomComplateFragment.class);
     }
 }
