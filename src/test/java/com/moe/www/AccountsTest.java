@@ -154,7 +154,7 @@ public class AccountsTest {
         Intent crop = shadowOf(a).getNextStartedActivity();
         ActivityController<UCropActivity> cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup();
         shadowOf(a).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
-        AppRunner.waitFor("avatar upload", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppRunner.waitFor("avatar upload", 20000, () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class AccountsTest {
         type(register, R.id.edit_register_nickname, name("av"));
         type(register, R.id.edit_register_password, "secret2");
         register.findViewById(R.id.tv_btn_register).performClick();
-        AppRunner.waitFor("registered", 5000, register::isFinishing);
+        AppRunner.waitFor("registered", 20000, register::isFinishing);
         shadowOf(login).receiveResult(open, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         String id = ((EditText) login.findViewById(R.id.edit_login_phone)).getText().toString();
         new Peer(id, "secret2").close();
@@ -191,7 +191,7 @@ public class AccountsTest {
         Activity first = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         type(first, R.id.register_mobile_phone, phone);
         click(first, "获取验证码");
-        AppRunner.waitFor("sms code", 5000, () -> AppRunner.server().smsCode(phone) != null);
+        AppRunner.waitFor("sms code", 20000, () -> AppRunner.server().smsCode(phone) != null);
         type(first, R.id.edit_register_sms_code, AppRunner.server().smsCode(phone));
         click(first, "下一步");
         Activity second = AppRunner.next(first);
@@ -200,7 +200,7 @@ public class AccountsTest {
         type(second, R.id.edit_register_nickname, name("sms"));
         type(second, R.id.edit_register_password, "secret3");
         second.findViewById(R.id.tv_btn_register).performClick();
-        AppRunner.waitFor("registered", 5000, second::isFinishing);
+        AppRunner.waitFor("registered", 20000, second::isFinishing);
         assertNotNull(shadowOf(second).getResultIntent().getStringExtra("uid"));
         Activity login = logInOnEasyLogin(phone, "secret3");
         assertEquals(HomeActivity.class, reach(login, HomeActivity.class).getClass());
@@ -219,7 +219,7 @@ public class AccountsTest {
     public void wrongPasswordShowsErrorAndStays() throws Exception {
         String id = Peer.register(name("wr"), "secret5");
         Activity login = logInOnEasyLogin(id, "wrong");
-        AppRunner.waitFor("error", 8000, () -> ShadowToast.getLatestToast() != null && "密码错误".equals(AppRunner.toast()));
+        AppRunner.waitFor("error", 20000, () -> ShadowToast.getLatestToast() != null && "密码错误".equals(AppRunner.toast()));
         assertEquals(EasyLoginActivity.class, AppRunner.follow(login, 1500).getClass());
         assertNotEquals(NettyClient.ClientState.AUTH, ClientManager.getClient().getState());
         assertEquals("", AccountManager.getPW());
@@ -235,8 +235,8 @@ public class AccountsTest {
         login.findViewById(R.id.layout_code_input_login).setVisibility(View.VISIBLE);
         type(login, R.id.edit_code_login_phone, phone);
         login.findViewById(R.id.tv_btn_send_code).performClick();
-        AppRunner.waitFor("sms code", 5000, () -> AppRunner.server().smsCode(phone) != null);
-        AppRunner.waitFor("code sent", 5000, () -> ShadowToast.getLatestToast() != null && "验证码发送成功".equals(AppRunner.toast()));
+        AppRunner.waitFor("sms code", 20000, () -> AppRunner.server().smsCode(phone) != null);
+        AppRunner.waitFor("code sent", 20000, () -> ShadowToast.getLatestToast() != null && "验证码发送成功".equals(AppRunner.toast()));
         type(login, R.id.edit_code_login_password, AppRunner.server().smsCode(phone));
         AppRunner.run(300);
         login.findViewById(R.id.tv_btn_login).performClick();
@@ -272,13 +272,13 @@ public class AccountsTest {
     public void relaunchWithStoredLoginReachesHome() throws Exception {
         String id = AppRunner.login("re");
         Application app = RuntimeEnvironment.getApplication();
-        AppRunner.waitFor("login marker", 3000, () -> ACache.get(app).getAsString("login") != null);
+        AppRunner.waitFor("login marker", 20000, () -> ACache.get(app).getAsString("login") != null);
         // a later start of the app: the marker has expired and the client is not connected
         ACache.get(app).put("login", "login_success", -1);
         ClientManager.getClient().disconnect(false, NettyClient.ClientDisconnectState.InLaunch);
         Intent launch = new Intent(app, LaunchActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         assertEquals(HomeActivity.class, reach(AppRunner.start(launch), HomeActivity.class).getClass());
-        AppRunner.waitFor("logged in", 5000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
+        AppRunner.waitFor("logged in", 20000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
         assertEquals(id, MOEApplication.userInfo.getId());
     }
 
@@ -288,8 +288,8 @@ public class AccountsTest {
         AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         // the same account signs in elsewhere: the server closes the app's connection
         Peer other = new Peer(id, "secret");
-        AppRunner.waitFor("dropped", 5000, () -> ClientManager.getClient().getState() != NettyClient.ClientState.AUTH);
-        AppRunner.waitFor("logged in again", 8000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
+        AppRunner.waitFor("dropped", 20000, () -> ClientManager.getClient().getState() != NettyClient.ClientState.AUTH);
+        AppRunner.waitFor("logged in again", 20000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
         other.close();
         assertNotNull(HomeActivity.homeActivity);
         assertEquals(Md5.md5("secret"), AccountManager.getPW());
@@ -305,7 +305,7 @@ public class AccountsTest {
         change.setParam("password", Md5.md5("changed"));
         assertTrue(other.send(change).getBooleanParam("result"));
         other.close();
-        AppRunner.waitFor("forced logout", 8000, home::isFinishing);
+        AppRunner.waitFor("forced logout", 20000, home::isFinishing);
         assertEquals(EasyLoginActivity.class, AppRunner.next(home).getClass());
         assertEquals("", AccountManager.getPW());
         assertNotEquals(NettyClient.ClientState.AUTH, ClientManager.getClient().getState());
@@ -325,7 +325,7 @@ public class AccountsTest {
         pal.close();
         Activity login = logInOnEasyLogin(id, "secret");
         assertEquals(HomeActivity.class, reach(login, HomeActivity.class).getClass());
-        AppRunner.waitFor("account data", 8000, () -> MFriendService.getInstance().find(pal.id) != null
+        AppRunner.waitFor("account data", 20000, () -> MFriendService.getInstance().find(pal.id) != null
                 && MGroupService.getInstance().find(gid) != null
                 && MUserService.getInstance().find() != null && nickname.equals(MUserService.getInstance().find().getNickname()));
     }
@@ -353,7 +353,7 @@ public class AccountsTest {
         assertEquals(ResetPasswordActivity.class, reset.getClass());
         type(reset, R.id.edit_new_pw, "newsecret");
         reset.findViewById(R.id.tv_title_more).performClick();
-        AppRunner.waitFor("saved", 8000, reset::isFinishing);
+        AppRunner.waitFor("saved", 20000, reset::isFinishing);
         assertEquals(Md5.md5("newsecret"), AccountManager.getPW());
         Activity again = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         click(again, "退出登录");

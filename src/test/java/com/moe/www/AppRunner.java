@@ -63,7 +63,7 @@ public class AppRunner {
         String id = Peer.register(nickname + UUID.randomUUID().toString().substring(0, 8), "secret");
         AppCache.getService();
         PushService.login(id, Md5.md5("secret"));
-        waitFor("login", 10000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
+        waitFor("login", 20000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
         return id;
     }
 

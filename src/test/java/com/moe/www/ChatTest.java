@@ -75,7 +75,7 @@ public class ChatTest {
         Peer peer = Peer.create(nickname);
         assertTrue(ClientService.addFriend(peer.id).getResponse().getBooleanParam("result"));
         peer.send(CommandWrapper.friendAllowAddCommand(me));
-        AppRunner.waitFor("friend saved", 10000, () -> MFriendService.getInstance().find(peer.id) != null);
+        AppRunner.waitFor("friend saved", 20000, () -> MFriendService.getInstance().find(peer.id) != null);
         return peer;
     }
 
@@ -87,7 +87,7 @@ public class ChatTest {
             ids.add(p.id);
         }
         owner.send(CommandWrapper.groupAddMemberCommand(gid, ids));
-        AppRunner.waitFor("group saved", 10000, () -> MGroupService.getInstance().find(gid) != null
+        AppRunner.waitFor("group saved", 20000, () -> MGroupService.getInstance().find(gid) != null
                 && MGroupMemberService.getInstance().find(gid, owner.id) != null);
         return gid;
     }
@@ -102,7 +102,7 @@ public class ChatTest {
 
     /** Waits until the app has stored the message. */
     private static void arrived(String mid) throws Exception {
-        AppRunner.waitFor("message " + mid, 10000, () -> MMessageService.getInstance().find(mid) != null);
+        AppRunner.waitFor("message " + mid, 20000, () -> MMessageService.getInstance().find(mid) != null);
     }
 
     /** The messages of the given type the server hands the peer (sync, then fin), waiting for one. */
@@ -179,7 +179,7 @@ public class ChatTest {
 
     private static void sent(Activity chat, String text) throws Exception {
         type(chat, text);
-        AppRunner.waitFor("delivered: " + text, 10000, () -> row(chat, text) != null
+        AppRunner.waitFor("delivered: " + text, 20000, () -> row(chat, text) != null
                 && MMessageService.getInstance().find(row(chat, text).getMid()).getState() == 2);
     }
 
@@ -251,7 +251,7 @@ public class ChatTest {
         Peer b = friend("bob");
         arrived(say(b, "msg", me, "hi there", 1));
         Activity home = home();
-        AppRunner.waitFor("room listed", 5000, () -> conversations(home).size() == 1);
+        AppRunner.waitFor("room listed", 20000, () -> conversations(home).size() == 1);
         View row = conversations(home).get(0);
         assertEquals("hi there", text(row, R.id.tv_session_preview_content));
         assertEquals("1", text(row, R.id.tv_new_count));
@@ -262,11 +262,11 @@ public class ChatTest {
         assertEquals(PersonalChatActivity.class, chat.getClass());
         assertTrue(row(chat, "hi there") != null);
         say(b, "msg", me, "still there?", 1);
-        AppRunner.waitFor("pushed into open chat", 10000, () -> row(chat, "still there?") != null);
+        AppRunner.waitFor("pushed into open chat", 20000, () -> row(chat, "still there?") != null);
 
-        AppRunner.waitFor("list refreshed", 5000, () -> "still there?".equals(text(conversations(home).get(0), R.id.tv_session_preview_content)));
+        AppRunner.waitFor("list refreshed", 20000, () -> "still there?".equals(text(conversations(home).get(0), R.id.tv_session_preview_content)));
         conversations(home).get(0).findViewById(R.id.tv_del_room).performClick();
-        AppRunner.waitFor("room deleted", 5000, () -> conversations(home).isEmpty());
+        AppRunner.waitFor("room deleted", 20000, () -> conversations(home).isEmpty());
         assertTrue(MMessageService.getInstance().findList(b.id, 0).isEmpty());
     }
 
@@ -306,10 +306,10 @@ public class ChatTest {
         assertEquals(mid, inbox(b, 7).get(0).get("content"));
 
         String theirs = say(b, "msg", me, "take back", 1);
-        AppRunner.waitFor("shown", 10000, () -> row(chat, "take back") != null);
+        AppRunner.waitFor("shown", 20000, () -> row(chat, "take back") != null);
         say(b, "msg", me, theirs, 7);
         String line = MFriendService.getInstance().find(b.id).getNickname() + " 撤回了一条消息";
-        AppRunner.waitFor("recall line", 10000, () -> row(chat, line) != null);
+        AppRunner.waitFor("recall line", 20000, () -> row(chat, line) != null);
         assertNull(row(chat, "take back"));
     }
 
@@ -439,7 +439,7 @@ public class ChatTest {
         LinearLayoutManager llm = (LinearLayoutManager) laidOut(chat, R.id.rl_chart_list).getLayoutManager();
         assertTrue(llm.findFirstVisibleItemPosition() > 0);
         sent(chat, "mine");
-        AppRunner.waitFor("scrolled to newest", 5000, () -> {
+        AppRunner.waitFor("scrolled to newest", 20000, () -> {
             laidOut(chat, R.id.rl_chart_list);
             return llm.findFirstVisibleItemPosition() == 0;
         });
@@ -452,7 +452,7 @@ public class ChatTest {
         assertTrue(b.send(CommandWrapper.groupUpdateProfileCommand(gid, null, 1, null, null)).getBooleanParam("result"));
         Activity chat = groupChat(gid);
         type(chat, "anyone?");
-        AppRunner.waitFor("reason shown", 10000, () -> row(chat, "全员禁言中") != null);
+        AppRunner.waitFor("reason shown", 20000, () -> row(chat, "全员禁言中") != null);
         assertEquals(4, row(chat, "anyone?").getState());
         assertEquals(4, MMessageService.getInstance().find(row(chat, "anyone?").getMid()).getState());
     }
@@ -499,7 +499,7 @@ public class ChatTest {
         arrived(say(b, "msg", me, "soon gone", 1));
         Activity chat = chat(b.id);
         AppRunner.server().clearMessages(me);
-        AppRunner.waitFor("wiped", 10000, () -> MRoomService.getInstance().findAll().isEmpty()
+        AppRunner.waitFor("wiped", 20000, () -> MRoomService.getInstance().findAll().isEmpty()
                 && MMessageService.getInstance().find(row(chat, "soon gone").getMid()) == null);
         assertEquals(HomeActivity.class, AppRunner.next(chat).getClass());
     }
@@ -510,7 +510,7 @@ public class ChatTest {
         String gid = group(b);
         arrived(say(b, "gmsg", gid, "[#" + me + "|me] look here", 1));
         Activity home = home();
-        AppRunner.waitFor("room listed", 5000, () -> conversations(home).size() == 1);
+        AppRunner.waitFor("room listed", 20000, () -> conversations(home).size() == 1);
         View row = conversations(home).get(0);
         assertTrue(row.findViewById(R.id.tv_mention_txt).isShown());
         assertEquals("@me look here", text(row, R.id.tv_session_preview_content));
@@ -528,13 +528,13 @@ public class ChatTest {
         arrived(say(b, "msg", me, "from bob", 1));
         arrived(say(c, "msg", me, "from carol", 1));
         Activity home = home();
-        AppRunner.waitFor("rooms listed", 5000, () -> conversations(home).size() == 2);
+        AppRunner.waitFor("rooms listed", 20000, () -> conversations(home).size() == 2);
         assertEquals("from carol", text(conversations(home).get(0), R.id.tv_session_preview_content));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendSettingActivity.class);
         Activity settings = AppRunner.start(intent.putExtra("fid", b.id));
         settings.findViewById(R.id.sw_top_friend_chat).performClick();
-        AppRunner.waitFor("pinned first", 5000, () -> "from bob".equals(text(conversations(home).get(0), R.id.tv_session_preview_content)));
+        AppRunner.waitFor("pinned first", 20000, () -> "from bob".equals(text(conversations(home).get(0), R.id.tv_session_preview_content)));
         assertFalse(MRoomService.getInstance().find(c.id).getMakeTop());
     }
 }

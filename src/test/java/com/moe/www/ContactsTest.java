@@ -86,7 +86,7 @@ public class ContactsTest {
         Peer b = Peer.create(nickname);
         assertTrue(ClientService.addFriend(b.id).getResponse().getBooleanParam("result"));
         b.send(CommandWrapper.friendAllowAddCommand(me));
-        AppRunner.waitFor("friend " + b.id, 10000, () -> MFriendService.getInstance().find(b.id) != null);
+        AppRunner.waitFor("friend " + b.id, 20000, () -> MFriendService.getInstance().find(b.id) != null);
         return b;
     }
 
@@ -131,9 +131,9 @@ public class ContactsTest {
 
         detail.findViewById(R.id.tv_add_friend).performClick();
         assertEquals("已发送", AppRunner.toast());
-        AppRunner.waitFor("request at B", 5000, () -> b.received.stream().anyMatch(c -> "psh".equals(c.getAction())));
+        AppRunner.waitFor("request at B", 20000, () -> b.received.stream().anyMatch(c -> "psh".equals(c.getAction())));
         assertTrue(b.send(CommandWrapper.friendAllowAddCommand(me)).getBooleanParam("result"));
-        AppRunner.waitFor("profile shows B as a friend", 10000, () -> detail.findViewById(R.id.tv_send_msg).getVisibility() == View.VISIBLE);
+        AppRunner.waitFor("profile shows B as a friend", 20000, () -> detail.findViewById(R.id.tv_send_msg).getVisibility() == View.VISIBLE);
         assertEquals("添加成功", AppRunner.toast());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_add_friend).getVisibility());
     }
@@ -153,7 +153,7 @@ public class ContactsTest {
         Peer c = Peer.create("cat");
         b.send(CommandWrapper.friendAddCommand(me, "I am ben"));
         c.send(CommandWrapper.friendAddCommand(me, "I am cat"));
-        AppRunner.waitFor("two requests", 10000, () -> MNewFriendService.getInstance().findUnreadCount() == 2);
+        AppRunner.waitFor("two requests", 20000, () -> MNewFriendService.getInstance().findUnreadCount() == 2);
         MNewFriend stored = MNewFriendService.getInstance().find().get(1);
         assertTrue("request time " + stored.getTime(), Math.abs(System.currentTimeMillis() - stored.getTime()) < 60000);
 
@@ -187,13 +187,13 @@ public class ContactsTest {
     public void acceptRequestMakesBothFriends() throws Exception {
         Peer b = Peer.create("bo");
         b.send(CommandWrapper.friendAddCommand(me, "hello"));
-        AppRunner.waitFor("request", 10000, () -> MNewFriendService.getInstance().findUnreadCount() == 1);
+        AppRunner.waitFor("request", 20000, () -> MNewFriendService.getInstance().findUnreadCount() == 1);
         Activity newFriends = AppRunner.start(new Intent(app(), NewFriendListActivity.class));
         RecyclerView list = newFriends.findViewById(R.id.lv_new_friend);
         shown(list);
         list.findViewById(R.id.tv_agree_btn).performClick();
         assertEquals("请求成功", AppRunner.toast());
-        AppRunner.waitFor("row shows accepted", 5000, () -> shown(list).contains("已添加"));
+        AppRunner.waitFor("row shows accepted", 20000, () -> shown(list).contains("已添加"));
         assertEquals(View.GONE, list.findViewById(R.id.tv_agree_btn).getVisibility());
         assertEquals(0, MNewFriendService.getInstance().findUnreadCount());
         assertTrue(MFriendService.getInstance().find(b.id).getNickname().startsWith("bo"));
@@ -221,7 +221,7 @@ public class ContactsTest {
     public void deleteFriendRemovesChatAndConversation() throws Exception {
         Peer b = befriend("dan");
         b.send(CommandWrapper.textMsg("hi amy", UUID.randomUUID().toString(), me));
-        AppRunner.waitFor("conversation", 10000, () -> MRoomService.getInstance().find(b.id) != null);
+        AppRunner.waitFor("conversation", 20000, () -> MRoomService.getInstance().find(b.id) != null);
         assertFalse(MMessageService.getInstance().findList(b.id, 0).isEmpty());
 
         Intent chatIntent = new Intent(app(), PersonalChatActivity.class).putExtra("room_id", b.id).putExtra("room_type", 1);

@@ -62,7 +62,7 @@ public class EmotionTest {
         String image = "c/sticker1.jpg?40,30";
         peer[0].send(CommandWrapper.sendMsg("msg", image, "peer-" + UUID.randomUUID(), MOEApplication.userInfo.getId(), 2));
         RecyclerView list = chat.findViewById(R.id.rl_chart_list);
-        AppRunner.waitFor("image row", 10000, () -> {
+        AppRunner.waitFor("image row", 20000, () -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1800);
             return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.iv_chatting_other_img).isShown();

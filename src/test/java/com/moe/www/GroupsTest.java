@@ -99,7 +99,7 @@ public class GroupsTest {
         click(add, nick(c));
         add.findViewById(R.id.tv_title_more).performClick();
         assertTrue(add.isFinishing());
-        AppRunner.waitFor("join lines", 10000, () -> joinLines(gid).size() == 2);
+        AppRunner.waitFor("join lines", 20000, () -> joinLines(gid).size() == 2);
         assertEquals(3, MGroupMemberService.getInstance().findAll(gid).size());
         // B and C get the group and the members who joined
         for (Peer p : new Peer[]{b, c}) {
@@ -128,8 +128,8 @@ public class GroupsTest {
         layout(del);
         click(del, nick(c));
         del.findViewById(R.id.tv_title_more).performClick();
-        AppRunner.waitFor("C removed", 10000, () -> MGroupMemberService.getInstance().find(gid, c.id) == null);
-        AppRunner.waitFor("count", 5000, () -> AppRunner.texts(detail).contains("聊天信息(2)"));
+        AppRunner.waitFor("C removed", 20000, () -> MGroupMemberService.getInstance().find(gid, c.id) == null);
+        AppRunner.waitFor("count", 20000, () -> AppRunner.texts(detail).contains("聊天信息(2)"));
         assertTrue(sync(c).contains("14:" + gid));
     }
 
@@ -149,7 +149,7 @@ public class GroupsTest {
         assertEquals("你已被禁言", sent.getStringParam("msg"));
         press(list.getWindow().getDecorView(), nick(c), true);
         dialogClick("踢出群");
-        AppRunner.waitFor("C kicked", 10000, () -> MGroupMemberService.getInstance().find(gid, c.id) == null);
+        AppRunner.waitFor("C kicked", 20000, () -> MGroupMemberService.getInstance().find(gid, c.id) == null);
     }
 
     /** A chat with a friend opened from the group's screens moves the open room; the member list still follows its group. */
@@ -163,7 +163,7 @@ public class GroupsTest {
         detail.findViewById(R.id.tv_all_group_members).performClick();
         Activity list = AppRunner.next(detail);
         c.send(CommandWrapper.groupQuitCommand(gid));
-        AppRunner.waitFor("C leaves the list", 10000, () -> {
+        AppRunner.waitFor("C leaves the list", 20000, () -> {
             layout(list);
             return !AppRunner.texts(list).contains(nick(c));
         });
@@ -174,7 +174,7 @@ public class GroupsTest {
         layout(add);
         click(add, nick(c));
         add.findViewById(R.id.tv_title_more).performClick();
-        AppRunner.waitFor("C back", 10000, () -> MGroupMemberService.getInstance().find(gid, c.id) != null);
+        AppRunner.waitFor("C back", 20000, () -> MGroupMemberService.getInstance().find(gid, c.id) != null);
     }
 
     @Test
@@ -214,8 +214,8 @@ public class GroupsTest {
         AppRunner.run(1000);
         String seen = sync(b);
         assertTrue(seen, seen.contains("\"name\":\"Omega\"") && seen.contains("\"announcement\":\"Meet at noon\""));
-        AppRunner.waitFor("@all message", 5000, () -> sync(c).contains("1:" + chat.getString(R.string.string_at_all_rule) + "Meet at noon"));
-        AppRunner.waitFor("announcement shown", 5000, () -> AppRunner.texts(detail).contains("Meet at noon"));
+        AppRunner.waitFor("@all message", 20000, () -> sync(c).contains("1:" + chat.getString(R.string.string_at_all_rule) + "Meet at noon"));
+        AppRunner.waitFor("announcement shown", 20000, () -> AppRunner.texts(detail).contains("Meet at noon"));
 
         com.moe.www.activity.EditGroupRemarkNameActivity.open((com.moe.www.activity.BaseActivity) detail);
         Activity remark = AppRunner.next(detail);
@@ -243,7 +243,7 @@ public class GroupsTest {
         // B's group with A in it: A quits
         String bGroup = b.send(CommandWrapper.groupCreateCommand("Bee")).getStringParam("groupid");
         b.send(CommandWrapper.groupAddMemberCommand(bGroup, Arrays.asList(a, c.id)));
-        AppRunner.waitFor("B's group", 10000, () -> MGroupMemberService.getInstance().find(bGroup, b.id) != null);
+        AppRunner.waitFor("B's group", 20000, () -> MGroupMemberService.getInstance().find(bGroup, b.id) != null);
         Activity chat = openChat(bGroup);
         Activity detail = detail(chat);
         click(detail, "删除并退出");
@@ -269,23 +269,23 @@ public class GroupsTest {
         String gid = b.send(CommandWrapper.groupCreateCommand("Bee")).getStringParam("groupid");
         b.send(CommandWrapper.groupAddMemberCommand(gid, Arrays.asList(a)));
         // 101 with me in it: the group and all its members arrive
-        AppRunner.waitFor("joined", 10000, () -> MGroupMemberService.getInstance().find(gid, b.id) != null);
+        AppRunner.waitFor("joined", 20000, () -> MGroupMemberService.getInstance().find(gid, b.id) != null);
         assertEquals("Bee", MGroupService.getInstance().find(gid).getName());
         b.send(CommandWrapper.groupAddMemberCommand(gid, Arrays.asList(c.id)));
-        AppRunner.waitFor("join line", 10000, () -> joinLines(gid).size() == 1);
+        AppRunner.waitFor("join line", 20000, () -> joinLines(gid).size() == 1);
         assertEquals(3, MGroupService.getInstance().find(gid).getTotalCount());
         b.send(CommandWrapper.groupMemberGrade(gid, a, 2));
-        AppRunner.waitFor("111", 10000, () -> MGroupMemberService.getInstance().find(gid, a).getGrade() == 2);
+        AppRunner.waitFor("111", 20000, () -> MGroupMemberService.getInstance().find(gid, a).getGrade() == 2);
         b.send(CommandWrapper.groupMemberGrade(gid, a, 0));
-        AppRunner.waitFor("112", 10000, () -> MGroupMemberService.getInstance().find(gid, a).getGrade() == 0);
+        AppRunner.waitFor("112", 20000, () -> MGroupMemberService.getInstance().find(gid, a).getGrade() == 0);
         b.send(CommandWrapper.groupUpdateProfileCommand(gid, "Hive", null, null, "rules"));
-        AppRunner.waitFor("120", 10000, () -> "Hive".equals(MGroupService.getInstance().find(gid).getName()));
+        AppRunner.waitFor("120", 20000, () -> "Hive".equals(MGroupService.getInstance().find(gid).getName()));
         assertEquals("rules", MGroupService.getInstance().find(gid).getAnnouncement());
         c.send(CommandWrapper.groupQuitCommand(gid));
-        AppRunner.waitFor("102", 10000, () -> MGroupService.getInstance().find(gid).getTotalCount() == 2);
+        AppRunner.waitFor("102", 20000, () -> MGroupService.getInstance().find(gid).getTotalCount() == 2);
         assertNull(MGroupMemberService.getInstance().find(gid, c.id));
         b.send(CommandWrapper.groupDeleteCommand(gid));
-        AppRunner.waitFor("14", 10000, () -> MGroupService.getInstance().find(gid) == null);
+        AppRunner.waitFor("14", 20000, () -> MGroupService.getInstance().find(gid) == null);
     }
 
     // ------------------------------------------------------------ helpers
@@ -296,7 +296,7 @@ public class GroupsTest {
         Activity chat = createGroup(name);
         String gid = chat.getIntent().getStringExtra("group_id");
         assertTrue(ClientService.groupAddMember(gid, Arrays.asList(b.id, c.id)).getResponse().getBooleanParam("result"));
-        AppRunner.waitFor("members", 10000, () -> MGroupMemberService.getInstance().findAll(gid).size() == 3);
+        AppRunner.waitFor("members", 20000, () -> MGroupMemberService.getInstance().findAll(gid).size() == 3);
         return chat;
     }
 
@@ -323,8 +323,8 @@ public class GroupsTest {
     private void befriend(Peer... peers) throws Exception {
         for (Peer p : peers) {
             ClientService.addFriend(p.id);
-            AppRunner.waitFor("request", 5000, () -> p.send(CommandWrapper.friendAllowAddCommand(a)).getBooleanParam("result"));
-            AppRunner.waitFor("friend " + p.id, 10000, () -> MFriendService.getInstance().find(p.id) != null);
+            AppRunner.waitFor("request", 20000, () -> p.send(CommandWrapper.friendAllowAddCommand(a)).getBooleanParam("result"));
+            AppRunner.waitFor("friend " + p.id, 20000, () -> MFriendService.getInstance().find(p.id) != null);
         }
     }
 

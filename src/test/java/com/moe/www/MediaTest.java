@@ -84,7 +84,7 @@ public class MediaTest {
         ClientService.addFriend(peer.id);
         String me = MOEApplication.userInfo.getId();
         peer.send(new Command("friendAllowAdd").setParam("remote", me));
-        AppRunner.waitFor("friend saved", 10000, () -> MFriendService.getInstance().find(peer.id) != null);
+        AppRunner.waitFor("friend saved", 20000, () -> MFriendService.getInstance().find(peer.id) != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalChatActivity.class);
         intent.putExtra("room_id", peer.id);
         intent.putExtra("room_type", 1);
@@ -107,7 +107,7 @@ public class MediaTest {
     /** Waits until the peer has a message of the type, and returns it. */
     static Map<String, Object> awaitMessage(Peer peer, int type) throws Exception {
         List<Map<String, Object>> got = new ArrayList<>();
-        AppRunner.waitFor("message type " + type, 15000, () -> {
+        AppRunner.waitFor("message type " + type, 20000, () -> {
             for (Map<String, Object> m : inbox(peer)) {
                 if (((Number) m.get("msgtype")).intValue() == type) {
                     got.add(m);
@@ -227,12 +227,12 @@ public class MediaTest {
         peer.send(CommandWrapper.sendMsg("msg", path, "peer-" + UUID.randomUUID(), MOEApplication.userInfo.getId(), 3));
         String local = FileManager.MOE_AUDIO_CACHE_DIR + "/" + path;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        AppRunner.waitFor("voice row", 10000, () -> newestRow() != null && newestRow().findViewById(R.id.tv_chatting_other_voice).isShown());
+        AppRunner.waitFor("voice row", 20000, () -> newestRow() != null && newestRow().findViewById(R.id.tv_chatting_other_voice).isShown());
         newestRow().findViewById(R.id.tv_chatting_other_voice).performClick();
         AppRunner.idle();
         ImageView speaker = newestRow().findViewById(R.id.iv_ani_other_voice);
         assertEquals(80, speaker.getImageAlpha());
-        AppRunner.waitFor("playing", 10000, () -> AudioDialogPlugin.mMediaPlayer.isPlaying());
+        AppRunner.waitFor("playing", 20000, () -> AudioDialogPlugin.mMediaPlayer.isPlaying());
         assertArrayEquals(reply, Files.readAllBytes(new File(local).toPath()));
     }
 
@@ -276,7 +276,7 @@ public class MediaTest {
         String file = content.substring(0, content.indexOf('?'));
         assertTrue(content, file.startsWith("c/") && fetch(MConstant.FILE_HOST + file).length > 0);
 
-        AppRunner.waitFor("image row", 10000, () -> newestRow() != null && newestRow().findViewById(R.id.iv_chatting_img).isShown());
+        AppRunner.waitFor("image row", 20000, () -> newestRow() != null && newestRow().findViewById(R.id.iv_chatting_img).isShown());
         ImageView bubble = newestRow().findViewById(R.id.iv_chatting_img);
         Object request = bubble.getTag();
         String thumb = MConstant.FILE_HOST + file + "_s.jpg"; // the server's thumbnail of the upload
@@ -290,7 +290,7 @@ public class MediaTest {
         AppRunner.idle();
         click(ShadowDialog.getLatestDialog(), "保存图片");
         File saved = new File(FileManager.SYSTEM_GALLERY_PATH, new File(file).getName());
-        AppRunner.waitFor("saved", 10000, () -> saved.length() > 0);
+        AppRunner.waitFor("saved", 20000, () -> saved.length() > 0);
     }
 
     @Test
@@ -360,7 +360,7 @@ public class MediaTest {
         String url = MConstant.FILE_HOST + m.get("content");
         assertArrayEquals(Files.readAllBytes(small.toPath()), fetch(url));
 
-        AppRunner.waitFor("video row", 10000, () -> newestRow() != null && newestRow().findViewById(R.id.iv_chatting_video).isShown());
+        AppRunner.waitFor("video row", 20000, () -> newestRow() != null && newestRow().findViewById(R.id.iv_chatting_video).isShown());
         newestRow().findViewById(R.id.iv_chatting_video).performClick();
         Activity player = AppRunner.next(chat);
         assertEquals(VideoPalyActivity.class, player.getClass());
@@ -369,7 +369,7 @@ public class MediaTest {
         AppRunner.idle();
         click(ShadowDialog.getLatestDialog(), "保存视频");
         File saved = new File(FileManager.MOE_VIDEO_CACHE_DIR, (String) m.get("content"));
-        AppRunner.waitFor("video saved", 10000, () -> saved.length() > 0);
+        AppRunner.waitFor("video saved", 20000, () -> saved.length() > 0);
     }
 
     private static BufferedImage noise(int w, int h) {

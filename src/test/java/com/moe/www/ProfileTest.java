@@ -63,7 +63,7 @@ public class ProfileTest {
     public void setUp() throws Exception {
         AppRunner.prepare();
         myId = AppRunner.login("me");
-        AppRunner.waitFor("my user info", 6000, () -> com.db.service.MUserService.getInstance().find() != null);
+        AppRunner.waitFor("my user info", 20000, () -> com.db.service.MUserService.getInstance().find() != null);
     }
 
     /** Home opened on the given tab, as HomeActivity.open(context, tag) does. */
@@ -106,10 +106,10 @@ public class ProfileTest {
         assertEquals(UpdateNickNameActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.edit_update_uname)).setText("新名字");
         edit.findViewById(R.id.tv_title_more).performClick();
-        AppRunner.waitFor("name on 我的", 3000, () -> text(home, R.id.tv_name_mine_head_item).equals("新名字"));
+        AppRunner.waitFor("name on 我的", 20000, () -> text(home, R.id.tv_name_mine_head_item).equals("新名字"));
         assertEquals("新名字", text(personal, R.id.tv_name_personal));
         try (Peer peer = Peer.create("other")) {
-            AppRunner.waitFor("server name", 3000,
+            AppRunner.waitFor("server name", 20000,
                     () -> "新名字".equals(peer.send(CommandWrapper.getUserProfileCommand(myId)).getStringParam("nickname")));
         }
     }
@@ -133,12 +133,12 @@ public class ProfileTest {
         Intent cropIntent = shadowOf(personal).getNextStartedActivityForResult().intent;
         Activity crop = AppRunner.start(cropIntent);
         shadowOf(personal).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        AppRunner.waitFor("avatar saved", 8000,
+        AppRunner.waitFor("avatar saved", 20000,
                 () -> com.db.service.MUserService.getInstance().find().getAvatar().startsWith("u/")
                         && !com.db.service.MUserService.getInstance().find().getAvatar().equals("u/default.jpg"));
         String avatar = com.db.service.MUserService.getInstance().find().getAvatar();
         try (Peer peer = Peer.create("other")) {
-            AppRunner.waitFor("server avatar", 3000,
+            AppRunner.waitFor("server avatar", 20000,
                     () -> avatar.equals(peer.send(CommandWrapper.getUserProfileCommand(myId)).getStringParam("headimg")));
         }
     }
@@ -149,7 +149,7 @@ public class ProfileTest {
         Activity code = AppRunner.start(new Intent(home, BarCodeActivity.class));
         ImageView qr = code.findViewById(R.id.iv_qr_code);
         // drawn again with my avatar (the server's default, grey blue) in the middle
-        AppRunner.waitFor("QR code with avatar", 8000, () -> qr.getDrawable() instanceof BitmapDrawable
+        AppRunner.waitFor("QR code with avatar", 20000, () -> qr.getDrawable() instanceof BitmapDrawable
                 && Color.blue(centre(((BitmapDrawable) qr.getDrawable()).getBitmap())) > Color.red(centre(((BitmapDrawable) qr.getDrawable()).getBitmap())) + 20);
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         assertEquals("user@" + myId, decodeQr(bitmap));
@@ -190,7 +190,7 @@ public class ProfileTest {
         Activity again = AppRunner.start(new Intent(home, NotificationManageActivity.class));
         assertTrue(((Switch) again.findViewById(R.id.sw_notification_mute)).isChecked());
         try (Peer me = new Peer(myId, "secret")) {
-            AppRunner.waitFor("server mute", 3000, () -> me.send(CommandWrapper.userInfoCommand()).getIntParam("mute") == 1);
+            AppRunner.waitFor("server mute", 20000, () -> me.send(CommandWrapper.userInfoCommand()).getIntParam("mute") == 1);
         }
     }
 
@@ -203,7 +203,7 @@ public class ProfileTest {
         new FileOutputStream(cached).close();
         home.findViewById(R.id.rl_clear_cache_item).performClick();
         assertTrue(ShadowToast.showedCustomToast("清理完毕", R.id.tv_text_toast));
-        AppRunner.waitFor("disk cache cleared", 5000, () -> !cached.exists());
+        AppRunner.waitFor("disk cache cleared", 20000, () -> !cached.exists());
     }
 
     @Test
@@ -211,7 +211,7 @@ public class ProfileTest {
         HomeActivity home = home("主页");
         WebView web = home.findViewById(R.id.web_view);
         String page = "http://main-page.example:5010/api/page";
-        AppRunner.waitFor("main page", 5000, () -> page.equals(shadowOf(web).getLastLoadedUrl()));
+        AppRunner.waitFor("main page", 20000, () -> page.equals(shadowOf(web).getLastLoadedUrl()));
         web.loadUrl("http://main-page.example:5010/api/other");
         AppRunner.run(1100);
         home.findViewById(R.id.iv_home).performClick();

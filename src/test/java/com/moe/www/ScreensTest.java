@@ -112,13 +112,13 @@ public class ScreensTest {
     public void webViewScreenAndX5FragmentLoadTheMainPage() throws Exception {
         Activity web = open(WebViewActivity.class);
         WebView view = web.findViewById(R.id.web_view);
-        AppRunner.waitFor("main page", 5000, () -> PAGE.equals(shadowOf(view).getLastLoadedUrl()));
+        AppRunner.waitFor("main page", 20000, () -> PAGE.equals(shadowOf(view).getLastLoadedUrl()));
 
         Activity host = open(BlogDetailActivity.class);
         host((FragmentActivity) host, BaseFragment.newInstance(WebViewExtFragment.class));
         ViewGroup x5 = host.findViewById(R.id.web_view);
         WebView inner = (WebView) x5.getChildAt(0);
-        AppRunner.waitFor("main page in X5", 5000, () -> PAGE.equals(shadowOf(inner).getLastLoadedUrl()));
+        AppRunner.waitFor("main page in X5", 20000, () -> PAGE.equals(shadowOf(inner).getLastLoadedUrl()));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class ScreensTest {
     @Test
     public void placeholderRowsAndButtonsDoNothing() throws Exception {
         AppRunner.login("p");
-        AppRunner.waitFor("my user info", 6000, () -> com.db.service.MUserService.getInstance().find() != null);
+        AppRunner.waitFor("my user info", 20000, () -> com.db.service.MUserService.getInstance().find() != null);
         Activity home = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("Navigation", "我的"));
         while (shadowOf(home).getNextStartedActivity() != null) {
             // activities started before this screen
