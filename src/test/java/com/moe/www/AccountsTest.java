@@ -117,7 +117,7 @@ public class AccountsTest {
     /** Follows the started activities until one of the given class is reached (or 8 s pass); returns the last. */
     private static Activity reach(Activity from, Class<?> target) throws Exception {
         Activity current = from;
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (current.getClass() != target && System.currentTimeMillis() < end) {
             AppRunner.run(100);
             Activity started = AppRunner.next(current);

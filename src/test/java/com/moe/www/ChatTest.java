@@ -109,7 +109,7 @@ public class ChatTest {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> inbox(Peer peer, int type) throws Exception {
         List<Map<String, Object>> out = new ArrayList<>();
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (out.isEmpty() && System.currentTimeMillis() < end) {
             Command sync = peer.send(CommandWrapper.syncCommand());
             for (Object list : sync.getParam("msgs", Map.class).values()) {

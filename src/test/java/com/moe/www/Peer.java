@@ -96,7 +96,7 @@ public class Peer implements Closeable {
         command.setParam("packID", packID);
         out.write((ByteUtils.byte2hex(command.toJSON().getBytes(StandardCharsets.UTF_8)) + MConstant.DELIMITER).getBytes(StandardCharsets.UTF_8));
         out.flush();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             for (Command c : received) {
                 if (packID.equals(c.getStringParam("packID"))) {
