@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.app.Application;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.moe.network.client.ClientManager;
-import com.moe.network.client.NettyClient;
+import com.moe.livedatabus.LiveDataBus;
 import com.moe.network.utils.Md5;
 
 import org.robolectric.Robolectric;
@@ -61,9 +62,16 @@ public class AppRunner {
     /** Registers a new account and logs the app in with it, as the login screen does; returns its id. */
     public static String login(String nickname) throws Exception {
         String id = Peer.register(nickname + UUID.randomUUID().toString().substring(0, 8), "secret");
+        // Waits for the "auth" event itself, so that it can't reach a screen that a test opens next.
+        boolean[] authed = {false};
+        Observer<Object> seen = value -> authed[0] = true;
+        MutableLiveData<Object> auth = LiveDataBus.get().with("auth");
+        auth.observeForever(seen);
+        authed[0] = false;
         AppCache.getService();
         PushService.login(id, Md5.md5("secret"));
-        waitFor("login", 20000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
+        waitFor("login", 20000, () -> authed[0]);
+        auth.removeObserver(seen);
         return id;
     }
 
