@@ -215,7 +215,10 @@ public class GroupsTest {
         String seen = sync(b);
         assertTrue(seen, seen.contains("\"name\":\"Omega\"") && seen.contains("\"announcement\":\"Meet at noon\""));
         AppRunner.waitFor("@all message", 20000, () -> sync(c).contains("1:" + chat.getString(R.string.string_at_all_rule) + "Meet at noon"));
-        AppRunner.waitFor("announcement shown", 20000, () -> AppRunner.texts(detail).contains("Meet at noon"));
+        AppRunner.waitFor("announcement shown", 20000, () -> {
+            layout(detail);
+            return AppRunner.texts(detail).contains("Meet at noon");
+        });
 
         com.moe.www.activity.EditGroupRemarkNameActivity.open((com.moe.www.activity.BaseActivity) detail);
         Activity remark = AppRunner.next(detail);
