@@ -336,10 +336,11 @@ public class GroupsTest {
     /** The create button takes one tap per 2 s, in any of its screens. */
     private Activity createGroup(String name) throws Exception {
         AppRunner.run(Math.max(0, lastCreate + 2100 - System.currentTimeMillis()));
-        lastCreate = System.currentTimeMillis();
         Activity create = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CreatGroupWithNameActivity.class));
         ((EditText) create.findViewById(R.id.edit_creat_group_name)).setText(name);
         create.findViewById(R.id.tv_title_more).performClick();
+        // the screen's 2 s guard counts from the click, so the next wait does too
+        lastCreate = System.currentTimeMillis();
         return AppRunner.next(create);
     }
 
