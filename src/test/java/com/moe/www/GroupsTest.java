@@ -211,9 +211,10 @@ public class GroupsTest {
         Activity announce = AppRunner.next(detail);
         ((EditText) announce.findViewById(R.id.edit_group_annouce)).setText("Meet at noon");
         announce.findViewById(R.id.tv_title_more).performClick();
-        AppRunner.run(1000);
-        String seen = sync(b);
-        assertTrue(seen, seen.contains("\"name\":\"Omega\"") && seen.contains("\"announcement\":\"Meet at noon\""));
+        AppRunner.waitFor("announcement synced", 20000, () -> {
+            String seen = sync(b);
+            return seen.contains("\"name\":\"Omega\"") && seen.contains("\"announcement\":\"Meet at noon\"");
+        });
         AppRunner.waitFor("@all message", 20000, () -> sync(c).contains("1:" + chat.getString(R.string.string_at_all_rule) + "Meet at noon"));
         AppRunner.waitFor("announcement shown", 20000, () -> {
             layout(detail);
