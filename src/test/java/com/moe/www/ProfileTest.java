@@ -21,7 +21,10 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
 import com.google.zxing.BinaryBitmap;
+import com.moe.core.utils.ImageUtil;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -43,12 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,8 +154,7 @@ public class ProfileTest {
         Activity code = AppRunner.start(new Intent(home, BarCodeActivity.class));
         ImageView qr = code.findViewById(R.id.iv_qr_code);
         // drawn again with my avatar (the server's default, grey blue) in the middle
-        AppRunner.waitFor("QR code with avatar", 20000, () -> qr.getDrawable() instanceof BitmapDrawable
-                && Color.blue(centre(((BitmapDrawable) qr.getDrawable()).getBitmap())) > Color.red(centre(((BitmapDrawable) qr.getDrawable()).getBitmap())) + 20);
+        AppRunner.waitFor("QR code with avatar", 20000, () -> showsServerImage(qr));
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         assertEquals("user@" + myId, decodeQr(bitmap));
 
@@ -174,6 +178,12 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.contains("用户账号: " + myId));
     }
 
+    /** The server's grey-blue default image in the middle (the placeholder is plain grey). */
+    private static boolean showsServerImage(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && Color.blue(centre(((BitmapDrawable) view.getDrawable()).getBitmap())) > Color.red(centre(((BitmapDrawable) view.getDrawable()).getBitmap())) + 20;
+    }
+
     private static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
@@ -194,16 +204,45 @@ public class ProfileTest {
         }
     }
 
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Entries (not the journal) in the disk cache folder that ImageUtil's Glide writes. */
+    private static int cachedImages(File dir) {
+        String[] names = dir.list((d, name) -> name.endsWith(".0"));
+        return names == null ? 0 : names.length;
+    }
+
     @Test
-    public void clearCacheEmptiesGlideDiskCache() throws Exception {
+    public void clearCacheEmptiesTheCachesThatTheLoadsUse() throws Exception {
+        // As in a new process: ImageUtil sets its Glide up again for this test's application
+        // (Robolectric gives each test its own cache folder, and a torn-down one stays gone).
+        Glide.tearDown();
+        setStatic(ImageUtil.class, "glide", null);
+        setStatic(ImageUtil.class, "context", RuntimeEnvironment.getApplication());
+        ActivityController<PersonalActivity> profile = Robolectric.buildActivity(PersonalActivity.class).setup();
+        ImageView avatar = profile.get().findViewById(R.id.iv_head_img);
+        AppRunner.waitFor("avatar shown", 20000, () -> showsServerImage(avatar));
+        File cacheDir = new File(profile.get().getCacheDir(), "GlideCache");
+        AppRunner.waitFor("avatar on disk", 20000, () -> cachedImages(cacheDir) > 0);
+        profile.pause().stop().destroy();
+        Field field = Glide.class.getDeclaredField("memoryCache");
+        field.setAccessible(true);
+        MemoryCache memory = (MemoryCache) field.get(ImageUtil.get());
+        assertTrue(memory.getCurrentSize() > 0);
         HomeActivity home = home("我的");
-        File cacheDir = new File(home.getCacheDir(), "GlideCache");
-        cacheDir.mkdirs();
-        File cached = new File(cacheDir, "old.0");
-        new FileOutputStream(cached).close();
+        ImageView mine = home.findViewById(R.id.iv_avatar_mine_head_item);
+        AppRunner.waitFor("Me tab avatar shown", 20000, () -> showsServerImage(mine));
         home.findViewById(R.id.rl_clear_cache_item).performClick();
         assertTrue(ShadowToast.showedCustomToast("清理完毕", R.id.tv_text_toast));
-        AppRunner.waitFor("disk cache cleared", 20000, () -> !cached.exists());
+        assertEquals(0, memory.getCurrentSize());
+        AppRunner.waitFor("disk cache cleared", 20000, () -> cachedImages(cacheDir) == 0);
+        Activity again = AppRunner.start(new Intent(home, PersonalActivity.class));
+        ImageView reloaded = again.findViewById(R.id.iv_head_img);
+        AppRunner.waitFor("avatar loaded again", 20000, () -> showsServerImage(reloaded) && cachedImages(cacheDir) > 0);
     }
 
     @Test

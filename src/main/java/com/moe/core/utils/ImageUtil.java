@@ -47,12 +47,17 @@ import top.zibin.luban.OnRenameListener;
 public class ImageUtil {
 
     private static Context context = MOEApplication.application;
+    private static Glide glide;
 
     /**
-     * Memory cache is 1024 * 1024 * 10 = 10,485,760 bytes. Disk cache is 104,857,600 bytes, kept
-     * under "GlideCache" in the app's internal cache directory.
+     * The one Glide that every load uses, set up from this builder on the first call. Memory cache
+     * is 1024 * 1024 * 10 = 10,485,760 bytes. Disk cache is 104,857,600 bytes, kept under
+     * "GlideCache" in the app's internal cache directory.
      */
     public static Glide get() {
+        if (glide != null) {
+            return glide;
+        }
 
         // 自定义内存缓存大小
         GlideBuilder builder = new GlideBuilder();
@@ -66,7 +71,9 @@ public class ImageUtil {
         builder.setBitmapPool(new LruBitmapPool(diskCacheSize));
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context,"GlideCache", diskCacheSize));
 
-        return builder.build(context);
+        Glide.init(context, builder);
+        glide = Glide.get(context);
+        return glide;
     }
 
 
