@@ -270,6 +270,35 @@ public class ChatTest {
         assertTrue(MMessageService.getInstance().findList(b.id, 0).isEmpty());
     }
 
+    /** A finger on the list at height y: down at the first x, through the others, up at the last. */
+    private static void finger(View list, float y, float... xs) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        AppRunner.idle();
+    }
+
+    @Test
+    public void deletingASwipedOpenRowLeavesTheNextRowClosed() throws Exception {
+        Peer b = friend("bob");
+        Peer c = friend("carl");
+        arrived(say(b, "msg", me, "from bob", 1));
+        arrived(say(c, "msg", me, "from carl", 1));
+        Activity home = home();
+        AppRunner.waitFor("rooms listed", 20000, () -> conversations(home).size() == 2);
+        View top = conversations(home).get(0);
+        View delete = top.findViewById(R.id.tv_del_room);
+        float y = top.getTop() + top.getHeight() / 2f;
+        finger(home.findViewById(R.id.rl_communicate_list), y, 900, 800, 600, 400);
+        assertEquals(delete.getWidth(), top.getScrollX());
+        finger(home.findViewById(R.id.rl_communicate_list), y, 1080 - delete.getWidth() / 2f);
+        AppRunner.waitFor("row deleted", 20000, () -> conversations(home).size() == 1);
+        assertEquals(0, conversations(home).get(0).getScrollX());
+    }
+
     @Test
     public void historyIsPagedThirtyAtATime() throws Exception {
         Peer b = friend("bob");
@@ -465,6 +494,9 @@ public class ChatTest {
         chat.findViewById(R.id.iv_title_more).performClick();
         Activity settings = AppRunner.next(chat);
         assertEquals(FriendSettingActivity.class, settings.getClass());
+        ((FriendSettingActivity) settings).clearAllMessages(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_cancle).performClick();
+        assertFalse(MMessageService.getInstance().findList(b.id, 0).isEmpty());
         ((FriendSettingActivity) settings).clearAllMessages(null);
         confirm();
         assertTrue(rows(chat).isEmpty());

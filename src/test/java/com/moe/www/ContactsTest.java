@@ -218,6 +218,26 @@ public class ContactsTest {
     }
 
     @Test
+    public void remarkNameFromChatSettingsShowsInContactsAndChat() throws Exception {
+        Peer b = befriend("bill");
+        String nick = MFriendService.getInstance().find(b.id).getNickname();
+        b.send(CommandWrapper.textMsg("hi amy", UUID.randomUUID().toString(), me));
+        AppRunner.waitFor("conversation", 20000, () -> MRoomService.getInstance().find(b.id) != null);
+        FriendSettingActivity setting = open(FriendSettingActivity.class, b.id);
+        AppRunner.withText(setting.getWindow().getDecorView(), "设置备注").performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(setting).getNextStartedActivityForResult();
+        Activity edit = AppRunner.start(asked.intent);
+        ((EditText) edit.findViewById(R.id.edit_friend_remark_name)).setText("Billy");
+        edit.findViewById(R.id.btn_update).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals("Billy", MRoomService.getInstance().find(b.id).getTitle());
+        Activity chat = AppRunner.start(new Intent(app(), PersonalChatActivity.class).putExtra("room_id", b.id).putExtra("room_type", 1));
+        assertEquals("Billy", ((TextView) chat.findViewById(R.id.tv_txt_title)).getText().toString());
+        HomeActivity home = (HomeActivity) AppRunner.start(new Intent(app(), HomeActivity.class).putExtra("Navigation", "通讯录"));
+        assertTrue(shown(home.findViewById(R.id.lv_contact_list)).contains("Billy (" + nick + ")"));
+    }
+
+    @Test
     public void deleteFriendRemovesChatAndConversation() throws Exception {
         Peer b = befriend("dan");
         b.send(CommandWrapper.textMsg("hi amy", UUID.randomUUID().toString(), me));

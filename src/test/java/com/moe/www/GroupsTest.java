@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Switch;
 
 import com.db.service.MFriendService;
@@ -206,6 +207,8 @@ public class GroupsTest {
         name.findViewById(R.id.btn_update).performClick();
         assertEquals("Omega", MGroupService.getInstance().find(gid).getName());
         assertTrue(sync(b).contains("\"name\":\"Omega\""));
+        AppRunner.idle();
+        assertEquals("Omega", title(chat));
 
         detail.findViewById(R.id.tv_group_announce_hint).performClick();
         Activity announce = AppRunner.next(detail);
@@ -282,8 +285,10 @@ public class GroupsTest {
         AppRunner.waitFor("111", 20000, () -> MGroupMemberService.getInstance().find(gid, a).getGrade() == 2);
         b.send(CommandWrapper.groupMemberGrade(gid, a, 0));
         AppRunner.waitFor("112", 20000, () -> MGroupMemberService.getInstance().find(gid, a).getGrade() == 0);
+        Activity chat = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("group_id", gid));
         b.send(CommandWrapper.groupUpdateProfileCommand(gid, "Hive", null, null, "rules"));
         AppRunner.waitFor("120", 20000, () -> "Hive".equals(MGroupService.getInstance().find(gid).getName()));
+        AppRunner.waitFor("chat title", 20000, () -> "Hive".equals(title(chat)));
         assertEquals("rules", MGroupService.getInstance().find(gid).getAnnouncement());
         c.send(CommandWrapper.groupQuitCommand(gid));
         AppRunner.waitFor("102", 20000, () -> MGroupService.getInstance().find(gid).getTotalCount() == 2);
@@ -293,6 +298,10 @@ public class GroupsTest {
     }
 
     // ------------------------------------------------------------ helpers
+
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_txt_title)).getText().toString();
+    }
 
     /** A's new group with B and C added through the app's own call; waits for the 101 join. */
     private Activity groupWithMembers(String name) throws Exception {

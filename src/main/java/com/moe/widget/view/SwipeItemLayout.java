@@ -62,6 +62,15 @@ public class SwipeItemLayout {
                         return true;
                     }
                     return false;
+                case MotionEvent.ACTION_UP:
+                    // 点在已滑开的行里（如它的删除按钮）：点击照常送达，随后收回这一行，
+                    // 免得列表复用这个 View 给别的行时带着展开状态
+                    if (openRow != null && openRow == touchedRow) {
+                        ViewGroup row = openRow;
+                        openRow = null;
+                        row.post(() -> row.scrollTo(0, 0));
+                    }
+                    return false;
             }
             return false;
         }

@@ -13,7 +13,10 @@ import com.db.model.MGroup;
 import com.db.service.MGroupService;
 import com.jakewharton.rxbinding3.view.RxView;
 import com.moe.core.utils.ToastUtil;
+import com.moe.livedatabus.ELiveDataBusKey;
+import com.moe.livedatabus.LiveDataBus;
 import com.moe.network.ClientService;
+import com.moe.network.utils.Command;
 import com.moe.widget.UIKits;
 import com.moe.www.R;
 
@@ -86,6 +89,7 @@ public class EditGroupNameActivity extends BaseActivity {
                         if (ClientService.groupUpdateProfile(gid, newName, null, null, null).getResponse().getBooleanParam("result")) {
                             group.setName(newName);
                             MGroupService.getInstance().save(group, true);
+                            LiveDataBus.get().with(ELiveDataBusKey.GROUP_DETAIL_RESPONSE.name()).postValue(new Command().setParam("roomId", gid));
                             ToastUtil.showSuccessAndFinishPage(this, "请求成功");
                         } else {
                             ToastUtil.showErrorToast("请求超时，请检查网络");

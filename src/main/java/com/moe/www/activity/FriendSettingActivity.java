@@ -131,18 +131,18 @@ public class FriendSettingActivity extends BaseActivity {
 
     public void editRemarkName(View view) {
         //备注名
+        EditFriendRemarkNameActivity.open(this, fid);
     }
 
     //清空所有的消息
     public void clearAllMessages(View view) {
-        // Stored messages for this id are deleted right away, whether or not the dialog is
-        // confirmed. Only the room preview reset and the bus post wait for confirmation, and only
+        // Stored messages, the room preview and the bus post all wait for confirmation, and only
         // when a room exists.
-        MMessageService.getInstance().deleteMessageListById(fid);
         if (room != null) {
             new ConfirmDialog(this, "清空聊天记录", new OnMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
+                    MMessageService.getInstance().deleteMessageListById(fid);
                     room.setContent("");
                     room.setUnread(0);
                     MRoomService.getInstance().save(room, true);

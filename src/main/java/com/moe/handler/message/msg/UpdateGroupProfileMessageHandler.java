@@ -4,6 +4,9 @@ import com.db.model.MGroup;
 import com.db.model.MMessage;
 import com.db.service.MGroupService;
 import com.moe.core.utils.HLog;
+import com.moe.livedatabus.ELiveDataBusKey;
+import com.moe.livedatabus.LiveDataBus;
+import com.moe.network.utils.Command;
 import com.moe.network.utils.JsonUtils;
 import com.moe.network.utils.MapUtils;
 
@@ -40,6 +43,7 @@ public class UpdateGroupProfileMessageHandler extends AbstractMsgHandler impleme
         mGroup.setMakeTop(MapUtils.getIntValue(groupMap, "top") == 1);
 
         MGroupService.getInstance().save(mGroup, true);
+        LiveDataBus.get().with(ELiveDataBusKey.GROUP_DETAIL_RESPONSE.name()).postValue(new Command().setParam("roomId", roomId));
 
         return false;
     }
