@@ -96,6 +96,11 @@ public class HttpHelper {
      */
     public void postV2(String filePath, String type, PostRequestListener listener) {
         File file = new File(filePath);
+        // okhttp 写请求体时读不到文件, 已写出的半个请求会留在复用的连接上, 混进下一个请求
+        if (!file.canRead()) {
+            failer(listener, "无法读取文件: " + filePath);
+            return;
+        }
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("type", type)

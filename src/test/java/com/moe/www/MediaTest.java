@@ -311,15 +311,25 @@ public class MediaTest {
         String content = (String) awaitMessage(peer, 2).get("content");
         assertTrue(content, content.startsWith("c/") && content.endsWith("?1000,750")); // halved by Luban
 
+        // a picture the album still lists but the phone no longer holds: the upload fails, and the next one is whole
+        File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.gif");
+        MediaStoreRows.rows.add(new String[]{"Camera", gone.getPath()});
+        chat.findViewById(R.id.iv_select_img).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+        AppRunner.waitFor("upload error", 20000, () -> ShadowToast.getLatestToast() != null && latestToast().contains(gone.getName()));
+
         File gif = new File(Environment.getExternalStorageDirectory(), "DCIM/anim.gif");
         gif.getParentFile().mkdirs();
         ImageIO.write(noise(400, 300), "gif", gif);
         assertTrue(gif.length() > 50 * 1024); // big enough that Luban would compress it
         MediaStoreRows.rows.add(new String[]{"Camera", gif.getPath()});
+        AppRunner.run(1100); // the album button takes one tap a second
         chat.findViewById(R.id.iv_select_img).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        pick = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         content = (String) awaitMessage(peer, 2).get("content");
         assertTrue(content, content.startsWith("c/") && content.endsWith("?400,300"));
         assertArrayEquals(Files.readAllBytes(gif.toPath()), fetch(MConstant.FILE_HOST + content.substring(0, content.indexOf('?'))));
