@@ -35,6 +35,9 @@ import com.moe.www.activity.RegistSetHeadIMGActivity;
 import com.moe.www.activity.RegisterActivity;
 import com.moe.www.activity.ResetPasswordActivity;
 import com.moe.www.activity.SettingActivity;
+import com.moe.www.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
@@ -256,16 +259,34 @@ public class AccountsTest {
     }
 
     @Test
-    public void weChatSaysNotInstalledAndOpenidLogsIn() throws Exception {
+    public void weChatSaysNotInstalledAndItsAnswerLogsInOrFails() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EasyLoginActivity.class);
         ActivityController<EasyLoginActivity> controller = Robolectric.buildActivity(EasyLoginActivity.class, intent).setup();
         controller.get().findViewById(R.id.iv_wx_login).performClick();
         AppRunner.idle();
         assertEquals("您还未安装微信客户端", AppRunner.toast());
-        String openid = "oid" + UUID.randomUUID();
-        controller.newIntent(new Intent(intent).putExtra("openid", openid));
+
+        // WeChat's answers, as its SDK hands them on once it has checked the intent
+        WXEntryActivity cancelled = Robolectric.setupActivity(WXEntryActivity.class);
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.onResp(answer);
+        AppRunner.idle();
+        assertTrue(cancelled.isFinishing());
+        assertEquals("微信登录失败,请稍后重试", AppRunner.toast());
+
+        WXEntryActivity entry = Robolectric.setupActivity(WXEntryActivity.class);
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.openId = "oid" + UUID.randomUUID();
+        entry.onResp(answer);
+        AppRunner.idle();
+        assertTrue(entry.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.newIntent(shadowOf(entry).getNextStartedActivity());
         assertEquals(HomeActivity.class, reach(controller.get(), HomeActivity.class).getClass());
-        assertEquals(openid, AccountManager.getWxLoginOpenId());
+        assertEquals(answer.openId, AccountManager.getWxLoginOpenId());
+        AppRunner.waitFor("the server's WeChat user", 20000, () -> MUserService.getInstance().find() != null
+                && MUserService.getInstance().find().getNickname().startsWith("微信用户"));
     }
 
     @Test
