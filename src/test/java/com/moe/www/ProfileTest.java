@@ -50,10 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,12 +204,6 @@ public class ProfileTest {
         }
     }
 
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** Entries (not the journal) in the disk cache folder that ImageUtil's Glide writes. */
     private static int cachedImages(File dir) {
         String[] names = dir.list((d, name) -> name.endsWith(".0"));
@@ -221,17 +215,15 @@ public class ProfileTest {
         // As in a new process: ImageUtil sets its Glide up again for this test's application
         // (Robolectric gives each test its own cache folder, and a torn-down one stays gone).
         Glide.tearDown();
-        setStatic(ImageUtil.class, "glide", null);
-        setStatic(ImageUtil.class, "context", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(ImageUtil.class, "glide", null);
+        ReflectionHelpers.setStaticField(ImageUtil.class, "context", RuntimeEnvironment.getApplication());
         ActivityController<PersonalActivity> profile = Robolectric.buildActivity(PersonalActivity.class).setup();
         ImageView avatar = profile.get().findViewById(R.id.iv_head_img);
         AppRunner.waitFor("avatar shown", 20000, () -> showsServerImage(avatar));
         File cacheDir = new File(profile.get().getCacheDir(), "GlideCache");
         AppRunner.waitFor("avatar on disk", 20000, () -> cachedImages(cacheDir) > 0);
         profile.pause().stop().destroy();
-        Field field = Glide.class.getDeclaredField("memoryCache");
-        field.setAccessible(true);
-        MemoryCache memory = (MemoryCache) field.get(ImageUtil.get());
+        MemoryCache memory = ReflectionHelpers.getField(ImageUtil.get(), "memoryCache");
         assertTrue(memory.getCurrentSize() > 0);
         HomeActivity home = home("我的");
         ImageView mine = home.findViewById(R.id.iv_avatar_mine_head_item);
