@@ -24,9 +24,10 @@ public class MoeMFriendDao extends MBaseDao {
 	}
 	
 	public void saveAll(List<MFriend> fris){
-		// Empties the whole friend table, not only this user's rows, before writing the list; rows
-		// are written with whatever loginUserId they already carry.
-		mFriendDao.deleteAll();
+		// Empties this user's friend rows before writing the list; rows are written with whatever
+		// loginUserId they already carry.
+		mFriendDao.queryBuilder().where(Properties.LoginUserId.eq(MOEApplication.userInfo.getId()))
+				.buildDelete().executeDeleteWithoutDetachingEntities();
 		mFriendDao.insertOrReplaceInTx(fris);
 		mFriendDao.detachAll();
 	}

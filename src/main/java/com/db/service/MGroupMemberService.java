@@ -128,10 +128,11 @@ public class MGroupMemberService {
     }
 
     /**
-     * Does not touch the cache. Always notifies.
+     * Clears the whole cache, as deleteAll does. Always notifies.
      */
     public synchronized void saveAll(String gid, List<MGroupMember> groupMemberList) {
         mGroupMemberDao.saveAll(gid, groupMemberList);
+        cache.evictAll();
         postUI(gid, true);
     }
 

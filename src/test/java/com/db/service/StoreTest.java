@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.db.model.MFriend;
+import com.db.model.MGroupMember;
 import com.db.model.MMessage;
 import com.db.model.MNewFriend;
 import com.db.model.MRoom;
@@ -32,7 +33,7 @@ public class StoreTest {
     @Before
     public void setUp() throws Exception {
         for (Class<?> c : Arrays.asList(MFriendService.class, MMessageService.class, MRoomService.class,
-                MNewFriendService.class, MUserService.class)) {
+                MNewFriendService.class, MUserService.class, MGroupMemberService.class)) {
             Field f = c.getDeclaredField("service");
             f.setAccessible(true);
             f.set(null, c.getDeclaredConstructor().newInstance());
@@ -131,6 +132,9 @@ public class StoreTest {
         s.save(old, false);
         s.save(new MFriend(null, "gone", "gone", null, "G", null, null), false);
         assertEquals(2, s.findAll().size());
+        MOEApplication.userInfo.setId("u2");
+        s.save(new MFriend(null, "f9", "other account's", null, "O", null, null), false);
+        MOEApplication.userInfo.setId("u1");
 
         // as ResAuthHandler reloads the list after every login
         s.saveAll(Arrays.asList(new MFriend(null, "f1", "new", null, "N", null, "u1"),
@@ -144,6 +148,24 @@ public class StoreTest {
         f1.setAlias("remark");
         s.save(f1, false);
         assertEquals("remark", s.findListByName("remark").get(0).getAlias());
+
+        // the other account on this phone keeps its friends
+        MOEApplication.userInfo.setId("u2");
+        assertEquals(Arrays.asList("f9"), ids(s.findAll()));
+        MOEApplication.userInfo.setId("u1");
+    }
+
+    // MGroupMemberService
+
+    @Test
+    public void memberSaveAllReplacesTheCachedMembers() {
+        MGroupMemberService s = MGroupMemberService.getInstance();
+        s.save(new MGroupMember(null, "g", "m1", "one", null, 3, 0, "u1"), false);
+        assertEquals(3, s.find("g", "m1").getGrade());
+
+        // as GroupMemberProvider stores a group's members after each load: m1 became an admin
+        s.saveAll("g", Arrays.asList(new MGroupMember(null, "g", "m1", "one", null, 2, 0, "u1")));
+        assertEquals(2, s.find("g", "m1").getGrade());
     }
 
     // MUserService
