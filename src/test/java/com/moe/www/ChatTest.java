@@ -439,6 +439,7 @@ public class ChatTest {
         String content = (String) inbox(c, 1).get(0).get("content");
         assertEquals("hi [#" + c.id + "|" + name + "]", content);
         assertEquals("hi @" + name, MoeInputUtil.getShowText(content));
+        assertEquals("@" + name + " and @x", MoeInputUtil.getShowText("[#" + c.id + "|" + name + "] and [#9|x]"));
     }
 
     @Test

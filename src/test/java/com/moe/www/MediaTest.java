@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.db.service.MFriendService;
+import com.db.service.MMessageService;
 import com.moe.core.utils.FileManager;
 import com.moe.media.audio.AudioDialogPlugin;
 import com.moe.network.ClientService;
@@ -234,6 +235,13 @@ public class MediaTest {
         assertEquals(80, speaker.getImageAlpha());
         AppRunner.waitFor("playing", 20000, () -> AudioDialogPlugin.mMediaPlayer.isPlaying());
         assertArrayEquals(reply, Files.readAllBytes(new File(local).toPath()));
+
+        // a voice file that can't be fetched: the message is kept after the 8 s wait, which then stops polling
+        String missing = "peer-" + UUID.randomUUID();
+        peer.send(CommandWrapper.sendMsg("msg", "c/gone.m4a", missing, MOEApplication.userInfo.getId(), 3));
+        AppRunner.waitFor("kept", 20000, () -> MMessageService.getInstance().find(missing) != null);
+        AppRunner.waitFor("polling ends", 2000, () -> Thread.getAllStackTraces().values().stream().noneMatch(
+                stack -> Arrays.toString(stack).contains("AudioMessageHandler")));
     }
 
     @Test

@@ -123,11 +123,11 @@ public class Emoji4To5ReplaceUtils {
 			buffer.append((char)55356);
 			buffer.append((char)56807);
 
-		}else if (code==56809){
+		}else if (code==58638){//DE
 			buffer.append((char)55356);
 			buffer.append((char)56809);
 			buffer.append((char)55356);
-			buffer.append((char)56809);
+			buffer.append((char)56810);
 		}
 		// An empty buffer means no code matched, and null is what tells `replace` to fall through
 		// to copying the char unchanged.

@@ -150,9 +150,9 @@ public class MoeInputUtil {
 
 
 	public static Matcher matchRule(String content) {
-		// [\S\s] matches any character and + is greedy, so one match runs from the first "[#" to
-		// the last "]". "[#1|a] hi [#2|b]" is therefore one token and shows as "@b".
-		Pattern p = Pattern.compile("\\[#[\\S\\s]+\\]");
+		// [\S\s] matches any character and +? is lazy, so each match ends at its own "]".
+		// "[#1|a] hi [#2|b]" is two tokens and shows as "@a hi @b".
+		Pattern p = Pattern.compile("\\[#[\\S\\s]+?\\]");
 		return p.matcher(content);
 	}
 

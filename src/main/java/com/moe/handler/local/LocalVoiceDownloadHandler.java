@@ -16,14 +16,14 @@ public class LocalVoiceDownloadHandler extends BaseHandler {
 
     @Override
     public boolean process(Command command) {
-        download(command.getStringParam("path"));
-        // The success callback reads this field when it fires, not the value it held when the
-        // download began.
         msgid = command.getStringParam("msgid");
+        // The success callback reads the id handed to this download, not this field, which a later
+        // download overwrites.
+        download(command.getStringParam("path"), msgid);
         return false;
     }
 
-    private void download(String url) {
+    private void download(String url, String msgid) {
         HttpHelper.getInstance(MOEApplication.application).downLoadVoiceFileAsync(url, new HttpHelper.PostRequestListener() {
             @Override
             public void onSuccess(Command response) {

@@ -57,9 +57,9 @@ public class AudioMessageHandler extends AbstractMsgHandler implements IMsgHandl
             @Override
             public String call() throws Exception {
 
-                // Polls every 100 ms until the flag turns true; after a failed download only the 8
-                // second timeout ends the wait.
-                while(true) {
+                // Polls every 100 ms until the flag turns true; after a failed download the 8
+                // second timeout cancels the wait.
+                while(!Thread.currentThread().isInterrupted()) {
                     ThreadUtils.sleep(100);
                     Boolean del = downloadCache.get(mMessage.getMid());
                     if (del != null) {
@@ -82,6 +82,7 @@ public class AudioMessageHandler extends AbstractMsgHandler implements IMsgHandl
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
+            ft.cancel(true);
             e.printStackTrace();
         }
 
