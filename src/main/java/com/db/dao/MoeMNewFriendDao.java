@@ -34,7 +34,7 @@ public class MoeMNewFriendDao extends MBaseDao {
 		MNewFriend group = daoSession
 				.queryBuilder(MNewFriend.class)
 				.where(Properties.FromId.eq(fromid),Properties.LoginUserId.eq(loginUserId))
-				.orderDesc(Properties.Id).unique();
+				.orderDesc(Properties.Id).limit(1).unique();
 		return group;
 	}
 	

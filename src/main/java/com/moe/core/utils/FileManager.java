@@ -61,7 +61,7 @@ public class FileManager {
     public static File makeAudioFile(String audioName) {
         File f = null;
 
-        if (checkDir(MOE_AUDIO_CACHE_DIR)) {
+        if (MOE_AUDIO_CACHE_DIR != null && checkDir(MOE_AUDIO_CACHE_DIR)) {
             f = new File(MOE_AUDIO_CACHE_DIR, audioName);
 
             try {

@@ -255,7 +255,10 @@ public class ImageUtil {
     public static Bitmap scaleBitmap(String mRootPath) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap icon = BitmapFactory.decodeFile(mRootPath);
+        Bitmap icon = BitmapFactory.decodeFile(mRootPath, opt);
+        if (icon == null) {
+            return null;
+        }
         Bitmap bitmapResult = Bitmap.createScaledBitmap(icon,
                 icon.getWidth(), icon.getHeight(), true);
         Log.i("ImageUtil", "mRootPath == " + mRootPath);
@@ -412,7 +415,9 @@ public class ImageUtil {
                 path = cursor.getString(columnIndex);
             }
             cursor.close();
-            return new File(path);
+            if (path != null) {
+                return new File(path);
+            }
         }
 
         return null;

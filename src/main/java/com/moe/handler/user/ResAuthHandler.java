@@ -88,6 +88,7 @@ public class ResAuthHandler extends BaseHandler {
                     Command res = commandFeature.getResponse();
                     boolean result = res.getBooleanParam("result");
                     if (!result) {
+                        ThreadUtils.sleep(1000);
                         continue;
                     }
                     List<Map> list = res.getParam("list", List.class);

@@ -277,7 +277,7 @@ public class Command
     
     @Override
     public int hashCode(){
-    	return Math.abs(StringUtils.isEmpty(this.thread) ? RandomUtils.randomInt() :NumberUtils.isNumber(this.thread) ? Integer.parseInt(this.thread) : this.thread.hashCode());
+    	return Math.abs(StringUtils.isEmpty(this.thread) ? super.hashCode() :NumberUtils.isNumber(this.thread) ? NumberUtils.toInt(this.thread, this.thread.hashCode()) : this.thread.hashCode());
     }
     
     public String toJSON(){

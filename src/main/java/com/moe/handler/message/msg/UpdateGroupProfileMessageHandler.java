@@ -27,6 +27,9 @@ public class UpdateGroupProfileMessageHandler extends AbstractMsgHandler impleme
 
         String roomId = message.getToId();
         MGroup mGroup = MGroupService.getInstance().find(roomId);
+        if (mGroup == null) {
+            return false;
+        }
 
         Map<String, Object> map = JsonUtils.toMap(message.getContent());
         Map groupMap = MapUtils.getMap(map, "group");

@@ -14,7 +14,7 @@ public class OutHandler extends ChannelOutboundHandlerAdapter
         msg = (String) msg + "\r\n";
         ByteBuf encoded = ctx.alloc().buffer(4 * ((String) msg).length());
         encoded.writeBytes(((String) msg).getBytes());
-        ctx.write(encoded);
+        ctx.write(encoded, promise);
         ctx.flush();
 
     }
