@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 
 import com.moe.media.zxing.android.CaptureActivity;
 import com.moe.network.ClientService;
+import com.moe.widget.smart_refresh_util.SmartRefreshLayout;
 import com.moe.www.activity.AboutUsActivity;
 import com.moe.www.activity.BlogDetailActivity;
 import com.moe.www.activity.EditGroupRemarkNameActivity;
@@ -82,6 +85,18 @@ public class ScreensTest {
         assertTrue(AppRunner.texts(moment).contains("朋友圈"));
         RecyclerView rows = moment.findViewById(R.id.lv_discover_list);
         assertEquals(21, rows.getAdapter().getItemCount());
+        // a pull to refresh shows the same rows again, not twice over
+        SmartRefreshLayout frame = moment.findViewById(R.id.rf_frame_discover_list);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 1080, 1800);
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, 200, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 1200, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, 1200, 0));
+        assertTrue(frame.isRefreshing());
+        AppRunner.waitFor("refreshed", 20000, () -> !frame.isRefreshing());
+        assertEquals(21, rows.getAdapter().getItemCount());
         moment.findViewById(R.id.iv_title_more).performClick();
         AppRunner.idle();
         View album = AppRunner.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
@@ -119,6 +134,8 @@ public class ScreensTest {
         ViewGroup x5 = host.findViewById(R.id.web_view);
         WebView inner = (WebView) x5.getChildAt(0);
         AppRunner.waitFor("main page in X5", 20000, () -> PAGE.equals(shadowOf(inner).getLastLoadedUrl()));
+        // a file page's scripts can't read other files
+        assertFalse(inner.getSettings().getAllowFileAccessFromFileURLs());
     }
 
     @Test

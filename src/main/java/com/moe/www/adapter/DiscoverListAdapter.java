@@ -21,10 +21,10 @@ public class DiscoverListAdapter extends RecyclerView.Adapter {
     private List list;
 
     /**
-     * Appends to the current items rather than replacing them, so calling it twice with the same
-     * list shows every item twice.
+     * Replaces the current items with a copy of the given ones.
      */
     public void setList(List list) {
+        this.list.clear();
         this.list.addAll(list);
 
         notifyDataSetChanged();

@@ -85,8 +85,8 @@ public class MomentFragment extends BaseFragment {
     }
 
     private void initData() {
-        // Each call appends one head item and 20 normal items, 21 in all, to the same list without
-        // clearing it.
+        // Each call refills the list with one head item and 20 normal items, 21 in all.
+        list.clear();
         list.add(new DiscoverItemModel(DiscoverItemModel.ITEM_TYPE_HEAD));
         for (int i = 0; i < 20; i++) {
             list.add(new DiscoverItemModel(DiscoverItemModel.ITEM_TYPE_NORMAL));

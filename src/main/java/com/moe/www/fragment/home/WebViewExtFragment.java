@@ -135,7 +135,7 @@ public class WebViewExtFragment extends BaseFragment {
         webSettings.setAllowContentAccess(true);
 
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setLoadsImagesAutomatically(true);
