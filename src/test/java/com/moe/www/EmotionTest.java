@@ -3,20 +3,29 @@ package com.moe.www;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.moe.livedatabus.LiveDataBus;
 import com.moe.network.ClientService;
 import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
 import com.moe.widget.view.NoHorizontalScrollerViewPager;
+import com.moe.www.activity.BlogDetailActivity;
+import com.moe.www.fragment.BaseFragment;
+import com.moe.www.fragment.EmotiomExpFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -92,6 +101,22 @@ public class EmotionTest {
         assertEquals(null, stickerGrid(chat));
         Command left = ClientService.getExpList(0, 10).getResponse();
         assertEquals(0, ((List<?>) left.getParam("list", List.class)).size());
+    }
+
+    @Test
+    public void stickerPageMadeAgainRebuildsOncePerAddedSticker() throws Exception {
+        FragmentActivity host = (FragmentActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), BlogDetailActivity.class));
+        Fragment page = BaseFragment.newInstance(EmotiomExpFragment.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // its view is made again while the screen stays
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ViewPager pager = page.getView().findViewById(R.id.vp_complate_emotion_layout);
+        int[] rebuilt = {0};
+        pager.addOnAdapterChangeListener((p, before, after) -> rebuilt[0]++);
+        LiveDataBus.get().with("exp_add").setValue("");
+        AppRunner.idle();
+        assertEquals(1, rebuilt[0]);
     }
 
     /** The sticker page's grid (the second page of the panel), laid out; null when it has no page. */

@@ -51,8 +51,9 @@ public class EmotiomExpFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         user = MUserService.getInstance().find();
 
-        // Uses the activity as lifecycle owner. Each "exp_add" event rebuilds every page.
-        LiveDataBus.get().with("exp_add", String.class).observe(getActivity(), new Observer<String>() {
+        // Uses the view as lifecycle owner, so the observer goes with the view. Each "exp_add" event
+        // rebuilds every page.
+        LiveDataBus.get().with("exp_add", String.class).observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String loginStr) {
                 initEmotion();
