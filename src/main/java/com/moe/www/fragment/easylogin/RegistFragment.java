@@ -228,10 +228,12 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
                         LiveDataBus.get()
                                 .with("regist-code")
                                 .postValue(cmd.getStringParam("msg"));
+                        mTvBtnSendSmsCode.setEnabled(true);
                     }
-                    mTvBtnSendSmsCode.setEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LiveDataBus.get().with(ELiveDataBusKey.LOADING_DIALOG.name()).postValue(false);
+                    LiveDataBus.get().with("regist-code").postValue("获取验证码失败");
                 }
             }
         });
@@ -294,6 +296,8 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LiveDataBus.get().with(ELiveDataBusKey.LOADING_DIALOG.name()).postValue(false);
+                    LiveDataBus.get().with("regist-code").postValue("验证码错误");
                 }
             }
         });
