@@ -19,6 +19,8 @@ import com.db.service.MGroupMemberService;
 import com.db.service.MGroupService;
 import com.db.service.MMessageService;
 import com.moe.network.ClientService;
+import com.moe.network.client.ClientManager;
+import com.moe.network.client.NettyClient;
 import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
 import com.moe.www.activity.CreatGroupWithNameActivity;
@@ -176,6 +178,60 @@ public class GroupsTest {
         click(add, nick(c));
         add.findViewById(R.id.tv_title_more).performClick();
         AppRunner.waitFor("C back", 20000, () -> MGroupMemberService.getInstance().find(gid, c.id) != null);
+    }
+
+    /** A removal the server refuses (the member was made an admin meanwhile) shows its reason and lifts the loading dialog. */
+    @Test
+    public void refusedRemovalShowsTheReason() throws Exception {
+        String gid = b.send(CommandWrapper.groupCreateCommand("Bee")).getStringParam("groupid");
+        b.send(CommandWrapper.groupAddMemberCommand(gid, Arrays.asList(a, c.id)));
+        b.send(CommandWrapper.groupMemberGrade(gid, a, 2));
+        AppRunner.waitFor("admin", 20000, () -> MGroupMemberService.getInstance().find(gid, c.id) != null
+                && MGroupMemberService.getInstance().find(gid, a).getGrade() == 2);
+        Activity detail = detail(openChat(gid));
+        clickGridIcon(detail, 4);
+        Activity del = AppRunner.next(detail);
+        layout(del);
+        b.send(CommandWrapper.groupMemberGrade(gid, c.id, 2));
+        AppRunner.waitFor("C admin", 20000, () -> MGroupMemberService.getInstance().find(gid, c.id).getGrade() == 2);
+        click(del, nick(c));
+        del.findViewById(R.id.tv_title_more).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("没有权限", AppRunner.toast());
+        assertFalse(del.isFinishing());
+    }
+
+    /** Requests that get no answer (the connection drops, then logs in again): switches go back without sending again; the announcement says so. */
+    @Test
+    public void unansweredRequestsChangeNothing() throws Exception {
+        Activity chat = createGroup("Alpha");
+        String gid = chat.getIntent().getStringExtra("group_id");
+        Activity detail = detail(chat);
+        int mute = MGroupMemberService.getInstance().find(gid, a).getMute();
+        Switch muteSwitch = detail.findViewById(R.id.sw_mute);
+        drop();
+        muteSwitch.setChecked(true);
+        assertFalse(muteSwitch.isChecked());
+        assertEquals(mute, MGroupMemberService.getInstance().find(gid, a).getMute());
+        Switch ban = detail.findViewById(R.id.sw_group_can_not_add_friend);
+        drop();
+        ban.setChecked(true);
+        assertFalse(ban.isChecked());
+        assertFalse(MGroupService.getInstance().find(gid).getBannedAddFriend());
+
+        detail.findViewById(R.id.tv_group_announce_hint).performClick();
+        Activity announce = AppRunner.next(detail);
+        ((EditText) announce.findViewById(R.id.edit_group_annouce)).setText("Meet at noon");
+        drop();
+        announce.findViewById(R.id.tv_title_more).performClick();
+        assertEquals("请求超时，请检查网络", AppRunner.toast());
+        assertFalse(announce.isFinishing());
+    }
+
+    /** Waits for the app to be logged in, then drops its connection; it logs in again by itself within seconds. */
+    private static void drop() throws Exception {
+        AppRunner.waitFor("logged in", 20000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
+        ClientManager.getClient().disconnect(true, NettyClient.ClientDisconnectState.CheckActive);
     }
 
     @Test

@@ -108,7 +108,7 @@ public class DeleteGroupMemberActivity extends BaseActivity implements TextWatch
             showLoadingDialog(this);
             CommandFeature cf = ClientService.groupRemoveMember(gid, delMemberIdList);
             // Only a response whose "result" is true shows success and closes the screen with
-            // RESULT_OK.
+            // RESULT_OK; a refusal shows the server's reason and leaves the screen open.
             if(cf.hasResponse()){
                 boolean result = cf.getResponse().getBooleanParam("result");
                 if(result){
@@ -116,6 +116,9 @@ public class DeleteGroupMemberActivity extends BaseActivity implements TextWatch
                     dismissDialog();
                     setResult(RESULT_OK);
                     finish();
+                }else{
+                    dismissDialog();
+                    ToastUtil.showErrorToast(cf.getResponse().getStringParam("msg"));
                 }
             }else{
                 dismissDialog();

@@ -105,7 +105,7 @@ public class EditGroupAnnounceActivity extends BaseActivity {
             CommandFeature feature = ClientService.groupUpdateProfile(gid, "", null, null, announce);
             Command response= feature.getResponse();
             // The local group record changes only after the server confirms the update.
-            if (response.getBooleanParam("result")) {
+            if (response != null && response.getBooleanParam("result")) {
                 group.setAnnouncement(announce);
                 MGroupService.getInstance().save(group, true);
                 // An empty announcement is saved and returned but not posted on the bus, so

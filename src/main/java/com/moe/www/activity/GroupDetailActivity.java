@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,9 @@ public class GroupDetailActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable String s) {
                 System.out.println("out_group -- chat activity 删除了我");
-                HomeActivity.open(GroupDetailActivity.this);
+                if (TextUtils.equals(s, gid)) {
+                    HomeActivity.open(GroupDetailActivity.this);
+                }
             }
         });
         LiveDataBus.get().with(ELiveDataBusKey.CLEAR_ALL_MESSAGE.name(), String.class).observe(this, new Observer<String>() {
@@ -296,6 +299,10 @@ public class GroupDetailActivity extends BaseActivity {
             // the stored value does not send a mute request.
             mSwMute.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 System.out.println("isChecked == " + isChecked);
+                // Setting the switch back to the stored state (after a failure, or on rebind) sends nothing.
+                if (isChecked == (meMember.getMute() == 1)) {
+                    return;
+                }
                 showLoadingDialog(itemView.getContext());
                 mSwMute.setEnabled(false);
                 CommandFeature request = ClientService.groupMemberMute(gid, isChecked ? 1 : -1);
@@ -340,13 +347,17 @@ public class GroupDetailActivity extends BaseActivity {
 
                 mSwitchMemberCanChat.setChecked(group.getBanned());
                 mSwitchAddFriend.setOnCheckedChangeListener((compoundButton, b) -> {
+                    // Setting the switch back to the stored flag (after a failure, or on rebind) sends nothing.
+                    if (b == group.getBannedAddFriend()) {
+                        return;
+                    }
                     mSwitchAddFriend.setEnabled(false);
                     showLoadingDialog(GroupDetailActivity.this);
                     // Only the add-friend ban argument is given here, encoded as 1 or -1; the
                     // other profile fields are passed as null.
                     CommandFeature feature = ClientService.groupUpdateProfile(group.getGid(), null, null, b ? 1 : -1, null);
                     // If there is no response, the local group is left unchanged and no toast is
-                    // shown.
+                    // shown. Either way the switch then shows the stored flag.
                     if (feature.hasResponse()) {
                         Command result = feature.getResponse();
                         if (result.getBooleanParam("result")) {
@@ -357,10 +368,14 @@ public class GroupDetailActivity extends BaseActivity {
                             ToastUtil.showErrorToast("请求失败");
                         }
                     }
+                    compoundButton.setChecked(group.getBannedAddFriend());
                     mSwitchAddFriend.setEnabled(true);
                     dismissDialog();
                 });
                 mSwitchMemberCanChat.setOnCheckedChangeListener((compoundButton, b) -> {
+                    if (b == group.getBanned()) {
+                        return;
+                    }
                     showLoadingDialog(GroupDetailActivity.this);
                     mSwitchMemberCanChat.setEnabled(false);
                     // Here only the chat ban argument is given, in the third position, encoded as
@@ -376,6 +391,7 @@ public class GroupDetailActivity extends BaseActivity {
                             ToastUtil.showErrorToast("请求失败");
                         }
                     }
+                    compoundButton.setChecked(group.getBanned());
                     mSwitchMemberCanChat.setEnabled(true);
                     dismissDialog();
                 });
