@@ -506,6 +506,9 @@ public class ChatTest {
     @Test
     public void clearingAGroupChatEmptiesIt() throws Exception {
         Peer b = Peer.create("bob");
+        String other = group(b);
+        arrived(say(b, "gmsg", other, "stays", 1));
+        Activity otherChat = groupChat(other); // another group's chat, still open, keeps its rows
         String gid = group(b);
         arrived(say(b, "gmsg", gid, "old news", 1));
         Activity chat = groupChat(gid);
@@ -523,6 +526,18 @@ public class ChatTest {
         confirm();
         assertTrue(rows(chat).isEmpty());
         assertTrue(MMessageService.getInstance().findList(gid, 0).isEmpty());
+        assertTrue(row(otherChat, "stays") != null);
+    }
+
+    /** A chat screen opened over another keeps the first screen's own friend (settings, paging, unread). */
+    @Test
+    public void anEarlierChatScreenKeepsItsFriend() throws Exception {
+        Peer b = friend("bob");
+        Peer c = friend("carol");
+        Activity first = chat(b.id);
+        chat(c.id);
+        first.findViewById(R.id.iv_title_more).performClick();
+        assertEquals(b.id, AppRunner.next(first).getIntent().getStringExtra("fid"));
     }
 
     @Test

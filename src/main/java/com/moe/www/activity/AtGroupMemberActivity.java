@@ -192,7 +192,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
         }
 
         /**
-         * Unlike the constructor, this does not filter out the current user. members must not be
+         * Like the constructor, this leaves out the current user. members must not be
          * null. The caller must call notifyDataSetChanged afterwards.
          */
         public void setMemberList(ArrayList<MGroupMember> members) {
@@ -202,8 +202,10 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
             }
             ItemModel4MemberList model;
             for (MGroupMember member : members) {
-                model = ItemModel4MemberList.build(member);
-                memberList.add(model);
+                if (!member.getMid().equals(MOEApplication.userInfo.getId())) {
+                    model = ItemModel4MemberList.build(member);
+                    memberList.add(model);
+                }
             }
         }
 

@@ -214,8 +214,10 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
         LiveDataBus.get().with(ELiveDataBusKey.CLEAR_GROUP_MESSAGE.name(), String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String gid) {
-                adapter.setList(new LinkedList<>());
-                adapter.notifyDataSetChanged();
+                if (TextUtils.equals(gid, GroupChatActivity.this.gid)) {
+                    adapter.setList(new LinkedList<>());
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 
@@ -233,9 +235,11 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
         //被踢出群聊
         LiveDataBus.get().with(ELiveDataBusKey.OUT_GROUP.name(), String.class).observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String user_id) {
+            public void onChanged(@Nullable String s) {
                 System.out.println("out_group -- chat activity 删除了我");
-                HomeActivity.open(GroupChatActivity.this);
+                if (TextUtils.equals(s, gid)) {
+                    HomeActivity.open(GroupChatActivity.this);
+                }
             }
         });
 
@@ -393,7 +397,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
 
                 @Override
                 public void onFailer(String error) {
-
+                    ToastUtil.showErrorToast("语音发送失败，请检查网络");
                 }
 
                 @Override

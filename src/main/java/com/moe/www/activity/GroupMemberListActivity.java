@@ -106,12 +106,14 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
             }
         });
 
-        // This key has no gid, so any OUT_GROUP event sends the user back to the home screen.
+        // The event carries the group the user left; only this group's sends the user back to the home screen.
         LiveDataBus.get().with(ELiveDataBusKey.OUT_GROUP.name(), String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 System.out.println("out_group -- chat activity 删除了我");
-                HomeActivity.open(GroupMemberListActivity.this);
+                if (TextUtils.equals(s, gid)) {
+                    HomeActivity.open(GroupMemberListActivity.this);
+                }
             }
         });
     }

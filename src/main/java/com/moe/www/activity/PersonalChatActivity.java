@@ -67,10 +67,9 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
     private SmartRefreshLayout mRefreshFrame;
     private EmotionMainFragment emotionInputFragment;
     /**
-     * Static, so it holds the room of the most recently created chat screen, shared by all
-     * instances.
+     * The friend's room this screen shows.
      */
-    public static String fid;
+    private String fid;
     /**
      * Starts at page 0 and advances by one for each non-empty page loaded.
      */
@@ -375,6 +374,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
                         @Override
                         public void onFailer(String e) {
                             // 请求错误
+                            ToastUtil.showErrorToast("语音发送失败，请检查网络");
                         }
 
                         @Override

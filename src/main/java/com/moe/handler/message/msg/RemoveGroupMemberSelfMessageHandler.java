@@ -30,7 +30,7 @@ public class RemoveGroupMemberSelfMessageHandler extends AbstractMsgHandler impl
         System.out.println(" room id = " + MoeRoomDao.getCurrentRoomID());
 
         if(TextUtils.equals(MoeRoomDao.getCurrentRoomID(), id)){
-            LiveDataBus.get().with(ELiveDataBusKey.OUT_GROUP.name()).postValue("");
+            LiveDataBus.get().with(ELiveDataBusKey.OUT_GROUP.name()).postValue(id);
         }
 
         MGroupService.getInstance().delete(id, true);
