@@ -293,6 +293,21 @@ public class MediaTest {
         AppRunner.waitFor("saved", 20000, () -> saved.length() > 0);
     }
 
+    /** The big image screen opened with a list shows, and saves, the list's first image. */
+    @Test
+    public void bigImageOpenedWithAListSavesItsFirstImage() throws Exception {
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(noise(40, 30), "jpg", jpg);
+        String path = peerUpload("c", "first.jpg", jpg.toByteArray());
+        BigImageActivity.open(chat, new ArrayList<>(Arrays.asList(path)));
+        Activity big = AppRunner.next(chat);
+        big.findViewById(R.id.intensify_image).performLongClick();
+        AppRunner.idle();
+        click(ShadowDialog.getLatestDialog(), "保存图片");
+        File saved = new File(FileManager.SYSTEM_GALLERY_PATH, new File(path).getName());
+        AppRunner.waitFor("saved", 20000, () -> saved.length() > 0);
+    }
+
     @Test
     public void cameraPhotoIsCompressedAndSentAsType2AndAlbumGifIsSentRaw() throws Exception {
         // a phone's storage stays where FileManager found it on first load; Robolectric gives each test a new one

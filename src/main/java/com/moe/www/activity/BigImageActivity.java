@@ -31,10 +31,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class BigImageActivity extends BaseActivity {
     /**
-     * Starts the screen without the "image" extra. The list is not passed on.
+     * Shows the first image of the list.
      */
     public static void open(Context context, ArrayList<String> mediaUrl) {
-        context.startActivity(new Intent(context, BigImageActivity.class));
+        open(context, mediaUrl.get(0));
     }
 
     public static void open(Context context, String url) {
