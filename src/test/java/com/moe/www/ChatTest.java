@@ -43,7 +43,9 @@ import com.moe.www.adapter.GroupChatListAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -535,10 +537,20 @@ public class ChatTest {
     public void anEarlierChatScreenKeepsItsFriend() throws Exception {
         Peer b = friend("bob");
         Peer c = friend("carol");
-        Activity first = chat(b.id);
-        chat(c.id);
-        first.findViewById(R.id.iv_title_more).performClick();
-        assertEquals(b.id, AppRunner.next(first).getIntent().getStringExtra("fid"));
+        Intent toB = new Intent(RuntimeEnvironment.getApplication(), PersonalChatActivity.class);
+        ActivityController<PersonalChatActivity> first = Robolectric.buildActivity(PersonalChatActivity.class,
+                toB.putExtra("room_id", b.id).putExtra("room_type", 1)).setup().pause();
+        Intent toC = new Intent(RuntimeEnvironment.getApplication(), PersonalChatActivity.class);
+        ActivityController<PersonalChatActivity> second = Robolectric.buildActivity(PersonalChatActivity.class,
+                toC.putExtra("room_id", c.id).putExtra("room_type", 1)).setup();
+        first.get().findViewById(R.id.iv_title_more).performClick();
+        assertEquals(b.id, AppRunner.next(first.get()).getIntent().getStringExtra("fid"));
+
+        // back from the second screen, the first one sends to its own friend
+        second.pause().stop().destroy();
+        first.resume();
+        sent(first.get(), "back to bob");
+        assertEquals("back to bob", inbox(b, 1).get(0).get("content"));
     }
 
     @Test

@@ -325,7 +325,9 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
     @Override
     protected void onResume() {
         super.onResume();
-
+        // Back from another chat screen, whose onDestroy cleared the current room.
+        MoeRoomDao.setCurrentRoomID(gid);
+        MoeRoomDao.setCurrentRoomType(MoeRoomDao.ROOM_TYPE_GROUP);
     }
 
     @Override

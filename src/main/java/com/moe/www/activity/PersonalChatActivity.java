@@ -302,6 +302,14 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from another chat screen, whose onDestroy cleared the current room.
+        MoeRoomDao.setCurrentRoomID(fid);
+        MoeRoomDao.setCurrentRoomType(MoeRoomDao.ROOM_TYPE_PERSONAL);
+    }
+
+    @Override
     protected void onDestroy() {
         // 完成后重置
         MoeRoomDao.setCurrentRoomID("");
