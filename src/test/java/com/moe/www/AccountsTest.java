@@ -1,8 +1,10 @@
 package com.moe.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,8 @@ import com.db.service.MFriendService;
 import com.db.service.MGroupService;
 import com.db.service.MUserService;
 import com.moe.core.utils.ACache;
+import com.moe.core.utils.FileManager;
+import com.moe.livedatabus.LiveDataBus;
 import com.moe.network.AccountManager;
 import com.moe.network.client.ClientManager;
 import com.moe.network.client.NettyClient;
@@ -50,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,13 +195,18 @@ public class AccountsTest {
 
     @Test
     public void registerWithSmsCodeThenAvatar() throws Exception {
-        String phone = phone();
+        String phone = "199" + phone().substring(3);
         Activity first = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         type(first, R.id.register_mobile_phone, phone);
         click(first, "获取验证码");
         AppRunner.waitFor("sms code", 20000, () -> AppRunner.server().smsCode(phone) != null);
+        type(first, R.id.edit_register_sms_code, "1" + AppRunner.server().smsCode(phone));
+        click(first, "下一步");
+        AppRunner.waitFor("wrong code refused", 20000, () -> "验证码错误".equals(LiveDataBus.get().with("regist-code").getValue()));
+        assertNull(shadowOf(first).getNextStartedActivity());
         type(first, R.id.edit_register_sms_code, AppRunner.server().smsCode(phone));
         click(first, "下一步");
+        AppRunner.waitFor("code checked", 20000, () -> shadowOf(first).peekNextStartedActivity() != null);
         Activity second = AppRunner.next(first);
         assertEquals(RegistSetHeadIMGActivity.class, second.getClass());
         pickAvatar(second);
@@ -207,6 +217,36 @@ public class AccountsTest {
         assertNotNull(shadowOf(second).getResultIntent().getStringExtra("uid"));
         Activity login = logInOnEasyLogin(phone, "secret3");
         assertEquals(HomeActivity.class, reach(login, HomeActivity.class).getClass());
+    }
+
+    @Test
+    public void noSmsRegisterTakesA182NumberAndKeepsTheCameraPhotoOverRecreation() throws Exception {
+        ActivityController<NoSMSRegisterActivity> controller = Robolectric.buildActivity(NoSMSRegisterActivity.class).setup();
+        type(controller.get(), R.id.edit_register_phone, "182" + phone().substring(3));
+        type(controller.get(), R.id.edit_register_nickname, name("nb"));
+        type(controller.get(), R.id.edit_register_password, "secret8");
+        controller.get().findViewById(R.id.tv_btn_register).performClick();
+        assertEquals("需要上传头像", AppRunner.toast());
+        // the camera is open while the screen is recreated (rotated), then gives its photo back
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.MOE_FILE_CACHE_DIR).getParentFile().toPath());
+        controller.get().findViewById(R.id.icon_add_head_img).performClick();
+        AppRunner.idle();
+        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照相").performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Uri cropped = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("com.yalantis.ucrop.InputUri");
+        assertEquals(new File(FileManager.MOE_IMG_CACHE_DIR), new File(cropped.getPath()).getParentFile());
+    }
+
+    @Test
+    public void recreatedLoginScreenStillSwitchesToRegister() throws Exception {
+        ActivityController<EasyLoginActivity> controller = Robolectric.buildActivity(EasyLoginActivity.class).setup();
+        controller.recreate();
+        controller.get().findViewById(R.id.ll_regist_tab).performClick();
+        AppRunner.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("regist").isVisible());
+        assertFalse(controller.get().getSupportFragmentManager().findFragmentByTag("login").isVisible());
     }
 
     @Test
@@ -301,6 +341,20 @@ public class AccountsTest {
         assertEquals(HomeActivity.class, reach(AppRunner.start(launch), HomeActivity.class).getClass());
         AppRunner.waitFor("logged in", 20000, () -> ClientManager.getClient().getState() == NettyClient.ClientState.AUTH);
         assertEquals(id, MOEApplication.userInfo.getId());
+    }
+
+    @Test
+    public void relaunchRightAfterLogoutOpensLoginNotHome() throws Exception {
+        AppRunner.login("rl");
+        Application app = RuntimeEnvironment.getApplication();
+        // logged out within the login marker's 5 s, then the app is started again
+        AccountManager.clearUserToken();
+        ClientManager.getClient().disconnect(false, NettyClient.ClientDisconnectState.InLaunch);
+        ACache.get(app).put("login", "login_success", 5);
+        Activity launch = AppRunner.start(new Intent(app, LaunchActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.run(1500);
+        assertEquals(EasyLoginActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(launch).getNextStartedActivity());
     }
 
     @Test

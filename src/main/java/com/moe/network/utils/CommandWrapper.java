@@ -15,7 +15,7 @@ public class CommandWrapper {
 
     public static Command authCommand(String id, String pwd) {
 
-        String regex = "^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[0-9])|(18[0,5-9]))\\d{8}$";
+        String regex = "^1[3-9]\\d{9}$";
 
         String phone= "id";
 

@@ -64,16 +64,17 @@ public class EasyLoginActivity extends BaseActivity {
         if (savedInstanceState == null) {
             loginFragment = BaseFragment.newInstance(LoginFragment.class);
             registFragment = BaseFragment.newInstance(RegistFragment.class);
-        }
 
-        // Both fragments go into the same container with the register tab hidden. commitNow makes
-        // the "login" and "regist" tags findable at once by selectLogin and selectRegist.
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.fl_login_content, loginFragment, "login");
-        trans.add(R.id.fl_login_content, registFragment, "regist");
-        trans.hide(registFragment);
-        trans.show(loginFragment);
-        trans.commitNow();
+            // Both fragments go into the same container with the register tab hidden. commitNow
+            // makes the "login" and "regist" tags findable at once by selectLogin and selectRegist.
+            // A recreated screen gets both back, with their tags, from the fragment manager.
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.fl_login_content, loginFragment, "login");
+            trans.add(R.id.fl_login_content, registFragment, "regist");
+            trans.hide(registFragment);
+            trans.show(loginFragment);
+            trans.commitNow();
+        }
 
         // Tab taps are throttled to one switch per 1000 ms.
         RxView.clicks(mLlLoginTab)

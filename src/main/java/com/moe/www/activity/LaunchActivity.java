@@ -52,10 +52,12 @@ public class LaunchActivity extends BaseActivity {
 
 			String notifyPW = AccountManager.getPW();
 			String notifyUser = userInfoBean.getId();
-			if (userInfoBean != null || !TextUtils.isEmpty(notifyUser) || !TextUtils.isEmpty(notifyPW)) {
+			if (userInfoBean != null && !TextUtils.isEmpty(notifyUser) && !TextUtils.isEmpty(notifyPW)) {
 				HomeActivity.open(LaunchActivity.this);
 				ClientManager.initClient();
 				PushService.login(notifyUser, notifyPW);
+			} else {
+				myHandler.postDelayed(enterHomeRunnable, 1000L);
 			}
 		}
 		return R.layout.activity_lauch;

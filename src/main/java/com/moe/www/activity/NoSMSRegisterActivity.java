@@ -68,6 +68,10 @@ public class NoSMSRegisterActivity extends BaseActivity {
         mEditName = (EditText) findViewById(R.id.edit_register_nickname);
         mEditPw = (EditText) findViewById(R.id.edit_register_password);
         mIvAddHeadImg = (ImageView) findViewById(R.id.icon_add_head_img);
+        if (savedInstanceState != null) {
+            cameraSavePath = (File) savedInstanceState.getSerializable("cameraSavePath");
+            uri = savedInstanceState.getParcelable("uri");
+        }
         initTitleWithNoMoreBtn();
         setTitleText("注册账号");
         LiveDataBus.get().with("register",String.class).observe(this, new Observer<String>() {
@@ -136,6 +140,13 @@ public class NoSMSRegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraSavePath", cameraSavePath);
+        outState.putParcelable("uri", uri);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
@@ -199,7 +210,7 @@ public class NoSMSRegisterActivity extends BaseActivity {
         String phone = mEditPhone.getText().toString().trim();
         String nickname = mEditName.getText().toString().trim();
         String password = mEditPw.getText().toString().trim();
-        if(phone.matches("^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[0-9])|(18[0,5-9]))\\d{8}$")){
+        if(phone.matches("^1[3-9]\\d{9}$")){
             if(!TextUtils.isEmpty(str_service_locate)){
                 if(!TextUtils.isEmpty(password)){
                     if(!TextUtils.isEmpty(nickname)){

@@ -151,10 +151,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     public void onNextStep(View v) {
         mStrPhoneNumber = mEditPhone.getText().toString().trim();
         if (TextUtils.isEmpty(mStrPhoneNumber) | mStrPhoneNumber.length() != 11
-                | !mStrPhoneNumber.matches("^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[0-9])|(18[0,5-9]))\\d{8}$")) {
+                | !mStrPhoneNumber.matches("^1[3-9]\\d{9}$")) {
             return;
         }
-        RegistSetHeadIMGActivity.open(mStrPhoneNumber, this);
+        checkCode(mEditSmsCode.getText().toString().trim());
     }
 
     private String msgId;

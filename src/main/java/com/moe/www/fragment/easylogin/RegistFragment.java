@@ -311,7 +311,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             ToastUtil.showErrorToast("请填写昵称");
             return;
         }
-        if (name.matches("^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[0-9])|(18[0,5-9]))\\d{8}$")) {
+        if (name.matches("^1[3-9]\\d{9}$")) {
             ToastUtil.showErrorToast("用户名不允许为手机号");
             return;
         }
