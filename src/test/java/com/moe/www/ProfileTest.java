@@ -1,6 +1,7 @@
 package com.moe.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.MemoryCache;
 import com.google.zxing.BinaryBitmap;
+import com.moe.core.utils.FileManager;
 import com.moe.core.utils.ImageUtil;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +149,32 @@ public class ProfileTest {
             AppRunner.waitFor("server avatar", 20000,
                     () -> avatar.equals(peer.send(CommandWrapper.getUserProfileCommand(myId)).getStringParam("headimg")));
         }
+    }
+
+    @Test
+    public void cancelledCropClosesTheDialogAndACameraPhotoOutlivesRecreation() throws Exception {
+        ActivityController<PersonalActivity> controller = Robolectric.buildActivity(PersonalActivity.class).setup();
+        controller.get().findViewById(R.id.iv_head_img).performClick();
+        AppRunner.idle();
+        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent crop = shadowOf(controller.get()).getNextStartedActivity();
+        shadowOf(controller.get()).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the camera is open while the screen is recreated (rotated), then gives its photo back
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.MOE_FILE_CACHE_DIR).getParentFile().toPath());
+        controller.recreate();
+        controller.get().findViewById(R.id.iv_head_img).performClick();
+        AppRunner.idle();
+        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照相").performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Uri source = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("com.yalantis.ucrop.InputUri");
+        assertEquals(new File(FileManager.MOE_IMG_CACHE_DIR), new File(source.getPath()).getParentFile());
     }
 
     @Test

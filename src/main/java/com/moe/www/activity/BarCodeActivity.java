@@ -18,6 +18,7 @@ import com.moe.media.zxing.encode.CodeCreator;
 import com.moe.network.MConstant;
 import com.moe.www.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /******************************************************************************
@@ -74,7 +75,9 @@ public class BarCodeActivity extends BaseActivity {
             public void run() {
                 try {
                     URL myFileUrl = new URL(url);
-                    myBitmap[0] = BitmapFactory.decodeStream(myFileUrl.openStream());
+                    try (InputStream in = myFileUrl.openStream()) {
+                        myBitmap[0] = BitmapFactory.decodeStream(in);
+                    }
                     // postValue is used because this runs off the main thread. On any exception
                     // nothing is posted and the QR code keeps no avatar.
                     LiveDataBus.get().with("head_barcode").postValue(myBitmap);

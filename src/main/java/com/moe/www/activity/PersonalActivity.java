@@ -74,6 +74,10 @@ public class PersonalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initTitleWithNoMoreBtn();
         setTitleText("个人信息");
+        if (savedInstanceState != null) {
+            cameraSavePath = (File) savedInstanceState.getSerializable("cameraSavePath");
+            uri = savedInstanceState.getParcelable("uri");
+        }
 
         me = MUserService.getInstance().find();
 
@@ -209,8 +213,10 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results return here and skip the LiveDataBus post at the end.
+        // Cancelled or failed results close the loading dialog (shown while a picked image is
+        // cropped) and return here, skipping the LiveDataBus post at the end.
         if (Activity.RESULT_OK != resultCode) {
+            dismissDialog();
             return;
         }
 
@@ -300,12 +306,19 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * These fields are not saved to the instance state, so they keep their values only while the
-     * same activity instance lives.
+     * The camera file and its URI are kept in the instance state, so a photo taken while this
+     * screen was recreated still finds them.
      */
     File cameraSavePath;//拍照照片路径
     Uri uri;//照片URI
     BottomListDialog dialog;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraSavePath", cameraSavePath);
+        outState.putParcelable("uri", uri);
+    }
 
 
     /**
