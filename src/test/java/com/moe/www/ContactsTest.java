@@ -121,6 +121,7 @@ public class ContactsTest {
         Activity search = open(SearchFriendActivity.class, null);
         ((EditText) search.findViewById(R.id.edit_search_add_friend)).setText(b.id);
         AppRunner.withText(search.getWindow().getDecorView(), "搜索").performClick();
+        AppRunner.waitFor("profile", 20000, () -> shadowOf(search).peekNextStartedActivity() != null);
         FriendDetailActivity detail = (FriendDetailActivity) AppRunner.next(search);
         assertTrue(((TextView) detail.findViewById(R.id.tv_name_mine_head_item)).getText().toString().startsWith("bea"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_add_friend).getVisibility());
@@ -143,6 +144,9 @@ public class ContactsTest {
         Activity search = open(SearchFriendActivity.class, null);
         ((EditText) search.findViewById(R.id.edit_search_add_friend)).setText("999999999");
         AppRunner.withText(search.getWindow().getDecorView(), "搜索").performClick();
+        // the answer is awaited off the main thread, so the loading dialog shows meanwhile
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppRunner.waitFor("answer", 20000, () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("用户不存在", AppRunner.toast());
         assertNull(shadowOf(search).getNextStartedActivity());
     }

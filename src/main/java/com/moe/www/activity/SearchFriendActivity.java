@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.db.model.MFriend;
 import com.db.parser.ModelParser;
 import com.db.service.MFriendService;
+import com.moe.core.utils.ThreadUtils;
 import com.moe.core.utils.ToastUtil;
 import com.moe.network.ClientService;
 import com.moe.network.client.feature.CommandFeature;
@@ -90,24 +91,28 @@ public class SearchFriendActivity extends BaseActivity {
             FriendDetailActivity.open(this,mFriend);
             return;
         }
-        //网络搜索个人
-        CommandFeature commandFeature = ClientService.getUserProfile(phoneNumber);
-        Command cmd = commandFeature.getResponse();
-        if (commandFeature.hasResponse()) {
-            boolean result = cmd.getBooleanParam("result");
-            if (result) {
-                //返回数据
-                MFriend friend = ModelParser.parse(cmd);
-                dismissDialog();
-                FriendDetailActivity.open(this,friend);
-            } else {
-                dismissDialog();
-                //错误提示
-                ToastUtil.showErrorToast(cmd.getStringParam("msg"));
-            }
-        } else {
-            dismissDialog();
-            ToastUtil.showErrorToast("请求超时");
-        }
+        //网络搜索个人 (在后台线程等待回复, 结果回到主线程)
+        ThreadUtils.execute(() -> {
+            CommandFeature commandFeature = ClientService.getUserProfile(phoneNumber);
+            Command cmd = commandFeature.getResponse();
+            runOnUiThread(() -> {
+                if (commandFeature.hasResponse()) {
+                    boolean result = cmd.getBooleanParam("result");
+                    if (result) {
+                        //返回数据
+                        MFriend friend = ModelParser.parse(cmd);
+                        dismissDialog();
+                        FriendDetailActivity.open(this,friend);
+                    } else {
+                        dismissDialog();
+                        //错误提示
+                        ToastUtil.showErrorToast(cmd.getStringParam("msg"));
+                    }
+                } else {
+                    dismissDialog();
+                    ToastUtil.showErrorToast("请求超时");
+                }
+            });
+        });
     }
 }
