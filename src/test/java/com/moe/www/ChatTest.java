@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.db.model.MMessage;
@@ -32,6 +33,7 @@ import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
 import com.moe.www.activity.AtGroupMemberActivity;
 import com.moe.www.activity.FriendSettingActivity;
+import com.moe.www.activity.GroupDetailActivity;
 import com.moe.www.activity.GroupChatActivity;
 import com.moe.www.activity.HomeActivity;
 import com.moe.www.activity.PersonalChatActivity;
@@ -279,6 +281,21 @@ public class ChatTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
         AppRunner.idle();
+    }
+
+    @Test
+    public void mutingAGroupHidesItsUnreadCount() throws Exception {
+        Peer b = Peer.create("bob");
+        String gid = group(b);
+        arrived(say(b, "gmsg", gid, "news", 1));
+        Activity home = home();
+        AppRunner.waitFor("count shown", 20000, () -> conversations(home).size() == 1
+                && conversations(home).get(0).findViewById(R.id.tv_new_count).isShown());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        Activity detail = AppRunner.start(intent.putExtra("gid", gid));
+        ((Switch) detail.findViewById(R.id.sw_mute)).setChecked(true);
+        AppRunner.waitFor("muted", 20000, () -> MRoomService.getInstance().find(gid).getMakeMute() == 1);
+        AppRunner.waitFor("count hidden", 20000, () -> !conversations(home).get(0).findViewById(R.id.tv_new_count).isShown());
     }
 
     @Test

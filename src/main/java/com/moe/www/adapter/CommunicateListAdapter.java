@@ -62,13 +62,13 @@ public class CommunicateListAdapter extends RecyclerView.Adapter {
      * Rebuilds the list from every stored room.
      */
     public void update() {
-        notifyItemChanged(0, getItemCount());
         list.clear();
 
         List<MRoom> mRoomList = MRoomService.getInstance().findAll();
         for (MRoom mRoom : mRoomList) {
             list.add(RoomMoedl.build(mRoom));
         }
+        notifyDataSetChanged();
     }
 
 
@@ -166,11 +166,12 @@ public class CommunicateListAdapter extends RecyclerView.Adapter {
             }
 
             int count = room.getUnread();
-            // Muted rooms (makeMute == 1) show the mute icon next to the time instead of updating
-            // the count badge.
+            // Muted rooms (makeMute == 1) show the mute icon next to the time instead of the count
+            // badge.
             if (room.getMakeMute() == 1) {
                 mTvSesstionLastTime.setCompoundDrawablesWithIntrinsicBounds(null, null, MOEApplication.application.getDrawable(R.drawable.icon_mute), null);
                 mTvSesstionLastTime.setCompoundDrawablePadding(5);
+                mTvCount.setVisibility(View.INVISIBLE);
             } else {
                 mTvSesstionLastTime.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 // INVISIBLE keeps the badge's space, so the layout does not shift.
