@@ -109,6 +109,31 @@ public class GroupsTest {
         }
     }
 
+    /** After a search, the full list reuses the row of a friend one could pick for one already in the group: a tap there picks nobody. */
+    @Test
+    public void memberRowAfterASearchPicksNobody() throws Exception {
+        befriend(b, c);
+        Activity chat = createGroup("Alpha");
+        String gid = chat.getIntent().getStringExtra("group_id");
+        assertTrue(ClientService.groupAddMember(gid, Arrays.asList(b.id)).getResponse().getBooleanParam("result"));
+        AppRunner.waitFor("member", 20000, () -> MGroupMemberService.getInstance().find(gid, b.id) != null);
+        Activity detail = detail(chat);
+        clickGridIcon(detail, 3);
+        Activity add = AppRunner.next(detail);
+        EditText search = add.findViewById(R.id.edit_search_friend);
+        search.setText(nick(c));
+        layout(add);
+        search.setText("");
+        layout(add);
+        View row = AppRunner.withText(add.getWindow().getDecorView(), nick(b));
+        while (row.getId() != R.id.ll_root_contact_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppRunner.idle();
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) add.findViewById(R.id.rv_group_users)).getAdapter().getItemCount());
+    }
+
     @Test
     public void infoScreenShowsGroup() throws Exception {
         Activity chat = groupWithMembers("Alpha");

@@ -57,7 +57,7 @@ public class FriendItemHolder extends RecyclerView.ViewHolder {
                 , 4);
         mTvUName.setText(name);
 
-        // Rows that are already members show the neutral box and get no click handler, so they
+        // Rows that are already members show the neutral box and lose any click handler, so they
         // cannot be selected.
         if (!friendMoedl4Group.isAlreadyMember()) {
             if (friendMoedl4Group.isChecked()) {
@@ -71,6 +71,7 @@ public class FriendItemHolder extends RecyclerView.ViewHolder {
             });
         } else {
             mCbSelect.setImageResource(R.drawable.bg_check_box_default2);
+            mLlRoot.setOnClickListener(null);
         }
     }
 }
