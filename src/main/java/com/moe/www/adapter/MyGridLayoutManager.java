@@ -41,8 +41,8 @@ public class MyGridLayoutManager extends GridLayoutManager {
         int totalHeight = 0;
 
         for (int i = 0; i < getItemCount(); i++) {
-            measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
+            measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     measuredSize);
             // The first item of a row or column resets the running size.
             if (i % spanCount == 0) {//第一个

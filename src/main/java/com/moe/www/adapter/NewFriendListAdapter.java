@@ -125,6 +125,7 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
                     break;
                 case 2:
                     mTvAlreadyAgree.setVisibility(View.VISIBLE);
+                    mTvAlreadyAgree.setText("已添加");
                     mTvAgree.setVisibility(View.GONE);
                     break;
                 default:
@@ -136,8 +137,7 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
             // 同意添加好友
             String fid = mNewFriend.getFromId();
             // If the sender is already a local friend, the request is marked state 2 and no
-            // network call is made. Otherwise "请求成功" is shown for any response, including one
-            // whose result is false.
+            // network call is made. Otherwise "请求成功" is shown once the friend is saved.
             RxView.clicks(mTvAgree).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
                 MFriend friend = MFriendService.getInstance().find(fid);
                 if (friend != null) {
@@ -164,6 +164,7 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
                             if (command1.getBooleanParam("result")) {
                                 MFriend mFriend = ModelParser.parse(command1);
                                 MFriendService.getInstance().save(mFriend, true);
+                                ToastUtil.showSuccessToast("请求成功");
                             } else {
                                 ToastUtil.showErrorToast(command1.getStringParam("msg"));
                             }
@@ -171,8 +172,9 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
                             ToastUtil.showErrorToast("请求超时");
                         }
 
+                    } else {
+                        ToastUtil.showErrorToast("操作失败");
                     }
-                    ToastUtil.showSuccessToast("请求成功");
                 }
             });
 
