@@ -202,7 +202,6 @@ public class ChatTest {
         List<View> found = new ArrayList<>();
         find(dialog.getWindow().getDecorView(), text, found);
         found.get(0).performClick();
-        AppRunner.idle();
     }
 
     private static void find(View view, String text, List<View> out) {
@@ -348,7 +347,8 @@ public class ChatTest {
         sent(chat, "oops");
         String mid = row(chat, "oops").getMid();
         menu(chat, "oops", "撤回");
-        assertTrue(row(chat, "你 撤回了一条消息") != null);
+        assertTrue("the tap doesn't wait for the server", row(chat, "oops") != null);
+        AppRunner.waitFor("recalled", 20000, () -> row(chat, "你 撤回了一条消息") != null);
         assertEquals(mid, inbox(b, 7).get(0).get("content"));
 
         String theirs = say(b, "msg", me, "take back", 1);
@@ -357,6 +357,19 @@ public class ChatTest {
         String line = MFriendService.getInstance().find(b.id).getNickname() + " 撤回了一条消息";
         AppRunner.waitFor("recall line", 20000, () -> row(chat, line) != null);
         assertNull(row(chat, "take back"));
+    }
+
+    @Test
+    public void recallOwnGroupMessage() throws Exception {
+        Peer b = Peer.create("bob");
+        String gid = group(b);
+        Activity chat = groupChat(gid);
+        sent(chat, "mine");
+        String mid = row(chat, "mine").getMid();
+        menu(chat, "mine", "撤回");
+        assertTrue("the tap doesn't wait for the server", row(chat, "mine") != null);
+        AppRunner.waitFor("recalled", 20000, () -> row(chat, "你 撤回了一条消息") != null);
+        assertEquals(mid, inbox(b, 7).get(0).get("content"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.db.service.MFriendService;
+import com.db.service.MGroupMemberService;
+import com.db.service.MGroupService;
 import com.moe.core.utils.FileManager;
 import com.moe.media.audio.AudioDialogPlugin;
 import com.moe.network.ClientService;
@@ -32,7 +35,9 @@ import com.moe.network.MConstant;
 import com.moe.network.utils.ByteUtils;
 import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
+import com.moe.widget.UIKits;
 import com.moe.www.activity.BigImageActivity;
+import com.moe.www.activity.GroupChatActivity;
 import com.moe.www.activity.PersonalChatActivity;
 
 import medialib.VideoPalyActivity;
@@ -45,9 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -234,6 +241,28 @@ public class MediaTest {
         assertEquals(80, speaker.getImageAlpha());
         AppRunner.waitFor("playing", 20000, () -> AudioDialogPlugin.mMediaPlayer.isPlaying());
         assertArrayEquals(reply, Files.readAllBytes(new File(local).toPath()));
+    }
+
+    /** A 10 s clip's bubble is 2 dp a second plus 20 dp wide: 40 dp, in a chat and in a group. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void voiceBubbleWidthFollowsTheClipOnADenseScreen() throws Exception {
+        String path = peerUpload("c", "ten.m4a", "ten seconds".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaMetadataRetriever.addMetadata(FileManager.MOE_AUDIO_CACHE_DIR + "/" + path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        String me = MOEApplication.userInfo.getId();
+        peer.send(CommandWrapper.sendMsg("msg", path, "peer-" + UUID.randomUUID(), me, 3));
+        AppRunner.waitFor("voice row", 20000, () -> newestRow() != null && newestRow().findViewById(R.id.tv_chatting_other_voice).isShown());
+        int width = UIKits.dip2Px(chat, 40);
+        assertEquals(width, newestRow().findViewById(R.id.tv_chatting_other_voice).getLayoutParams().width);
+
+        String gid = peer.send(CommandWrapper.groupCreateCommand("team")).getStringParam("groupid");
+        peer.send(CommandWrapper.groupAddMemberCommand(gid, Arrays.asList(me)));
+        AppRunner.waitFor("group saved", 20000, () -> MGroupService.getInstance().find(gid) != null
+                && MGroupMemberService.getInstance().find(gid, me) != null);
+        chat = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("group_id", gid));
+        peer.send(CommandWrapper.sendMsg("gmsg", path, "peer-" + UUID.randomUUID(), gid, 3));
+        AppRunner.waitFor("group voice row", 20000, () -> newestRow() != null && newestRow().findViewById(R.id.tv_chatting_other_voice).isShown());
+        assertEquals(width, newestRow().findViewById(R.id.tv_chatting_other_voice).getLayoutParams().width);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import com.moe.media.audio.MoeSystemImplMediaPlayer;
 import com.moe.network.ClientService;
 import com.moe.network.HttpHelper;
 import com.moe.network.MConstant;
-import com.moe.network.client.feature.CommandFeature;
 import com.moe.network.utils.Command;
 import com.moe.widget.UIKits;
 import com.moe.widget.view.BottomListDialog;
@@ -63,6 +61,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import medialib.VideoPalyActivity;
 
 public class ChatListAdapter extends RecyclerView.Adapter {
@@ -179,6 +180,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 msg_time.setMsgType(-10);
                 msg_time.setContent((DateUtils.format("HH:mm", System.currentTimeMillis())));
                 list.add(0, msg_time);
+                notifyItemInserted(0);
             }
         } else {
             MMessage msg_time = new MMessage();
@@ -186,6 +188,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             msg_time.setMsgType(-10);
             msg_time.setContent((DateUtils.format("HH:mm", System.currentTimeMillis())));
             list.add(0, msg_time);
+            notifyItemInserted(0);
         }
 
         String fromId = msg.getFromId();
@@ -348,8 +351,8 @@ public class ChatListAdapter extends RecyclerView.Adapter {
 
     /**
      * Sends a recall command with msgType 7 whose content is the target message id. sendMsgSync
-     * returns only after the exchange. The stored message changes only when the response has
-     * result true.
+     * waits for the exchange on an io thread, and the answer is handled back on the main thread.
+     * The stored message changes only when the response has result true.
      */
     public void pullBackMsg(String msgID, int msgType) {
         MMessage msg = new MMessage();
@@ -366,23 +369,24 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         msg.setMextFromName(user.getNickname());
 
 
-        CommandFeature feature = ClientService.sendMsgSync("msg", msg.getContent(),
-                msg.getMid(), MoeRoomDao.getCurrentRoomID(), 7);
-
-        if (feature.hasResponse()) {
-            Command response = feature.getResponse();
-            if (response.getBooleanParam("result")) {
-                MMessage msgDB = MMessageService.getInstance().find(msgID);
-                if (msgDB != null) {
-                    // The stored message becomes a -10 system row. pullBackMsg(String) then swaps
-                    // it into the visible list so it rebinds with the sys layout.
-                    msgDB.setMsgType(-10);
-                    msgDB.setContent("你 撤回了一条消息");
-                    MMessageService.getInstance().save(msgDB);
-                    pullBackMsg(msgID);
+        Single.fromCallable(() -> ClientService.sendMsgSync("msg", msg.getContent(),
+                msg.getMid(), MoeRoomDao.getCurrentRoomID(), 7))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(feature -> {
+            if (feature.hasResponse()) {
+                Command response = feature.getResponse();
+                if (response.getBooleanParam("result")) {
+                    MMessage msgDB = MMessageService.getInstance().find(msgID);
+                    if (msgDB != null) {
+                        // The stored message becomes a -10 system row. pullBackMsg(String) then
+                        // swaps it into the visible list so it rebinds with the sys layout.
+                        msgDB.setMsgType(-10);
+                        msgDB.setContent("你 撤回了一条消息");
+                        MMessageService.getInstance().save(msgDB);
+                        pullBackMsg(msgID);
+                    }
                 }
             }
-        }
+        });
     }
 
     /**
@@ -1157,7 +1161,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 }
                 Log.i("voice-duration", "自己音频   加长后  - >    duration   " + duration);
                 ViewGroup.LayoutParams lp = mTvMeVoice.getLayoutParams();
-                lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, UIKits.dip2Px(itemView.getContext(), dur), mContext.getResources().getDisplayMetrics());
+                lp.width = UIKits.dip2Px(itemView.getContext(), dur);
                 mTvMeVoice.setLayoutParams(lp);
                 mTvMeVoice.setText(duration + "''");
                 mTvMeVoice.setPadding(UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5),
@@ -1213,7 +1217,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 }
                 Log.i("voice-duration", "别人 音频 加长后  - >    duration   " + dur);
                 ViewGroup.LayoutParams lp = mTvOtherVoice.getLayoutParams();
-                lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, UIKits.dip2Px(itemView.getContext(), dur), mContext.getResources().getDisplayMetrics());
+                lp.width = UIKits.dip2Px(itemView.getContext(), dur);
                 mTvOtherVoice.setLayoutParams(lp);
                 mTvOtherVoice.setText(duration + "''");
                 mTvOtherVoice.setPadding(UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5),

@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +66,12 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import medialib.VideoPalyActivity;
 
 /**
@@ -199,6 +202,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                     timeMessage.setContent(DateUtils.format(lastMsgTime));
                 }
                 list.add(0, timeMessage);
+                notifyItemInserted(0);
             }
         } else {
             // An empty list always starts with a time line for the current time, placed before the
@@ -208,6 +212,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             timeMessage.setMsgType(-10);
             timeMessage.setContent(DateUtils.format("HH:mm", System.currentTimeMillis()));
             list.add(0, timeMessage);
+            notifyItemInserted(0);
         }
         String fromId = mMessage.getFromId();
         MFriend mFriend = MFriendService.getInstance().find(fromId);
@@ -363,23 +368,32 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         push.setTime(System.currentTimeMillis());
         push.setMextFromAvatar(meMember.getAvatar());
         push.setMextFromName(meMember.getName());
-        // Blocks until ClientService gives a feature. hasResponse false or a false "result" leaves
-        // the local message untouched.
-        CommandFeature feature = ClientService.sendMsgSync("gmsg", push.getContent(), push.getMid(), MoeRoomDao.getCurrentRoomID(), 7);
-        if (feature.hasResponse()) {
-            Command response = feature.getResponse();
-            boolean result = response.getBooleanParam("result");
-            if (result) {
-                // 发送成功
-                MMessage fDeleteMsg = MMessageService.getInstance().find(content);
-                if (fDeleteMsg != null) {
-                    fDeleteMsg.setMsgType(-10);
-                    fDeleteMsg.setContent("你 撤回了一条消息");
-                    MMessageService.getInstance().save(fDeleteMsg);
-                    pullBackMsg(content);
+        // The exchange waits on an io thread and its feature comes back on the main thread.
+        // hasResponse false or a false "result" leaves the local message untouched.
+        offMainThread(() -> ClientService.sendMsgSync("gmsg", push.getContent(), push.getMid(), MoeRoomDao.getCurrentRoomID(), 7)).subscribe(feature -> {
+            if (feature.hasResponse()) {
+                Command response = feature.getResponse();
+                boolean result = response.getBooleanParam("result");
+                if (result) {
+                    // 发送成功
+                    MMessage fDeleteMsg = MMessageService.getInstance().find(content);
+                    if (fDeleteMsg != null) {
+                        fDeleteMsg.setMsgType(-10);
+                        fDeleteMsg.setContent("你 撤回了一条消息");
+                        MMessageService.getInstance().save(fDeleteMsg);
+                        pullBackMsg(content);
+                    }
                 }
             }
-        }
+        });
+    }
+
+    /**
+     * Runs a request that waits for the server's answer on an io thread, and hands its feature
+     * back on the main thread.
+     */
+    private static Single<CommandFeature> offMainThread(Callable<CommandFeature> request) {
+        return Single.fromCallable(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -667,9 +681,9 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             boolean manger = myGrade == 1;
             boolean owner = meMember.getGrade() == 2;
             boolean recentlyMe = mMessage.getFromId().equals(MOEApplication.userInfo.getId()) && (new Date().getTime() - timer) < (1000 * 60 * 2);
-            // Since && binds tighter than ||, this reads: grade 1, or (grade 2 and target grade
-            // 0), or my own recent message.
-            boolean buff = manger || owner && mgMember.getGrade() == 0 || recentlyMe;
+            // Since && binds tighter than ||, this reads: grade 1, or (grade 2 and a target of
+            // grade 0 or no longer in the group), or my own recent message.
+            boolean buff = manger || owner && (mgMember == null || mgMember.getGrade() == 0) || recentlyMe;
             ArrayList<String> list = new ArrayList<>();
             switch (type) {
                 case 1:
@@ -707,8 +721,8 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Runs the tapped action. Grade changes, mutes and kicks wait for the server reply and
-         * show a success or failure toast. An empty reply counts as failure.
+         * Runs the tapped action. Grade changes, mutes and kicks wait for the server reply off the
+         * main thread and then show a success or failure toast. An empty reply counts as failure.
          */
         private void initPopMenu(MMessage mMessage, ArrayList<String> list) {
             BottomListDialog bottomListDialog = new BottomListDialog(mContext);
@@ -722,71 +736,76 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                         clipboard(mMessage.getContent());
                     } else if (TextUtils.equals(s, "设置管理员")) {
                         // "设置管理员" sends grade 2 and "取消管理员" sends grade 0 for the target.
-                        CommandFeature feature = ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 2);
-                        if(feature.hasResponse()){
-                            boolean result = feature.getResponse().getBooleanParam("result");
-                            if(result){
-                                ToastUtil.showSuccessToast("操作成功");
+                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 2)).subscribe(feature -> {
+                            if(feature.hasResponse()){
+                                boolean result = feature.getResponse().getBooleanParam("result");
+                                if(result){
+                                    ToastUtil.showSuccessToast("操作成功");
+                                }else{
+                                    ToastUtil.showErrorToast("操作失败");
+                                }
                             }else{
                                 ToastUtil.showErrorToast("操作失败");
                             }
-                        }else{
-                            ToastUtil.showErrorToast("操作失败");
-                        }
+                        });
                     } else if (TextUtils.equals(s, "取消管理员")) {
-                        CommandFeature feature = ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 0);
-                        if(feature.hasResponse()){
-                            boolean result = feature.getResponse().getBooleanParam("result");
-                            if(result){
-                                ToastUtil.showSuccessToast("操作成功");
+                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 0)).subscribe(feature -> {
+                            if(feature.hasResponse()){
+                                boolean result = feature.getResponse().getBooleanParam("result");
+                                if(result){
+                                    ToastUtil.showSuccessToast("操作成功");
+                                }else{
+                                    ToastUtil.showErrorToast("操作失败");
+                                }
                             }else{
                                 ToastUtil.showErrorToast("操作失败");
                             }
-                        }else{
-                            ToastUtil.showErrorToast("操作失败");
-                        }
+                        });
                     } else if (TextUtils.equals(s, "禁言用户")) {
                         // "禁言用户" sends 1 and "取消禁言" sends 0 as the muted flag.
-                        CommandFeature feature = ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 1);
-                        if(feature.hasResponse()){
-                            boolean result = feature.getResponse().getBooleanParam("result");
-                            if(result){
-                                ToastUtil.showSuccessToast("操作成功");
+                        offMainThread(() -> ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 1)).subscribe(feature -> {
+                            if(feature.hasResponse()){
+                                boolean result = feature.getResponse().getBooleanParam("result");
+                                if(result){
+                                    ToastUtil.showSuccessToast("操作成功");
+                                }else{
+                                    ToastUtil.showErrorToast("操作失败");
+                                }
                             }else{
                                 ToastUtil.showErrorToast("操作失败");
                             }
-                        }else{
-                            ToastUtil.showErrorToast("操作失败");
-                        }
+                        });
                     } else if (TextUtils.equals(s, "取消禁言")) {
-                        CommandFeature feature = ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 0);
-                        if(feature.hasResponse()){
-                            boolean result = feature.getResponse().getBooleanParam("result");
-                            if(result){
-                                ToastUtil.showSuccessToast("操作成功");
+                        offMainThread(() -> ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 0)).subscribe(feature -> {
+                            if(feature.hasResponse()){
+                                boolean result = feature.getResponse().getBooleanParam("result");
+                                if(result){
+                                    ToastUtil.showSuccessToast("操作成功");
+                                }else{
+                                    ToastUtil.showErrorToast("操作失败");
+                                }
                             }else{
                                 ToastUtil.showErrorToast("操作失败");
                             }
-                        }else{
-                            ToastUtil.showErrorToast("操作失败");
-                        }
+                        });
                     } else if (TextUtils.equals(s, "@他")) {
                         // Hands the sender's uid and display name to the input box through the
                         // ADD_METION bus key.
                         LiveDataBus.get().with(ELiveDataBusKey.ADD_METION.name()).postValue(
                                 new Command().setParam("uid", mMessage.getFromId()).setParam("name", mMessage.getMextFromName()));
                     } else if (TextUtils.equals(s, "踢出群")) {
-                        CommandFeature feature = ClientService.groupRemoveMember(group.getGid(), ListUtils.toList(new String[]{mMessage.getFromId()}));
-                        if(feature.hasResponse()){
-                            boolean result = feature.getResponse().getBooleanParam("result");
-                            if(result){
-                                ToastUtil.showSuccessToast("操作成功");
+                        offMainThread(() -> ClientService.groupRemoveMember(group.getGid(), ListUtils.toList(new String[]{mMessage.getFromId()}))).subscribe(feature -> {
+                            if(feature.hasResponse()){
+                                boolean result = feature.getResponse().getBooleanParam("result");
+                                if(result){
+                                    ToastUtil.showSuccessToast("操作成功");
+                                }else{
+                                    ToastUtil.showErrorToast("操作失败");
+                                }
                             }else{
                                 ToastUtil.showErrorToast("操作失败");
                             }
-                        }else{
-                            ToastUtil.showErrorToast("操作失败");
-                        }
+                        });
                     } else if (TextUtils.equals(s, "转发好友")) {
                         SelectFriendActivity.open(itemView.getContext(), mMessage.getContent(), mMessage.getMsgType());
                     } else if (TextUtils.equals(s, "转发给群")) {
@@ -1072,7 +1091,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 // Layout params are changed in place. The fallback branch does not reset the
                 // width, so a recycled holder keeps the old one.
                 ViewGroup.LayoutParams layoutParams = mTvMeVoice.getLayoutParams();
-                layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, UIKits.dip2Px(itemView.getContext(), widthDp), mContext.getResources().getDisplayMetrics());
+                layoutParams.width = UIKits.dip2Px(itemView.getContext(), widthDp);
                 mTvMeVoice.setLayoutParams(layoutParams);
                 mTvMeVoice.setText(duration + "''");
                 mTvMeVoice.setPadding(UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5));
@@ -1114,7 +1133,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 widthDp = widthDp > 80 ? 80 : widthDp;
                 duration = duration > 60 ? 60 : duration;
                 ViewGroup.LayoutParams layoutParams = mTvOtherVoice.getLayoutParams();
-                layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, UIKits.dip2Px(itemView.getContext(), widthDp), mContext.getResources().getDisplayMetrics());
+                layoutParams.width = UIKits.dip2Px(itemView.getContext(), widthDp);
                 mTvOtherVoice.setLayoutParams(layoutParams);
                 mTvOtherVoice.setText(duration + "''");
                 mTvOtherVoice.setPadding(UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 5));
