@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.db.model.MMessage;
@@ -32,6 +33,7 @@ import com.moe.network.utils.Command;
 import com.moe.network.utils.CommandWrapper;
 import com.moe.www.activity.AtGroupMemberActivity;
 import com.moe.www.activity.FriendSettingActivity;
+import com.moe.www.activity.GroupDetailActivity;
 import com.moe.www.activity.GroupChatActivity;
 import com.moe.www.activity.HomeActivity;
 import com.moe.www.activity.PersonalChatActivity;
@@ -202,7 +204,6 @@ public class ChatTest {
         List<View> found = new ArrayList<>();
         find(dialog.getWindow().getDecorView(), text, found);
         found.get(0).performClick();
-        AppRunner.idle();
     }
 
     private static void find(View view, String text, List<View> out) {
@@ -284,6 +285,21 @@ public class ChatTest {
     }
 
     @Test
+    public void mutingAGroupHidesItsUnreadCount() throws Exception {
+        Peer b = Peer.create("bob");
+        String gid = group(b);
+        arrived(say(b, "gmsg", gid, "news", 1));
+        Activity home = home();
+        AppRunner.waitFor("count shown", 20000, () -> conversations(home).size() == 1
+                && conversations(home).get(0).findViewById(R.id.tv_new_count).isShown());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+        Activity detail = AppRunner.start(intent.putExtra("gid", gid));
+        ((Switch) detail.findViewById(R.id.sw_mute)).setChecked(true);
+        AppRunner.waitFor("muted", 20000, () -> MRoomService.getInstance().find(gid).getMakeMute() == 1);
+        AppRunner.waitFor("count hidden", 20000, () -> !conversations(home).get(0).findViewById(R.id.tv_new_count).isShown());
+    }
+
+    @Test
     public void deletingASwipedOpenRowLeavesTheNextRowClosed() throws Exception {
         Peer b = friend("bob");
         Peer c = friend("carl");
@@ -333,7 +349,8 @@ public class ChatTest {
         sent(chat, "oops");
         String mid = row(chat, "oops").getMid();
         menu(chat, "oops", "撤回");
-        assertTrue(row(chat, "你 撤回了一条消息") != null);
+        assertTrue("the tap doesn't wait for the server", row(chat, "oops") != null);
+        AppRunner.waitFor("recalled", 20000, () -> row(chat, "你 撤回了一条消息") != null);
         assertEquals(mid, inbox(b, 7).get(0).get("content"));
 
         String theirs = say(b, "msg", me, "take back", 1);
@@ -342,6 +359,19 @@ public class ChatTest {
         String line = MFriendService.getInstance().find(b.id).getNickname() + " 撤回了一条消息";
         AppRunner.waitFor("recall line", 20000, () -> row(chat, line) != null);
         assertNull(row(chat, "take back"));
+    }
+
+    @Test
+    public void recallOwnGroupMessage() throws Exception {
+        Peer b = Peer.create("bob");
+        String gid = group(b);
+        Activity chat = groupChat(gid);
+        sent(chat, "mine");
+        String mid = row(chat, "mine").getMid();
+        menu(chat, "mine", "撤回");
+        assertTrue("the tap doesn't wait for the server", row(chat, "mine") != null);
+        AppRunner.waitFor("recalled", 20000, () -> row(chat, "你 撤回了一条消息") != null);
+        assertEquals(mid, inbox(b, 7).get(0).get("content"));
     }
 
     @Test
