@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,14 +227,7 @@ public class AccountsTest {
         controller.get().findViewById(R.id.tv_btn_register).performClick();
         assertEquals("需要上传头像", AppRunner.toast());
         // the camera is open while the screen is recreated (rotated), then gives its photo back
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.MOE_FILE_CACHE_DIR).getParentFile().toPath());
-        controller.get().findViewById(R.id.icon_add_head_img).performClick();
-        AppRunner.idle();
-        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照相").performClick();
-        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
-        controller.recreate();
-        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
-        Uri cropped = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("com.yalantis.ucrop.InputUri");
+        Uri cropped = AppRunner.photoOverRecreation(controller, R.id.icon_add_head_img);
         assertEquals(new File(FileManager.MOE_IMG_CACHE_DIR), new File(cropped.getPath()).getParentFile());
     }
 

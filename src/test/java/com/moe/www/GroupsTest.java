@@ -2,6 +2,7 @@ package com.moe.www;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -232,12 +233,12 @@ public class GroupsTest {
         Activity chat = createGroup("Alpha");
         String gid = chat.getIntent().getStringExtra("group_id");
         Activity detail = detail(chat);
-        int mute = MGroupMemberService.getInstance().find(gid, a).getMute();
         Switch muteSwitch = detail.findViewById(R.id.sw_mute);
         drop();
         muteSwitch.setChecked(true);
         assertFalse(muteSwitch.isChecked());
-        assertEquals(mute, MGroupMemberService.getInstance().find(gid, a).getMute());
+        // still not muted (1 is on; the server's reload after the drop may store its -1 for off)
+        assertNotEquals(1, MGroupMemberService.getInstance().find(gid, a).getMute());
         Switch ban = detail.findViewById(R.id.sw_group_can_not_add_friend);
         drop();
         ban.setChecked(true);

@@ -51,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -165,15 +164,8 @@ public class ProfileTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // the camera is open while the screen is recreated (rotated), then gives its photo back
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.MOE_FILE_CACHE_DIR).getParentFile().toPath());
         controller.recreate();
-        controller.get().findViewById(R.id.iv_head_img).performClick();
-        AppRunner.idle();
-        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照相").performClick();
-        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
-        controller.recreate();
-        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
-        Uri source = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("com.yalantis.ucrop.InputUri");
+        Uri source = AppRunner.photoOverRecreation(controller, R.id.iv_head_img);
         assertEquals(new File(FileManager.MOE_IMG_CACHE_DIR), new File(source.getPath()).getParentFile());
     }
 
