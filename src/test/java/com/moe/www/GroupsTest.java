@@ -252,6 +252,14 @@ public class GroupsTest {
         announce.findViewById(R.id.tv_title_more).performClick();
         assertEquals("请求超时，请检查网络", AppRunner.toast());
         assertFalse(announce.isFinishing());
+
+        click(detail, "Alpha");
+        Activity name = AppRunner.next(detail);
+        ((EditText) name.findViewById(R.id.edit_group_name)).setText("Omega");
+        drop();
+        name.findViewById(R.id.btn_update).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Alpha", MGroupService.getInstance().find(gid).getName());
     }
 
     /** Waits for the app to be logged in, then drops its connection; it logs in again by itself within seconds. */

@@ -86,7 +86,8 @@ public class EditGroupNameActivity extends BaseActivity {
                         this.showLoadingDialog(this);
                         // Only name is set in this call. The local group is renamed and saved only
                         // when the server returns result true.
-                        if (ClientService.groupUpdateProfile(gid, newName, null, null, null).getResponse().getBooleanParam("result")) {
+                        Command response = ClientService.groupUpdateProfile(gid, newName, null, null, null).getResponse();
+                        if (response != null && response.getBooleanParam("result")) {
                             group.setName(newName);
                             MGroupService.getInstance().save(group, true);
                             LiveDataBus.get().with(ELiveDataBusKey.GROUP_DETAIL_RESPONSE.name()).postValue(new Command().setParam("roomId", gid));
