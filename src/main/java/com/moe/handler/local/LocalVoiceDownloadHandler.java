@@ -12,13 +12,11 @@ import com.moe.www.MOEApplication;
 
 public class LocalVoiceDownloadHandler extends BaseHandler {
 
-    private String msgid = null;
-
     @Override
     public boolean process(Command command) {
-        msgid = command.getStringParam("msgid");
-        // The success callback reads the id handed to this download, not this field, which a later
-        // download overwrites.
+        String msgid = command.getStringParam("msgid");
+        // The success callback reads the id handed to this download, which a later download
+        // can't overwrite.
         download(command.getStringParam("path"), msgid);
         return false;
     }
