@@ -19,7 +19,7 @@ public class MoeMNewFriendDao extends MBaseDao {
 	/**
 	 * Removes every entry from this sender for the current user.
 	 */
-	public void deletById(String id){
+	public void deleteById(String id){
 		String loginUserId = MOEApplication.userInfo.getId();
 		daoSession
 		.queryBuilder(MNewFriend.class)

@@ -32,8 +32,8 @@ public class MNewFriendService {
     }
 
 
-    public void deletById(String id, boolean isSendMeesage) {
-        mNewFriendDao.deletById(id);
+    public void deleteById(String id, boolean isSendMeesage) {
+        mNewFriendDao.deleteById(id);
         postUI(isSendMeesage);
     }
 

@@ -182,7 +182,7 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
             RxView.clicks(mTvDelAddFriendMsg).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
                 // Removes the stored request by sender id first, then drops the same object from
                 // the list and animates the removal at this holder's position.
-                MNewFriendService.getInstance().deletById(mNewFriend.getFromId(), true);
+                MNewFriendService.getInstance().deleteById(mNewFriend.getFromId(), true);
                 list.remove(mNewFriend);
                 notifyItemRemoved(getAdapterPosition());
             });
