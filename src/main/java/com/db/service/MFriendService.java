@@ -39,7 +39,7 @@ public class MFriendService {
      * Copies the stored row id onto the entity, then drops the cache entry so the next find
      * rereads from the DAO.
      */
-    public synchronized void save(MFriend entity, boolean isSendMeesage) {
+    public synchronized void save(MFriend entity, boolean isSendMessage) {
         Log.i("MOE_FRIEND",getClass().getName()+", DAO save: "+entity);
         String fid = entity.getFid();
         String cacheKey = this.getCacheKey(fid);
@@ -51,7 +51,7 @@ public class MFriendService {
         }
         cache.remove(cacheKey);
         mFriendDao.save(entity);
-        postUI(isSendMeesage);
+        postUI(isSendMessage);
     }
 
     /**
@@ -61,9 +61,9 @@ public class MFriendService {
     public MFriend find(String fid) {
         String cacheKey = this.getCacheKey(fid);
         Log.i("SHOW_FRIEND", "MFriend find fid: " + fid);
-        MFriend cenntMFriend = cache.get(cacheKey);
-        if (cenntMFriend != null) {
-            return cenntMFriend;
+        MFriend cached = cache.get(cacheKey);
+        if (cached != null) {
+            return cached;
         }
         MFriend m = mFriendDao.find(fid);
         if (m != null) {
@@ -72,12 +72,12 @@ public class MFriendService {
         return m;
     }
 
-    public synchronized void delete(String fid, boolean isSendMeesage) {
+    public synchronized void delete(String fid, boolean isSendMessage) {
         Log.i("MOE_FRIEND",getClass().getName()+", DAO delete: "+fid);
         String cacheKey = this.getCacheKey(fid);
         cache.remove(cacheKey);
         mFriendDao.delete(fid);
-        postUI(isSendMeesage);
+        postUI(isSendMessage);
     }
 
 
@@ -105,8 +105,8 @@ public class MFriendService {
     /**
      * When the flag is true, posts an empty string as a bare change signal.
      */
-    private void postUI(boolean isSendMeesage) {
-        if (!isSendMeesage) return;
+    private void postUI(boolean isSendMessage) {
+        if (!isSendMessage) return;
         LiveDataBus.get().with(ELiveDataBusKey.M_FRIEND_LIST_UPDATE.name()).postValue("");
     }
 

@@ -31,7 +31,7 @@ public class MGroupMemberService {
     /**
      * Same upsert as other services: keep the stored row id, drop the cache entry, then save.
      */
-    public synchronized void save(MGroupMember entity, boolean isSendMeesage) {
+    public synchronized void save(MGroupMember entity, boolean isSendMessage) {
         String gid = entity.getGid();
         String mid = entity.getMid();
 
@@ -41,13 +41,13 @@ public class MGroupMemberService {
         }
         cache.remove(this.cacheKey(gid, mid));
         mGroupMemberDao.save(entity);
-        postUI(gid, isSendMeesage);
+        postUI(gid, isSendMessage);
     }
 
     public MGroupMember find(String gid, String mid) {
-        MGroupMember cenntMGroupMember = cache.get(this.cacheKey(gid, mid));
-        if (cenntMGroupMember != null) {
-            return cenntMGroupMember;
+        MGroupMember cached = cache.get(this.cacheKey(gid, mid));
+        if (cached != null) {
+            return cached;
         }
         MGroupMember m = mGroupMemberDao.find(gid, mid);
         if (m != null) {
@@ -59,22 +59,22 @@ public class MGroupMemberService {
     /**
      * Evicts only the listed members of gid from the cache.
      */
-    public synchronized void delete(String gid, boolean isSendMeesage, List<String> memberIdList) {
+    public synchronized void delete(String gid, boolean isSendMessage, List<String> memberIdList) {
         for (String mid : memberIdList) {
             cache.remove(this.cacheKey(gid, mid));
         }
         mGroupMemberDao.delete(gid, memberIdList);
-        postUI(gid, isSendMeesage);
+        postUI(gid, isSendMessage);
     }
 
     /**
      * Clears the whole cache, including other groups' members, since entries cannot be picked out
      * by group.
      */
-    public synchronized void deleteAll(String gid, boolean isSendMeesage) {
+    public synchronized void deleteAll(String gid, boolean isSendMessage) {
         cache.evictAll();
         mGroupMemberDao.deleteAll(gid);
-        postUI(gid, isSendMeesage);
+        postUI(gid, isSendMessage);
     }
 
     /**
@@ -139,8 +139,8 @@ public class MGroupMemberService {
     /**
      * The event key carries the group that changed.
      */
-    public void postUI(String gid, boolean isSendMeesage) {
-        if (!isSendMeesage) return;
+    public void postUI(String gid, boolean isSendMessage) {
+        if (!isSendMessage) return;
         LiveDataBus.get().with(ELiveDataBusKey.M_GROUP_MEMBER_UPDATE.name() + gid).postValue("");
     }
 }

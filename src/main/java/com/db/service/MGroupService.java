@@ -32,7 +32,7 @@ public class MGroupService {
     /**
      * Keeps the stored row id, drops the cache entry, then saves.
      */
-    public synchronized void save(MGroup entity, boolean isSendMeesage) {
+    public synchronized void save(MGroup entity, boolean isSendMessage) {
         String gid = entity.getGid();
 
         MGroup current = this.find(gid);
@@ -42,7 +42,7 @@ public class MGroupService {
         String cacheKey = this.getCacheKey(gid);
         cache.remove(cacheKey);
         moeMGroupDao.save(entity);
-        postUI(isSendMeesage);
+        postUI(isSendMessage);
     }
 
     /**
@@ -50,9 +50,9 @@ public class MGroupService {
      */
     public MGroup find(String gid) {
         String cacheKey = this.getCacheKey(gid);
-        MGroup cenntMGroup = cache.get(cacheKey);
-        if (cenntMGroup != null) {
-            return cenntMGroup;
+        MGroup cached = cache.get(cacheKey);
+        if (cached != null) {
+            return cached;
         }
         MGroup m = moeMGroupDao.find(gid);
         if (m != null) {

@@ -20,7 +20,7 @@ public class MNewFriendService {
     /**
      * Keyed by sender. An earlier request from the same fromId gives its row id to the new entity.
      */
-    public synchronized void save(MNewFriend entity, boolean isSendMeesage) {
+    public synchronized void save(MNewFriend entity, boolean isSendMessage) {
         String fid = entity.getFromId();
 
         MNewFriend current = mNewFriendDao.find(fid);
@@ -28,13 +28,13 @@ public class MNewFriendService {
             entity.setId(current.getId());
         }
         mNewFriendDao.save(entity);
-        postUI(isSendMeesage);
+        postUI(isSendMessage);
     }
 
 
-    public void deleteById(String id, boolean isSendMeesage) {
+    public void deleteById(String id, boolean isSendMessage) {
         mNewFriendDao.deleteById(id);
-        postUI(isSendMeesage);
+        postUI(isSendMessage);
     }
 
     /**
@@ -54,8 +54,8 @@ public class MNewFriendService {
     /**
      * Posts both the list update and the unread-count update.
      */
-    private void postUI(boolean isSendMeesage) {
-        if (!isSendMeesage) return;
+    private void postUI(boolean isSendMessage) {
+        if (!isSendMessage) return;
         LiveDataBus.get().with(ELiveDataBusKey.M_NEW_FRIEND_UPDATE.name()).postValue("");
         postNewFriendUnreadUI();
     }

@@ -32,7 +32,7 @@ public class MRoomService {
     /**
      * Keeps the stored row id, drops the cache entry, then saves.
      */
-    public synchronized void save(MRoom entity, boolean isSendMeesage) {
+    public synchronized void save(MRoom entity, boolean isSendMessage) {
         String rid = entity.getRid();
 
         MRoom current = this.find(rid);
@@ -42,7 +42,7 @@ public class MRoomService {
         String cacheKey = this.getCacheKey(rid);
         cache.remove(cacheKey);
         mRoomDao.save(entity);
-        postUI(isSendMeesage);
+        postUI(isSendMessage);
     }
 
     /**
@@ -51,9 +51,9 @@ public class MRoomService {
     public MRoom find(String rid) {
         Log.i("SHOW_FRIEND", "MRoom find fid: " + rid);
         String cacheKey = this.getCacheKey(rid);
-        MRoom cenntMRoom = cache.get(cacheKey);
-        if (cenntMRoom != null) {
-            return cenntMRoom;
+        MRoom cached = cache.get(cacheKey);
+        if (cached != null) {
+            return cached;
         }
         MRoom m = mRoomDao.find(rid);
         if (m != null) {
@@ -62,11 +62,11 @@ public class MRoomService {
         return m;
     }
 
-    public synchronized void delete(String rid, boolean isSendMeesage) {
+    public synchronized void delete(String rid, boolean isSendMessage) {
         String cacheKey = this.getCacheKey(rid);
         cache.remove(cacheKey);
         mRoomDao.delete(rid);
-        postUI(isSendMeesage);
+        postUI(isSendMessage);
     }
 
     /**
@@ -97,8 +97,8 @@ public class MRoomService {
         return reverse;
     }
 
-    private void postUI(boolean isSendMeesage) {
-        if (!isSendMeesage) return;
+    private void postUI(boolean isSendMessage) {
+        if (!isSendMessage) return;
         LiveDataBus.get().with(ELiveDataBusKey.M_ROOM_LIST_UPDATE.name()).postValue("");
     }
 }
