@@ -39,11 +39,10 @@ public class MoeMFriendDao extends MBaseDao {
 
 	public MFriend find(String fid) {
 		String loginUserId = MOEApplication.userInfo.getId();
-		MFriend friend = daoSession
+		return daoSession
 				.queryBuilder(MFriend.class)
 				.where(Properties.Fid.eq(fid),Properties.LoginUserId.eq(loginUserId))
 				.unique();
-		return friend;
 	}
 	
 	public void delete(String fid){
@@ -75,9 +74,7 @@ public class MoeMFriendDao extends MBaseDao {
 	
 	public List<MFriend> findAll() {
 		
-		List<WhereCondition> whereCondList = new ArrayList<WhereCondition>();
-		List<MFriend> list = findAll(whereCondList);
-		return list;
+		return findAll(new ArrayList<WhereCondition>());
 	}
 	/**
 	 * The extra conditions are ANDed with the user filter; an empty list returns all of this

@@ -20,11 +20,10 @@ public class MoeMGroupDao extends MBaseDao {
 	 */
 	public MGroup find(String gid) {
 		String loginUserId = MOEApplication.userInfo.getId();
-		MGroup group = daoSession
+		return daoSession
 				.queryBuilder(MGroup.class)
 				.where(Properties.Gid.eq(gid),Properties.LoginUserId.eq(loginUserId))
 				.unique();
-		return group;
 	}
 	public void delete(String gid){
 		String loginUserId = MOEApplication.userInfo.getId();

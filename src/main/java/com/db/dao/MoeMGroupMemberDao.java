@@ -45,11 +45,10 @@ public class MoeMGroupMemberDao extends MBaseDao {
 
 	public MGroupMember find(String gid, String mid) {
 		String loginUserId = MOEApplication.userInfo.getId();
-		MGroupMember groupMember = daoSession
+		return daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.Gid.eq(gid), Properties.Mid.eq(mid),
 						Properties.LoginUserId.eq(loginUserId)).unique();
-		return groupMember;
 	}
 
 	/**
@@ -78,8 +77,7 @@ public class MoeMGroupMemberDao extends MBaseDao {
 	}
 
 	public List<MGroupMember> findAll(String gid) {
-		List<WhereCondition> whereCondList = new ArrayList<WhereCondition>();
-		return findAll(gid, whereCondList);
+		return findAll(gid, new ArrayList<WhereCondition>());
 
 	}
 
@@ -108,11 +106,10 @@ public class MoeMGroupMemberDao extends MBaseDao {
 	public MGroupMember findOwner(String gid) {
 		String loginUserId = MOEApplication.userInfo.getId();
 
-		MGroupMember mgroupMember = daoSession
+		return daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.LoginUserId.eq(loginUserId),
 						Properties.Gid.eq(gid), Properties.Grade.eq(1)).unique();
-		return mgroupMember;
 	}
 
 	/**

@@ -22,12 +22,11 @@ public class MoeMMessageDao extends MBaseDao {
 	public MMessage find(String mid) {
 		String loginUserId = MOEApplication.userInfo.getId();
 
-		MMessage msg = daoSession
+		return daoSession
 				.queryBuilder(MMessage.class)
 				.where(MMessageDao.Properties.Mid.eq(mid),
 						MMessageDao.Properties.LoginUserId.eq(loginUserId))
 				.unique();
-		return msg;
 	}
 
 	/**
@@ -43,10 +42,9 @@ public class MoeMMessageDao extends MBaseDao {
 				MMessageDao.Properties.MsgType.between(-20, 100),
 				MMessageDao.Properties.IndexKey.eq(indexKey),
 				MMessageDao.Properties.LoginUserId.eq(loginUserId));
-		List<MMessage> lis = queryBuilder
+		return queryBuilder
 				.orderDesc(MMessageDao.Properties.Id).offset(page * PAGE_SIZE)
 				.limit(PAGE_SIZE).list();
-		return lis;
 	}
 
 	/**
@@ -55,9 +53,8 @@ public class MoeMMessageDao extends MBaseDao {
 	public List<MMessage> findList() {
 		QueryBuilder<MMessage> queryBuilder = daoSession.getMMessageDao()
 				.queryBuilder();
-		List<MMessage> lis = queryBuilder
+		return queryBuilder
 				.orderDesc(MMessageDao.Properties.Id).limit(PAGE_SIZE).list();
-		return lis;
 	}
 
 	/**

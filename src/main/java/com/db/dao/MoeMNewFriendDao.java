@@ -31,11 +31,10 @@ public class MoeMNewFriendDao extends MBaseDao {
 	 */
 	public MNewFriend find(String fromid) {
 		String loginUserId = MOEApplication.userInfo.getId();
-		MNewFriend group = daoSession
+		return daoSession
 				.queryBuilder(MNewFriend.class)
 				.where(Properties.FromId.eq(fromid),Properties.LoginUserId.eq(loginUserId))
 				.orderDesc(Properties.Id).limit(1).unique();
-		return group;
 	}
 	
 	/**
@@ -43,10 +42,9 @@ public class MoeMNewFriendDao extends MBaseDao {
 	 */
 	public long findCount(int state) {
 		String loginUserId = MOEApplication.userInfo.getId();
-		long count = daoSession
+		return daoSession
 				.queryBuilder(MNewFriend.class)
 				.where(Properties.LoginUserId.eq(loginUserId),Properties.State.eq(state)).count();
-		return count;
 	}
 
 	/**

@@ -15,12 +15,11 @@ public class MoeMRoomDao extends MBaseDao {
 
 	public MRoom find(String id) {
 		String loginUserId = MOEApplication.userInfo.getId();
-		MRoom room = daoSession
+		return daoSession
 				.queryBuilder(MRoom.class)
 				.where(MRoomDao.Properties.Rid.eq(id),
 						MRoomDao.Properties.LoginUserId.eq(loginUserId))
 				.unique();
-		return room;
 	}
 
 	public void delete(String id) {
@@ -38,12 +37,11 @@ public class MoeMRoomDao extends MBaseDao {
 	 */
 	public List<MRoom> findAll() {
 		String loginUserId = MOEApplication.userInfo.getId();
-		List<MRoom> list = daoSession
+		return daoSession
 				.queryBuilder(MRoom.class)
 				.where(MRoomDao.Properties.LoginUserId.eq(loginUserId))
 				.orderDesc(MRoomDao.Properties.MakeTop)
 				.orderDesc(MRoomDao.Properties.Time).list();
-		return list;
 	}
 
 

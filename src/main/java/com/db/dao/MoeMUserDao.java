@@ -16,9 +16,8 @@ public class MoeMUserDao extends MBaseDao {
 	 */
 	public MUser find() {
 		String loginUserId = MOEApplication.userInfo.getId();
-		MUser user = daoSession.queryBuilder(MUser.class)
+		return daoSession.queryBuilder(MUser.class)
 				.where(MUserDao.Properties.LoginUserId.eq(loginUserId))
 				.unique();
-		return user;
 	}
 }

@@ -85,8 +85,7 @@ public class MFriendService {
      * 按名称查询
      */
     public List<MFriend> findListByName(String nickname) {
-        List<MFriend> mFriendList = mFriendDao.findListByName(nickname);
-        return mFriendList;
+        return mFriendDao.findListByName(nickname);
     }
 
     /**

@@ -106,8 +106,7 @@ public class MGroupMemberService {
         if (size <= 0) {
             return result;
         }
-        List<MGroupMember> memeberAddList = this.findMemberList(gid, size);
-        result.addAll(memeberAddList);
+        result.addAll(this.findMemberList(gid, size));
         return result;
     }
 

@@ -111,7 +111,6 @@ public class MGroupService {
     }
 
     public List<MGroup> findByName(String name) {
-        List<MGroup> mFriendList = moeMGroupDao.findListByName(name);
-        return mFriendList;
+        return moeMGroupDao.findListByName(name);
     }
 }
