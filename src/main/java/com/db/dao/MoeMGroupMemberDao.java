@@ -1,6 +1,7 @@
 package com.db.dao;
 
 import com.data.MGroupMemberDao.Properties;
+import com.db.model.GradeType;
 import com.db.model.MGroupMember;
 import com.moe.www.MOEApplication;
 import com.moe.www.utils.GroupMemberListComparator;
@@ -109,7 +110,7 @@ public class MoeMGroupMemberDao extends MBaseDao {
 		return daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.LoginUserId.eq(loginUserId),
-						Properties.Gid.eq(gid), Properties.Grade.eq(1)).unique();
+						Properties.Gid.eq(gid), Properties.Grade.eq(GradeType.Owner)).unique();
 	}
 
 	/**
@@ -122,7 +123,7 @@ public class MoeMGroupMemberDao extends MBaseDao {
 		List<MGroupMember> list = daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.LoginUserId.eq(loginUserId),
-						Properties.Gid.eq(gid), Properties.Grade.eq(2))
+						Properties.Gid.eq(gid), Properties.Grade.eq(GradeType.Admin))
 				.limit(limit).orderAsc(Properties.Grade).list();
 		if (list != null) {
 			Collections.sort(list, new GroupMemberListComparator());
@@ -139,7 +140,7 @@ public class MoeMGroupMemberDao extends MBaseDao {
 		List<MGroupMember> list = daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.LoginUserId.eq(loginUserId),
-						Properties.Gid.eq(gid), Properties.Grade.eq(0))
+						Properties.Gid.eq(gid), Properties.Grade.eq(GradeType.Member))
 				.limit(limit).orderAsc(Properties.Name).list();
 		if (list != null) {
 			Collections.sort(list, new GroupMemberListComparator());

@@ -53,19 +53,19 @@ public class ModelParser {
     }
 
     /**
-     * type is 1 (user chat) when mid equals the current user's id, otherwise 2 (group).
+     * type is 1 (user chat) when cid equals the current user's id, otherwise 2 (group).
      */
-    public static MMessage parseMessage(String mid, Map<String, Object> map) {
+    public static MMessage parseMessage(String cid, Map<String, Object> map) {
         MMessage entity = new MMessage();
         // A missing msgid or content becomes "", not null.
         entity.setMid(MapUtils.getString(map, "msgid", ""));
         entity.setContent(MapUtils.getString(map, "content", ""));
-        entity.setType(MOEApplication.userInfo.getId().equals(mid) ? 1 : 2);
+        entity.setType(MOEApplication.userInfo.getId().equals(cid) ? MessageType.TYPE_USER_MESSAGE : MessageType.TYPE_GROUP_MESSAGE);
         entity.setMsgType(MapUtils.getIntValue(map, "msgtype"));
         entity.setFromId(MapUtils.getString(map, "fromid"));
         entity.setToId(MapUtils.getString(map, "toid"));
 
-        if (entity.getType() == 1) {
+        if (entity.getType() == MessageType.TYPE_USER_MESSAGE) {
             if (TextUtils.equals(MOEApplication.userInfo.getId(), entity.getFromId()))
                 entity.setIndexKey(entity.getToId());
             else
@@ -81,9 +81,9 @@ public class ModelParser {
         // buildRoom uses as the title for user chats.
         String mext = MapUtils.getString(map, "mext");
         if (StringUtils.isNotEmpty(mext)) {
-            Map<String, Object> mexMap = JsonUtils.toMap(mext);
-            entity.setMextFromName(MapUtils.getString(mexMap, "name"));
-            entity.setMextFromAvatar(MapUtils.getString(mexMap, "head"));
+            Map<String, Object> mextMap = JsonUtils.toMap(mext);
+            entity.setMextFromName(MapUtils.getString(mextMap, "name"));
+            entity.setMextFromAvatar(MapUtils.getString(mextMap, "head"));
         }
         return entity;
     }
