@@ -47,7 +47,7 @@ public interface MessageType {
     /**
      * 通过好友
      */
-    int ACCRPT_ADD_FRIEND = 12;
+    int ACCEPT_ADD_FRIEND = 12;
 
     /**
      * 当对方将他移出一个房间

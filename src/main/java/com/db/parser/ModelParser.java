@@ -74,7 +74,7 @@ public class ModelParser {
             entity.setIndexKey(entity.getToId());
         }
 
-        entity.setState(MessageState.Complate);
+        entity.setState(MessageState.Complete);
         entity.setTime(MapUtils.getLong(map, "created_at"));
 
         // mext is a JSON string. Its name and head give the sender's name and avatar, which
