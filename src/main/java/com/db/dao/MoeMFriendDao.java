@@ -17,23 +17,23 @@ import org.greenrobot.greendao.query.WhereCondition;
  * are limited to the current login user's rows.
  */
 public class MoeMFriendDao extends MBaseDao {
-	public void save(MFriend fri){
+	public void save(MFriend friend){
 		// Stamps the owner id that every lookup filters on.
-		fri.setLoginUserId(MOEApplication.userInfo.getId());
-		mFriendDao.save(fri);
+		friend.setLoginUserId(MOEApplication.userInfo.getId());
+		mFriendDao.save(friend);
 	}
 	
-	public void saveAll(List<MFriend> fris){
+	public void saveAll(List<MFriend> friends){
 		// Empties this user's friend rows before writing the list; rows are written with whatever
 		// loginUserId they already carry.
 		mFriendDao.queryBuilder().where(Properties.LoginUserId.eq(MOEApplication.userInfo.getId()))
 				.buildDelete().executeDeleteWithoutDetachingEntities();
-		mFriendDao.insertOrReplaceInTx(fris);
+		mFriendDao.insertOrReplaceInTx(friends);
 		mFriendDao.detachAll();
 	}
 	
-	public void deleteAll(List<MFriend> fris){
-		mFriendDao.deleteInTx(fris);
+	public void deleteAll(List<MFriend> friends){
+		mFriendDao.deleteInTx(friends);
 		mFriendDao.detachAll();
 	}
 
