@@ -1,6 +1,7 @@
 package com.db.dao;
 
 import com.data.MGroupMemberDao.Properties;
+import com.db.model.GradeType;
 import com.db.model.MGroupMember;
 import com.moe.www.MOEApplication;
 import com.moe.www.utils.GroupMemberListComparator;
@@ -45,11 +46,10 @@ public class MoeMGroupMemberDao extends MBaseDao {
 
 	public MGroupMember find(String gid, String mid) {
 		String loginUserId = MOEApplication.userInfo.getId();
-		MGroupMember groupMember = daoSession
+		return daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.Gid.eq(gid), Properties.Mid.eq(mid),
 						Properties.LoginUserId.eq(loginUserId)).unique();
-		return groupMember;
 	}
 
 	/**
@@ -78,8 +78,7 @@ public class MoeMGroupMemberDao extends MBaseDao {
 	}
 
 	public List<MGroupMember> findAll(String gid) {
-		List<WhereCondition> whereCondList = new ArrayList<WhereCondition>();
-		return findAll(gid, whereCondList);
+		return findAll(gid, new ArrayList<WhereCondition>());
 
 	}
 
@@ -108,11 +107,10 @@ public class MoeMGroupMemberDao extends MBaseDao {
 	public MGroupMember findOwner(String gid) {
 		String loginUserId = MOEApplication.userInfo.getId();
 
-		MGroupMember mgroupMember = daoSession
+		return daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.LoginUserId.eq(loginUserId),
-						Properties.Gid.eq(gid), Properties.Grade.eq(1)).unique();
-		return mgroupMember;
+						Properties.Gid.eq(gid), Properties.Grade.eq(GradeType.Owner)).unique();
 	}
 
 	/**
@@ -125,7 +123,7 @@ public class MoeMGroupMemberDao extends MBaseDao {
 		List<MGroupMember> list = daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.LoginUserId.eq(loginUserId),
-						Properties.Gid.eq(gid), Properties.Grade.eq(2))
+						Properties.Gid.eq(gid), Properties.Grade.eq(GradeType.Admin))
 				.limit(limit).orderAsc(Properties.Grade).list();
 		if (list != null) {
 			Collections.sort(list, new GroupMemberListComparator());
@@ -142,7 +140,7 @@ public class MoeMGroupMemberDao extends MBaseDao {
 		List<MGroupMember> list = daoSession
 				.queryBuilder(MGroupMember.class)
 				.where(Properties.LoginUserId.eq(loginUserId),
-						Properties.Gid.eq(gid), Properties.Grade.eq(0))
+						Properties.Gid.eq(gid), Properties.Grade.eq(GradeType.Member))
 				.limit(limit).orderAsc(Properties.Name).list();
 		if (list != null) {
 			Collections.sort(list, new GroupMemberListComparator());
