@@ -7,7 +7,7 @@ import com.moe.network.client.ClientManager;
  */
 public class AppCache {
 
-    public static void getService() {
+    public static void initClient() {
         ClientManager.initClient();
     }
 }

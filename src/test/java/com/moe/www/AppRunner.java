@@ -78,7 +78,7 @@ public class AppRunner {
         MutableLiveData<Object> auth = LiveDataBus.get().with("auth");
         auth.observeForever(seen);
         authed[0] = false;
-        AppCache.getService();
+        AppCache.initClient();
         PushService.login(id, Md5.md5("secret"));
         waitFor("login", 20000, () -> authed[0]);
         auth.removeObserver(seen);

@@ -180,7 +180,7 @@ public class EasyLoginActivity extends BaseActivity {
         // Only a non-empty openid is saved and used to log in through WeChat.
         if (StringUtils.isNotEmpty(openid)) {
             AccountManager.saveWxLoginOpenId(openid);
-            AppCache.getService();
+            AppCache.initClient();
             PushService.loginWxUsr(openid);
         }
     }

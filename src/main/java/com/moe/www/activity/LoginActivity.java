@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 return;
             }
             String psw = mEidtPassword.getText().toString().trim();
-            AppCache.getService();
+            AppCache.initClient();
             PushService.login(mEidtPhone.getText().toString().trim(),Md5.md5(psw));
             showLoadingDialog(this);
         }else {
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     boolean result = command1.getBooleanParam("result");
                     if(result){
                         pwd = command1.getStringParam("pwd");
-                        AppCache.getService();
+                        AppCache.initClient();
                         PushService.login(mEidtCodePhone.getText().toString().trim(),pwd);
                     }else {
                         LiveDataBus.get().with("code").postValue("验证码错误");

@@ -98,7 +98,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
     private void sendLogin() {
         String id = mEditPhone.getText().toString().trim();
         String pw = mEditPw.getText().toString().trim();
-        AppCache.getService();
+        AppCache.initClient();
         PushService.login(id, Md5.md5(pw));
         showLoadingDialog();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

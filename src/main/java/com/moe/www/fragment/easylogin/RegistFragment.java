@@ -340,7 +340,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
                         //id是用户ID，用它来登录
                         String id = cmd.getStringParam("id");
                         LiveDataBus.get().with("register").postValue(id);
-                        AppCache.getService();
+                        AppCache.initClient();
                         PushService.login(id, Md5.md5(pw));
 
 
