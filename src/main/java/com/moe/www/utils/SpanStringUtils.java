@@ -12,7 +12,7 @@ public class SpanStringUtils {
     /**
      * 只含中文、英文、数字时返回true，含其他字符（符号、空格、表情等）返回false
      */
-    public static boolean compileExChar(String str) {
+    public static boolean hasOnlyNormalChars(String str) {
         return NORMAL_CHAR.matcher(str).matches();
     }
 }

@@ -319,7 +319,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             ToastUtil.showErrorToast("用户名不允许为手机号");
             return;
         }
-        if (!SpanStringUtils.compileExChar(name)) {
+        if (!SpanStringUtils.hasOnlyNormalChars(name)) {
             ToastUtil.showErrorToast("用户名只能包含中文英文数字");
             return;
         }
