@@ -18,7 +18,7 @@ public class DateUtils {
     /**
      * 是否是今天.
      */
-    public static boolean isNow(Date date) {
-        return MoeTimeUtils.isNow(date);
+    public static boolean isToday(Date date) {
+        return MoeTimeUtils.isToday(date);
     }
 }

@@ -10,7 +10,7 @@ public class MoeTimeUtils {
     /**
      * True when date falls on the same calendar day as now, in the default time zone.
      */
-    public static boolean isNow(Date date) {
+    public static boolean isToday(Date date) {
         Date now_date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String now = sdf.format(now_date);

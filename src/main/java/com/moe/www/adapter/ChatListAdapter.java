@@ -134,7 +134,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 Date date = new Date(time);
                 // Today's dates show only HH:mm. Older dates use DateUtils.format's default
                 // pattern.
-                if (DateUtils.isNow(date)) {
+                if (DateUtils.isToday(date)) {
                     msg_time.setContent((DateUtils.format("HH:mm", time)));
                 } else {
                     msg_time.setContent(DateUtils.format(time));

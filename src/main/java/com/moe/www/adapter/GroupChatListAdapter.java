@@ -155,7 +155,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 timeMessage.setMsgType(-10);
                 // Shows only HH:mm when DateUtils.isNow accepts the time, otherwise the default
                 // DateUtils.format text.
-                if (DateUtils.isNow(new Date(messageTimer))) {
+                if (DateUtils.isToday(new Date(messageTimer))) {
                     timeMessage.setContent(DateUtils.format("HH:mm", messageTimer));
                 } else {
                     timeMessage.setContent(DateUtils.format(messageTimer));
@@ -196,7 +196,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 MMessage timeMessage = new MMessage();
                 timeMessage.setState(2);
                 timeMessage.setMsgType(-10);
-                if (DateUtils.isNow(new Date(lastMsgTime))) {
+                if (DateUtils.isToday(new Date(lastMsgTime))) {
                     timeMessage.setContent(DateUtils.format("HH:mm", lastMsgTime));
                 } else {
                     timeMessage.setContent(DateUtils.format(lastMsgTime));
