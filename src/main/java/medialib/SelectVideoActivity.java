@@ -134,12 +134,12 @@ public class SelectVideoActivity extends BaseActivity {
     class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
-        private List<String> bitmapList;
+        private List<String> videoPaths;
         private Context context;
 
 
-        public MediaAdapter(List<String> bitmapList, Context context) {
-            this.bitmapList = bitmapList;
+        public MediaAdapter(List<String> videoPaths, Context context) {
+            this.videoPaths = videoPaths;
             this.context = context;
         }
 
@@ -160,7 +160,7 @@ public class SelectVideoActivity extends BaseActivity {
 
             // load image into imageview using glide
             Glide.with(context)
-                    .load("file://" + bitmapList.get(position))
+                    .load("file://" + videoPaths.get(position))
                     .apply(new RequestOptions()
                             .override(153, 160)
                             .centerCrop()
@@ -173,7 +173,7 @@ public class SelectVideoActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return bitmapList.size();
+            return videoPaths.size();
         }
 
         public class VideoViewHolder extends RecyclerView.ViewHolder {

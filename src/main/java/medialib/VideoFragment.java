@@ -46,7 +46,7 @@ public class VideoFragment extends BaseFragment {
 
     private List<String> albumNames = new ArrayList<>();
 
-    private List<String> bitmapList = new ArrayList<>();
+    private List<String> thumbnailPaths = new ArrayList<>();
 
     public VideoFragment() {
 
@@ -59,7 +59,7 @@ public class VideoFragment extends BaseFragment {
 
         // Clearing first stops a re-created fragment from adding duplicate rows.
         albumNames.clear();
-        bitmapList.clear();
+        thumbnailPaths.clear();
         videosList.clear();
         // Runs on the main thread before onViewCreated, so the lists are filled before the adapter
         // first binds.
@@ -70,8 +70,8 @@ public class VideoFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // albumNames and bitmapList are parallel: entry i of each describes the same album.
-        mAdapter = new AlbumAdapter(albumNames, bitmapList, getContext());
+        // albumNames and thumbnailPaths are parallel: entry i of each describes the same album.
+        mAdapter = new AlbumAdapter(albumNames, thumbnailPaths, getContext());
         mRvMediaSelectRecyclerView = view.findViewById(R.id.rv_select_media);
         final GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         mRvMediaSelectRecyclerView.setLayoutManager(mLayoutManager);
@@ -97,7 +97,7 @@ public class VideoFragment extends BaseFragment {
         // album is its newest video. Albums are therefore ordered by their most recent addition.
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionFolder, null, null, MediaStore.Video.Media.DATE_ADDED);
         ArrayList<String> tmpAlbumNames = new ArrayList<>(cursor.getCount());
-        ArrayList<String> tmpBitmapList = new ArrayList<>(cursor.getCount());
+        ArrayList<String> tmpThumbnailPaths = new ArrayList<>(cursor.getCount());
         HashSet<String> albumSet = new HashSet<>();
         File file;
         if (cursor.moveToLast()) {
@@ -113,7 +113,7 @@ public class VideoFragment extends BaseFragment {
                 if (file.exists()) {
                     if (!albumSet.contains(album)) {
                         tmpAlbumNames.add(album);
-                        tmpBitmapList.add(image);
+                        tmpThumbnailPaths.add(image);
                         albumSet.add(album);
                     }
                 }
@@ -123,9 +123,9 @@ public class VideoFragment extends BaseFragment {
 
         // Refilled in place rather than reassigned, because the adapter holds these list objects.
         albumNames.clear();
-        bitmapList.clear();
+        thumbnailPaths.clear();
         albumNames.addAll(tmpAlbumNames);
-        bitmapList.addAll(tmpBitmapList);
+        thumbnailPaths.addAll(tmpThumbnailPaths);
 
     }
 
