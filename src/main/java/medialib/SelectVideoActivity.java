@@ -70,9 +70,9 @@ public class SelectVideoActivity extends BaseActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        String parentFile = getIntent().getStringExtra("album_name");
+        String albumName = getIntent().getStringExtra("album_name");
         // The query runs on the main thread and fills videosList before the adapter is built.
-        getVideos(parentFile);
+        getVideos(albumName);
 
 
         setTitleText("选择视频");
@@ -190,14 +190,14 @@ public class SelectVideoActivity extends BaseActivity {
 
 
     /**
-     * Finds videos whose bucket name equals parentFile, ordered by DATE_ADDED ascending. Walking
+     * Finds videos whose bucket name equals albumName, ordered by DATE_ADDED ascending. Walking
      * from the last row gives newest first. Rows whose file is gone are skipped, and repeated
      * paths keep only their first, newest occurrence.
      */
-    public void getVideos(String parentFile) {
-        Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "bucket_display_name =?", new String[]{parentFile}, MediaStore.Video.Media.DATE_ADDED);
+    public void getVideos(String albumName) {
+        Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "bucket_display_name =?", new String[]{albumName}, MediaStore.Video.Media.DATE_ADDED);
         ArrayList<String> tmpVideosList = new ArrayList<>(cursor.getCount());
-        HashSet<String> albumSet = new HashSet<>();
+        HashSet<String> seenPaths = new HashSet<>();
         File file;
         if (cursor.moveToLast()) {
             do {
@@ -208,9 +208,9 @@ public class SelectVideoActivity extends BaseActivity {
                 String path = cursor.getString(cursor.getColumnIndex(projection[1]));
                 file = new File(path);
                 if (file.exists()) {
-                    if (!albumSet.contains(path)) {
+                    if (!seenPaths.contains(path)) {
                         tmpVideosList.add(path);
-                        albumSet.add(path);
+                        seenPaths.add(path);
                     }
                 }
             } while (cursor.moveToPrevious());
