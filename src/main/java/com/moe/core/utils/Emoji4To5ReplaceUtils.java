@@ -12,7 +12,7 @@ public class Emoji4To5ReplaceUtils {
 	 * These tables are built once during class initialization and are only read afterwards, since
 	 * nothing in this class writes to them after the builders return.
 	 */
-	private static Map<Integer, Integer> singleEmojiMap = getSinglesingleEmojiMap();
+	private static Map<Integer, Integer> singleEmojiMap = getSingleEmojiMap();
 	private static Map<Integer, Integer> emoji55357Map = getEmoji55357Map();
 	private static Map<Integer, Integer> emoji55356Map = getEmoji55356Map();
 
@@ -37,7 +37,7 @@ public class Emoji4To5ReplaceUtils {
 			Integer code55356 = emoji55356Map.get((int) c);
 			Integer single = singleEmojiMap.get((int) c);
 			// All four lookups run for every char, even though at most one result is used.
-			String flagEmojiMap = getFlagEmojiMap((int) c);
+			String flagEmoji = getFlagEmoji((int) c);
 
 			// The first branch that matches wins, so if a key ever sits in more than one table,
 			// only the earlier table in this order takes effect.
@@ -56,9 +56,9 @@ public class Emoji4To5ReplaceUtils {
 				// Values in this table are below the surrogate range, so the replacement is a
 				// single char.
 				buffer.append((char) single.intValue());
-			}else if (flagEmojiMap != null){
+			}else if (flagEmoji != null){
 				// The flag replacement is already a complete string of two surrogate pairs.
-				buffer.append(flagEmojiMap);
+				buffer.append(flagEmoji);
 			} else {
 				// Unmatched chars are kept unchanged, including lone surrogates and chars already
 				// in their target form.
@@ -70,7 +70,7 @@ public class Emoji4To5ReplaceUtils {
 	}
 
 	// Maps a legacy flag code to a pair of regional indicator symbols (surrogate pairs)
-	private static  String getFlagEmojiMap(Integer code){
+	private static  String getFlagEmoji(Integer code){
 		// `code == <literal>` unboxes the Integer, so it compares values rather than references. A
 		// null code would throw, but `replace` always passes a boxed char and never null.
 		StringBuffer buffer = new StringBuffer();
@@ -139,79 +139,79 @@ public class Emoji4To5ReplaceUtils {
 	 * Maps a key char to one replacement char. Every value fits in a single UTF-16 unit, so
 	 * `replace` appends it without a surrogate prefix.
 	 */
-	private static Map<Integer, Integer> getSinglesingleEmojiMap() {
-		Map<Integer, Integer> singlesingleEmojiMap = new HashMap<Integer, Integer>();
-		singlesingleEmojiMap.put(58388,9786);
-		singlesingleEmojiMap.put(57378,10084);
-		singlesingleEmojiMap.put(58158,10024);
-		singlesingleEmojiMap.put(58167,10069);
-		singlesingleEmojiMap.put(58166,10068);
-		singlesingleEmojiMap.put(57360,9994);
-		singlesingleEmojiMap.put(57361,9996);
-		singlesingleEmojiMap.put(57362,9995);
-		singlesingleEmojiMap.put(57359,9757);
-		singlesingleEmojiMap.put(57418,9728);
-		singlesingleEmojiMap.put(57419,9748);
-		singlesingleEmojiMap.put(57417,9729);
-		singlesingleEmojiMap.put(57416,9924);
-		singlesingleEmojiMap.put(57661,9889);
-		singlesingleEmojiMap.put(57353,9742);
-		singlesingleEmojiMap.put(57873,10175);
-		singlesingleEmojiMap.put(58131,9986);
-		singlesingleEmojiMap.put(57368,9917);
-		singlesingleEmojiMap.put(57366,9918);
-		singlesingleEmojiMap.put(57364,9971);
-		singlesingleEmojiMap.put(57870,9824);
-		singlesingleEmojiMap.put(57868,9829);
-		singlesingleEmojiMap.put(57871,9827);
-		singlesingleEmojiMap.put(57869,9830);
-		singlesingleEmojiMap.put(57644,12349);
-		singlesingleEmojiMap.put(57413,9749);
-		singlesingleEmojiMap.put(57399,9962);
-		singlesingleEmojiMap.put(57634,9978);
-		singlesingleEmojiMap.put(57633,9970);
-		singlesingleEmojiMap.put(57372,9973);
-		singlesingleEmojiMap.put(57373,9992);
-		singlesingleEmojiMap.put(57402,9981);
-		singlesingleEmojiMap.put(57938,9888);
-		singlesingleEmojiMap.put(57635,9832);
-		singlesingleEmojiMap.put(57906,11014);
-		singlesingleEmojiMap.put(57907,11015);
-		singlesingleEmojiMap.put(57909,11013);
-		singlesingleEmojiMap.put(57908,10145);
-		singlesingleEmojiMap.put(57910,8599);
-		singlesingleEmojiMap.put(57911,8598);
-		singlesingleEmojiMap.put(57912,8600);
-		singlesingleEmojiMap.put(57913,8601);
-		singlesingleEmojiMap.put(57915,9664);
-		singlesingleEmojiMap.put(57914,9654);
-		singlesingleEmojiMap.put(57917,9194);
-		singlesingleEmojiMap.put(57916,9193);
-		singlesingleEmojiMap.put(57866,9855);
-		singlesingleEmojiMap.put(58133,12953);
-		singlesingleEmojiMap.put(58125,12951);
-		singlesingleEmojiMap.put(57862,10035);
-		singlesingleEmojiMap.put(57861,10036);
-		singlesingleEmojiMap.put(57919,9800);
-		singlesingleEmojiMap.put(57920,9801);
-		singlesingleEmojiMap.put(57921,9802);
-		singlesingleEmojiMap.put(57922,9803);
-		singlesingleEmojiMap.put(57923,9804);
-		singlesingleEmojiMap.put(57924,9805);
-		singlesingleEmojiMap.put(57925,9806);
-		singlesingleEmojiMap.put(57926,9807);
-		singlesingleEmojiMap.put(57927,9808);
-		singlesingleEmojiMap.put(57928,9809);
-		singlesingleEmojiMap.put(57929,9810);
-		singlesingleEmojiMap.put(57930,9811);
-		singlesingleEmojiMap.put(57931,9934);
-		singlesingleEmojiMap.put(58162,11093);
-		singlesingleEmojiMap.put(58163,10060);
-		singlesingleEmojiMap.put(169,169);
-		singlesingleEmojiMap.put(174,174);
-		singlesingleEmojiMap.put(8482,8482);
+	private static Map<Integer, Integer> getSingleEmojiMap() {
+		Map<Integer, Integer> singleEmojiMap = new HashMap<Integer, Integer>();
+		singleEmojiMap.put(58388,9786);
+		singleEmojiMap.put(57378,10084);
+		singleEmojiMap.put(58158,10024);
+		singleEmojiMap.put(58167,10069);
+		singleEmojiMap.put(58166,10068);
+		singleEmojiMap.put(57360,9994);
+		singleEmojiMap.put(57361,9996);
+		singleEmojiMap.put(57362,9995);
+		singleEmojiMap.put(57359,9757);
+		singleEmojiMap.put(57418,9728);
+		singleEmojiMap.put(57419,9748);
+		singleEmojiMap.put(57417,9729);
+		singleEmojiMap.put(57416,9924);
+		singleEmojiMap.put(57661,9889);
+		singleEmojiMap.put(57353,9742);
+		singleEmojiMap.put(57873,10175);
+		singleEmojiMap.put(58131,9986);
+		singleEmojiMap.put(57368,9917);
+		singleEmojiMap.put(57366,9918);
+		singleEmojiMap.put(57364,9971);
+		singleEmojiMap.put(57870,9824);
+		singleEmojiMap.put(57868,9829);
+		singleEmojiMap.put(57871,9827);
+		singleEmojiMap.put(57869,9830);
+		singleEmojiMap.put(57644,12349);
+		singleEmojiMap.put(57413,9749);
+		singleEmojiMap.put(57399,9962);
+		singleEmojiMap.put(57634,9978);
+		singleEmojiMap.put(57633,9970);
+		singleEmojiMap.put(57372,9973);
+		singleEmojiMap.put(57373,9992);
+		singleEmojiMap.put(57402,9981);
+		singleEmojiMap.put(57938,9888);
+		singleEmojiMap.put(57635,9832);
+		singleEmojiMap.put(57906,11014);
+		singleEmojiMap.put(57907,11015);
+		singleEmojiMap.put(57909,11013);
+		singleEmojiMap.put(57908,10145);
+		singleEmojiMap.put(57910,8599);
+		singleEmojiMap.put(57911,8598);
+		singleEmojiMap.put(57912,8600);
+		singleEmojiMap.put(57913,8601);
+		singleEmojiMap.put(57915,9664);
+		singleEmojiMap.put(57914,9654);
+		singleEmojiMap.put(57917,9194);
+		singleEmojiMap.put(57916,9193);
+		singleEmojiMap.put(57866,9855);
+		singleEmojiMap.put(58133,12953);
+		singleEmojiMap.put(58125,12951);
+		singleEmojiMap.put(57862,10035);
+		singleEmojiMap.put(57861,10036);
+		singleEmojiMap.put(57919,9800);
+		singleEmojiMap.put(57920,9801);
+		singleEmojiMap.put(57921,9802);
+		singleEmojiMap.put(57922,9803);
+		singleEmojiMap.put(57923,9804);
+		singleEmojiMap.put(57924,9805);
+		singleEmojiMap.put(57925,9806);
+		singleEmojiMap.put(57926,9807);
+		singleEmojiMap.put(57927,9808);
+		singleEmojiMap.put(57928,9809);
+		singleEmojiMap.put(57929,9810);
+		singleEmojiMap.put(57930,9811);
+		singleEmojiMap.put(57931,9934);
+		singleEmojiMap.put(58162,11093);
+		singleEmojiMap.put(58163,10060);
+		singleEmojiMap.put(169,169);
+		singleEmojiMap.put(174,174);
+		singleEmojiMap.put(8482,8482);
 
-		return singlesingleEmojiMap;
+		return singleEmojiMap;
 	}
 
 	/**
