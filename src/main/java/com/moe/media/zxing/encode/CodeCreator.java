@@ -20,8 +20,8 @@ public class CodeCreator {
                 return null;
             }
 
-            int tempX = widthPix / 2;
-            int tempY = heightPix / 2;
+            int logoX = widthPix / 2;
+            int logoY = heightPix / 2;
 
             Bitmap scaleLogoBm = null;
             // 缩放图片
@@ -39,25 +39,25 @@ public class CodeCreator {
             if (scaleLogoBm != null) {
                 widthLogo = scaleLogoBm.getWidth();
                 heightLogo = scaleLogoBm.getHeight();
-                tempX = (widthPix - widthLogo) / 2;
-                tempY = (heightPix - heightLogo) / 2;
+                logoX = (widthPix - widthLogo) / 2;
+                logoY = (heightPix - heightLogo) / 2;
             }
 
             //生成二维码
-            Hashtable<EncodeHintType, Object> hst = new Hashtable();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); //UTF-8
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);//设置纠错等级
-            hst.put(EncodeHintType.MARGIN, 0);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); //UTF-8
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);//设置纠错等级
+            hints.put(EncodeHintType.MARGIN, 0);
             MultiFormatWriter writer = new MultiFormatWriter();
-            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 
             //像素数组
             int[] pixels = new int[widthPix * heightPix];
             for (int y = 0; y < heightPix; y++) {
                 for (int x = 0; x < widthPix; x++) {
-                    if (x >= tempX && x < tempX + widthLogo && y >= tempY && y < tempY + heightLogo) {
+                    if (x >= logoX && x < logoX + widthLogo && y >= logoY && y < logoY + heightLogo) {
                         int color = 0xffffffff;
-                        int p = scaleLogoBm.getPixel(x - tempX, y - tempY);
+                        int p = scaleLogoBm.getPixel(x - logoX, y - logoY);
                         if (p == 0) {
                             if (matrix.get(x, y)) {
                                 color = 0xff000000;
