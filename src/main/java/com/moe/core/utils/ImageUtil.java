@@ -210,7 +210,7 @@ public class ImageUtil {
                         int vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
                         // Example: a 1080 px view with no padding and a 540×300 drawable gives
                         // scale 2.0 and height 600.
-                        float scale = (float) vw / (float) resource.getIntrinsicWidth();
+                        float scale = (float) vw / resource.getIntrinsicWidth();
                         int vh = Math.round(resource.getIntrinsicHeight() * scale) + imageView.getPaddingTop() + imageView.getPaddingBottom();
                         params.height = vh;
                         imageView.setLayoutParams(params);

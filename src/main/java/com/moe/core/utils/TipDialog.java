@@ -69,9 +69,9 @@ public class TipDialog {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.dialog_layout_confirm);
 
-        mTvShowText = (TextView) dialog.findViewById(R.id.tv_show_text);
-        mTvOK = (TextView) dialog.findViewById(R.id.tv_btn_confirm);
-        mTvCancel = (TextView) dialog.findViewById(R.id.tv_btn_cancle);
+        mTvShowText = dialog.findViewById(R.id.tv_show_text);
+        mTvOK = dialog.findViewById(R.id.tv_btn_confirm);
+        mTvCancel = dialog.findViewById(R.id.tv_btn_cancle);
 
         mTvShowText.setText(showText);
 

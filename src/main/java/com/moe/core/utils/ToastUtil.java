@@ -25,8 +25,8 @@ public class ToastUtil {
     private static Toast mToast = new Toast(MOEApplication.application);
     private static RelativeLayout layout = (RelativeLayout) ((LayoutInflater) MOEApplication.application.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
             R.layout.toast_layout, null);
-    private static ImageView mIvIcon = (ImageView) layout.findViewById(R.id.iv_icon_toast);
-    private static TextView mTvText = (TextView) layout.findViewById(R.id.tv_text_toast);
+    private static ImageView mIvIcon = layout.findViewById(R.id.iv_icon_toast);
+    private static TextView mTvText = layout.findViewById(R.id.tv_text_toast);
 
     static {
         // The custom view must be attached before the first show().
