@@ -153,7 +153,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 MMessage timeMessage = new MMessage();
                 timeMessage.setState(2);
                 timeMessage.setMsgType(-10);
-                // Shows only HH:mm when DateUtils.isNow accepts the time, otherwise the default
+                // Shows only HH:mm when DateUtils.isToday accepts the time, otherwise the default
                 // DateUtils.format text.
                 if (DateUtils.isToday(new Date(messageTimer))) {
                     timeMessage.setContent(DateUtils.format("HH:mm", messageTimer));
