@@ -106,14 +106,14 @@ public class VideoFragment extends BaseFragment {
                     return;
                 }
                 String album = cursor.getString(cursor.getColumnIndex(projectionFolder[0]));
-                String image = cursor.getString(cursor.getColumnIndex(projectionFolder[1]));
-                file = new File(image);
+                String path = cursor.getString(cursor.getColumnIndex(projectionFolder[1]));
+                file = new File(path);
                 // Rows whose file no longer exists are skipped; an album with no surviving files
                 // gets no row.
                 if (file.exists()) {
                     if (!albumSet.contains(album)) {
                         tmpAlbumNames.add(album);
-                        tmpThumbnailPaths.add(image);
+                        tmpThumbnailPaths.add(path);
                         albumSet.add(album);
                     }
                 }
