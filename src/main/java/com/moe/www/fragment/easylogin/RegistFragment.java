@@ -319,7 +319,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             ToastUtil.showErrorToast("用户名不允许为手机号");
             return;
         }
-        if (!SpanStringUtils.compileExChar(name)) {
+        if (!SpanStringUtils.hasOnlyNormalChars(name)) {
             ToastUtil.showErrorToast("用户名只能包含中文英文数字");
             return;
         }
@@ -340,7 +340,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
                         //id是用户ID，用它来登录
                         String id = cmd.getStringParam("id");
                         LiveDataBus.get().with("register").postValue(id);
-                        AppCache.getService();
+                        AppCache.initClient();
                         PushService.login(id, Md5.md5(pw));
 
 
