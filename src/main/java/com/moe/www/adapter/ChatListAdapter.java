@@ -224,12 +224,12 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is handed to the holder so it knows which layout branch it serves.
-        return new ChartHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), viewType);
+        return new ChatHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), viewType);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((ChartHolder) holder).setData(position, getItemViewType(position));
+        ((ChatHolder) holder).setData(position, getItemViewType(position));
     }
 
 
@@ -393,7 +393,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
      * One holder per view type. Its root starts GONE, and each visible* method shows the root,
      * hides the other side's block and fills the views for that type.
      */
-    class ChartHolder extends RecyclerView.ViewHolder {
+    class ChatHolder extends RecyclerView.ViewHolder {
 
         private int type;
 
@@ -481,56 +481,56 @@ public class ChatListAdapter extends RecyclerView.Adapter {
          * viewType is fixed at creation, because RecyclerView reuses a holder only for rows of the
          * same type.
          */
-        public ChartHolder(@NonNull View itemView, int type) {
+        public ChatHolder(@NonNull View itemView, int type) {
             super(itemView);
             this.type = type;
 
-            mRlRoot = (LinearLayout) itemView.findViewById(R.id.rl_chart_root);
+            mRlRoot = itemView.findViewById(R.id.rl_chart_root);
             //发送时间；
-            mTvSendTime = (TextView) itemView.findViewById(R.id.tv_chatting_sendtime);
+            mTvSendTime = itemView.findViewById(R.id.tv_chatting_sendtime);
 
             //系统消息；
-            tvSysText = (RoundTextView) itemView.findViewById(R.id.tv_chatting_sys_msg);
+            tvSysText = itemView.findViewById(R.id.tv_chatting_sys_msg);
 
             //文本会话内容
-            mTvSessionMeContent = (TextView) itemView.findViewById(R.id.tv_chatting_me_txt);
-            mTvSessionOtherContent = (TextView) itemView.findViewById(R.id.tv_chatting_other_txt);
+            mTvSessionMeContent = itemView.findViewById(R.id.tv_chatting_me_txt);
+            mTvSessionOtherContent = itemView.findViewById(R.id.tv_chatting_other_txt);
 
             //图片会话内容
-            mIvSessionMeImgContent = (ImageView) itemView.findViewById(R.id.iv_chatting_img);
-            mIvSessionOtherImgContent = (ImageView) itemView.findViewById(R.id.iv_chatting_other_img);
+            mIvSessionMeImgContent = itemView.findViewById(R.id.iv_chatting_img);
+            mIvSessionOtherImgContent = itemView.findViewById(R.id.iv_chatting_other_img);
 
-            mIvSessionOtherAvatar = (ImageView) itemView.findViewById(R.id.iv_chatting_other_head_img);
-            mIvSessionMeAvatar = (ImageView) itemView.findViewById(R.id.iv_chatting_me_head_img);
+            mIvSessionOtherAvatar = itemView.findViewById(R.id.iv_chatting_other_head_img);
+            mIvSessionMeAvatar = itemView.findViewById(R.id.iv_chatting_me_head_img);
 
             //语音消息
-            mTvMeVoice = (TextView) itemView.findViewById(R.id.tv_chatting_me_voice);
-            mTvOtherVoice = (TextView) itemView.findViewById(R.id.tv_chatting_other_voice);
+            mTvMeVoice = itemView.findViewById(R.id.tv_chatting_me_voice);
+            mTvOtherVoice = itemView.findViewById(R.id.tv_chatting_other_voice);
 
 
-            rlMeContext = (RelativeLayout) itemView.findViewById(R.id.rl_chatting_me_context);
-            rlOtherContext = (RelativeLayout) itemView.findViewById(R.id.rl_chatting_other_context);
+            rlMeContext = itemView.findViewById(R.id.rl_chatting_me_context);
+            rlOtherContext = itemView.findViewById(R.id.rl_chatting_other_context);
 
-            mIvStateMe = (ImageView) itemView.findViewById(R.id.iv_error_msg_state_me);
-            mIvStateOther = (ImageView) itemView.findViewById(R.id.iv_error_msg_state_other);
+            mIvStateMe = itemView.findViewById(R.id.iv_error_msg_state_me);
+            mIvStateOther = itemView.findViewById(R.id.iv_error_msg_state_other);
 
-            mFlMineState = (FrameLayout) itemView.findViewById(R.id.fl_me_state);
-            mFlOtherState = (FrameLayout) itemView.findViewById(R.id.fl_other_state);
-
-
-            mTvMeName = (TextView) itemView.findViewById(R.id.tv_chatting_me_nick_name);
-            mTvOtherName = (TextView) itemView.findViewById(R.id.tv_chatting_other_nick_name);
+            mFlMineState = itemView.findViewById(R.id.fl_me_state);
+            mFlOtherState = itemView.findViewById(R.id.fl_other_state);
 
 
-            mImvOtherVoice = (ImageView) itemView.findViewById(R.id.iv_ani_other_voice);
-            mImvMeVoice = (ImageView) itemView.findViewById(R.id.iv_ani_me_voice);
+            mTvMeName = itemView.findViewById(R.id.tv_chatting_me_nick_name);
+            mTvOtherName = itemView.findViewById(R.id.tv_chatting_other_nick_name);
 
 
-            mIvMeVideo = (ImageView) itemView.findViewById(R.id.iv_chatting_video);
-            mIvOtherVideo = (ImageView) itemView.findViewById(R.id.iv_chatting_other_video);
+            mImvOtherVoice = itemView.findViewById(R.id.iv_ani_other_voice);
+            mImvMeVoice = itemView.findViewById(R.id.iv_ani_me_voice);
 
-            mRlMeVideoRoot = (RelativeLayout) itemView.findViewById(R.id.rl_me_video_root);
-            mRlOtherVideoRoot = (RelativeLayout) itemView.findViewById(R.id.rl_other_video_root);
+
+            mIvMeVideo = itemView.findViewById(R.id.iv_chatting_video);
+            mIvOtherVideo = itemView.findViewById(R.id.iv_chatting_other_video);
+
+            mRlMeVideoRoot = itemView.findViewById(R.id.rl_me_video_root);
+            mRlOtherVideoRoot = itemView.findViewById(R.id.rl_other_video_root);
 
 
             mRlRoot.setTag(type);
@@ -637,7 +637,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                             public void onStop() {
                                 LiveDataBus.get().with("stop_ani")
                                         .postValue(new Command()
-                                                .setParam("imgview", ChartHolder.this.getAdapterPosition()));
+                                                .setParam("imgview", ChatHolder.this.getAdapterPosition()));
                             }
                         });
                     });
@@ -707,17 +707,17 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             ArrayList<String> menuType = new ArrayList<>();
 
             long time = msg.getTime();
-            boolean canstate = false;
+            boolean canRecall = false;
             // Recall is offered only for the user's own messages under 2 * 60 * 1000 = 120000 ms
             // old. A message sent at 10:00:00 can be recalled at 10:01:59 but not at 10:02:01.
             if (new Date().getTime() - time < 2 * 60 * 1000 && msg.getFromId().equals(MOEApplication.userInfo.getId())) {
-                canstate = true;
+                canRecall = true;
             }
 
             switch (viewType) {
                 case 1:
                 case 2: {
-                    if (canstate) {
+                    if (canRecall) {
                         menuType.add("撤回");
                     }
                     menuType.add("复制消息");
@@ -725,13 +725,13 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 }
                 case 3:
                 case 4: {
-                    if (canstate) {
+                    if (canRecall) {
                         menuType.add("撤回");
                     }
                     break;
                 }
                 // No break here. Image types fall through into the video case, so they also get 撤回
-                // when canstate holds.
+                // when canRecall holds.
                 case 5:
                 case 6: {
                     menuType.add("添加收藏");
@@ -739,7 +739,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 }
                 case 8:
                 case 9:{
-                    if (canstate) {
+                    if (canRecall) {
                         menuType.add("撤回");
                     }
                     break;
@@ -969,7 +969,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             // getLittleImgUrl.
             if (msg.getContent().toLowerCase().contains(".gif")) {
                 ImageUtil.loadRoundCornerImg(MConstant.getImgUrl(msg.getContent()), mIvSessionOtherImgContent,
-                        (int) 10);
+                        10);
             } else {
                 ImageUtil.loadRoundCornerImg(MConstant.getLittleImgUrl(msg.getContent()),
                         mIvSessionOtherImgContent, 10);
@@ -1004,7 +1004,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
 
             if (msg.getContent().toLowerCase().contains(".gif")) {
                 ImageUtil.loadRoundCornerImg(MConstant.getImgUrl(msg.getContent()), mIvSessionMeImgContent,
-                        (int) 10);
+                        10);
             } else {
                 ImageUtil.loadRoundCornerImg(MConstant.getLittleImgUrl(msg.getContent()),
                         mIvSessionMeImgContent, 10);

@@ -1,7 +1,6 @@
 package com.moe.www.adapter;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.Observer;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -107,7 +106,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         bannedFriend = group.getBannedAddFriend();
         // Tied to the activity lifecycle. Each posted position is redrawn to end that row's voice
         // animation, and a null position would throw on unboxing.
-        LiveDataBus.get().with("stop_ani", Command.class).observe((BaseActivity) context, (Observer<Command>) command -> {
+        LiveDataBus.get().with("stop_ani", Command.class).observe((BaseActivity) context, command -> {
             Integer integer = command.getParam("imgview", Integer.class);
             notifyItemChanged(integer);
         });
@@ -247,17 +246,17 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
         // Every view type shares one layout. The holder shows or hides parts of it per type in
         // setData.
-        return new ChartHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), type);
+        return new ChatHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), type);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ChartHolder chartHolder = (ChartHolder) holder;
+        ChatHolder chatHolder = (ChatHolder) holder;
         // The view type is recomputed and stored on the holder, so a recycled holder always takes
         // the type of its current row.
         int itemViewType = getItemViewType(position);
-        chartHolder.setType(itemViewType);
-        chartHolder.setData(position, itemViewType);
+        chatHolder.setType(itemViewType);
+        chatHolder.setData(position, itemViewType);
     }
 
     /**
@@ -267,9 +266,9 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        MMessage chart = list.get(position);
+        MMessage message = list.get(position);
         int result = -1000;
-        if (chart.getMsgType() == -10) {
+        if (message.getMsgType() == -10) {
             result = 0;
         }
         if (result != -1000) {
@@ -277,8 +276,8 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         }
         // Whether a message is mine is decided only by fromId against the logged-in user id. A
         // null fromId throws here.
-        if (chart.getFromId().equals(MOEApplication.userInfo.getId())) {
-            switch (chart.getMsgType()) {
+        if (message.getFromId().equals(MOEApplication.userInfo.getId())) {
+            switch (message.getMsgType()) {
                 case 1:
                     //如果是自己的信息
                     result = 2;
@@ -294,7 +293,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                     break;
             }
         } else {
-            switch (chart.getMsgType()) {
+            switch (message.getMsgType()) {
                 case 1:
                     //如果是对方的信息
                     result = 1;
@@ -400,7 +399,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
      * One holder type serves every view type. Each visible* method must hide the parts belonging
      * to other types, because holders are reused across rows.
      */
-    class ChartHolder extends RecyclerView.ViewHolder {
+    class ChatHolder extends RecyclerView.ViewHolder {
         private LinearLayout mRlRoot;
         private RoundTextView tvSysText;
         private TextView mTvSendTime;
@@ -432,7 +431,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
 
         private int type;
 
-        public ChartHolder(@NonNull View itemView,int type) {
+        public ChatHolder(@NonNull View itemView,int type) {
             super(itemView);
             this.type = type;
             mRlRoot = itemView.findViewById(R.id.rl_chart_root);
@@ -510,7 +509,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                     visibleMineTxtMsg(mMessage);
                     break;
                 case 3:
-                    visibleTempVoice(mMessage);
+                    visibleMeVoice(mMessage);
                     break;
                 case 4:
                     visibleOtherVoice(mMessage);
@@ -539,8 +538,8 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                         // above 0 may always open the profile. Grade 0 may open it only while
                         // bannedFriend is false. A missing record throws.
                         String fromId = mMessage.getFromId();
-                        MGroupMember find = MGroupMemberService.getInstance().find(getOuter().group.getGid(), MOEApplication.userInfo.getId());
-                        if(find.getGrade() > 0 || find.getGrade() == 0 && !bannedFriend){
+                        MGroupMember myMember = MGroupMemberService.getInstance().find(group.getGid(), MOEApplication.userInfo.getId());
+                        if(myMember.getGrade() > 0 || myMember.getGrade() == 0 && !bannedFriend){
                             FriendDetailActivity.open(mContext, fromId);
                         }
                     });
@@ -549,7 +548,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             RxView.clicks(this.mRlRoot).throttleFirst(1, TimeUnit.SECONDS).subscribe((unit) -> {
                 // Tapping empty row space hides the keyboard. It also posts on the CLIPBOARD bus
                 // key so the screen closes its open panels.
-                InputMethodManager imm = (InputMethodManager) getOuter().mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mRlRoot.getWindowToken(), 0);
                 LiveDataBus.get().with(ELiveDataBusKey.CLIPBOARD.name()).postValue("关闭所有面板");
             });
@@ -651,15 +650,15 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             list.add("@他");
             // Outside group rooms only "@他" is offered.
             if(currentRoomType == MoeRoomDao.ROOM_TYPE_GROUP){
-                MGroupMember find = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
+                MGroupMember target = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
                 int myGrade = meMember.getGrade();
                 if(myGrade == 1){
                     list.add("设置管理员");
                     list.add("取消管理员");
                 }
-                // find is the target's record. If it is null, this throws, and the caller turns
+                // target is the sender's record. If it is null, this throws, and the caller turns
                 // that into a toast.
-                if(myGrade > 0 && find.getGrade() != 1){
+                if(myGrade > 0 && target.getGrade() != 1){
                     list.add("禁言用户");
                     list.add("取消禁言");
                     list.add("踢出群");
@@ -674,22 +673,22 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
          */
         private void popUpSelectMenu(int type) {
             final MMessage mMessage = list.get(getAdapterPosition());
-            long timer = Long.valueOf(mMessage.getTime());
+            long timer = mMessage.getTime();
 
             MGroupMember mgMember = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
             int myGrade = meMember.getGrade();
-            boolean manger = myGrade == 1;
-            boolean owner = meMember.getGrade() == 2;
+            boolean isOwner = myGrade == 1;
+            boolean isAdmin = meMember.getGrade() == 2;
             boolean recentlyMe = mMessage.getFromId().equals(MOEApplication.userInfo.getId()) && (new Date().getTime() - timer) < (1000 * 60 * 2);
             // Since && binds tighter than ||, this reads: grade 1, or (grade 2 and a target of
             // grade 0 or no longer in the group), or my own recent message.
-            boolean buff = manger || owner && (mgMember == null || mgMember.getGrade() == 0) || recentlyMe;
+            boolean canRecall = isOwner || isAdmin && (mgMember == null || mgMember.getGrade() == 0) || recentlyMe;
             ArrayList<String> list = new ArrayList<>();
             switch (type) {
                 case 1:
                 case 2:
                     System.out.println(" 文字消息 ");
-                    if (buff) {
+                    if (canRecall) {
                         list.add("撤回");
                     }
                     list.add("复制消息");
@@ -697,7 +696,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 case 3:
                 case 4:
                     System.out.println(" 语音消息 ");
-                    if (buff) {
+                    if (canRecall) {
                         list.add("撤回");
                     }
                     break;
@@ -709,7 +708,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 case 8:
                 case 9:
                     System.out.println(" 图片消息 ");
-                    if (buff) {
+                    if (canRecall) {
                         list.add("撤回");
                     }
                     break;
@@ -1054,7 +1053,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         /**
          * My voice row. The bubble width grows with the clip length.
          */
-        private void visibleTempVoice(MMessage mMessage) {
+        private void visibleMeVoice(MMessage mMessage) {
             mRlRoot.setVisibility(View.VISIBLE);
             mTvSendTime.setVisibility(View.GONE);
             tvSysText.setVisibility(View.GONE);
@@ -1104,7 +1103,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Another member's voice row. It uses the same width and label rules as visibleTempVoice.
+         * Another member's voice row. It uses the same width and label rules as visibleMeVoice.
          */
         private void visibleOtherVoice(MMessage mMessage) {
             mRlRoot.setVisibility(View.VISIBLE);
@@ -1141,13 +1140,6 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 mTvOtherVoice.setText("1''");
                 mTvOtherVoice.setPadding(UIKits.dip2Px(itemView.getContext(), 10), UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 10), UIKits.dip2Px(itemView.getContext(), 5));
             }
-        }
-
-        /**
-         * Gives lambdas inside the holder explicit access to the enclosing adapter.
-         */
-        private GroupChatListAdapter getOuter(){
-            return GroupChatListAdapter.this;
         }
     }
 
