@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.db.model.MFriend;
 import com.db.model.MMessage;
+import com.db.model.MessageType;
 import com.db.model.MUser;
 import com.db.service.MFriendService;
 import com.db.service.MMessageService;
@@ -130,7 +131,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 // Separator rows use state 2 and msgType -10. getItemViewType maps -10 to view
                 // type 0, which binds through visibleSys.
                 msg_time.setState(2);
-                msg_time.setMsgType(-10);
+                msg_time.setMsgType(MessageType.SYSTEM);
                 Date date = new Date(time);
                 // Today's dates show only HH:mm. Older dates use DateUtils.format's default
                 // pattern.
@@ -177,7 +178,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             if (System.currentTimeMillis() - l > 3 * 60 * 1000) {
                 MMessage msg_time = new MMessage();
                 msg_time.setState(2);
-                msg_time.setMsgType(-10);
+                msg_time.setMsgType(MessageType.SYSTEM);
                 msg_time.setContent((DateUtils.format("HH:mm", System.currentTimeMillis())));
                 list.add(0, msg_time);
                 notifyItemInserted(0);
@@ -185,7 +186,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         } else {
             MMessage msg_time = new MMessage();
             msg_time.setState(2);
-            msg_time.setMsgType(-10);
+            msg_time.setMsgType(MessageType.SYSTEM);
             msg_time.setContent((DateUtils.format("HH:mm", System.currentTimeMillis())));
             list.add(0, msg_time);
             notifyItemInserted(0);
@@ -241,8 +242,8 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         // the row keeps the root GONE from the constructor.
         int type = -1000;
         //系统消息；
-        if (msgDB.getMsgType() == -10) {
-            type = 0;
+        if (msgDB.getMsgType() == MessageType.SYSTEM) {
+            type = MConstant.MSG.MSG_SYS;
         }
 
         if (type == -1000) {
@@ -250,23 +251,23 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             if (((msgDB.getFromId()).equals(MOEApplication.userInfo.getId()))) {
                 switch (msgDB.getMsgType()) {
                     //文本
-                    case 1: {
-                        type = 2;
+                    case MessageType.TEXT: {
+                        type = MConstant.MSG.MSG_ME;
                         break;
                     }
                     //图片
-                    case 2: {
-                        type = 6;
+                    case MessageType.IMAGE: {
+                        type = MConstant.MSG.MSG_ME_IMG;
                         break;
                     }
                     //语音
-                    case 3: {
-                        type = 3;
+                    case MessageType.AUDIO: {
+                        type = MConstant.MSG.MSG_ME_VOICE;
                         break;
                     }
                     //视频；
-                    case 4: {
-                        type = 8;
+                    case MessageType.VIDEO: {
+                        type = MConstant.MSG.MSG_ME_VIDEO;
                         break;
                     }
                 }
@@ -275,23 +276,23 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             else {
                 switch (msgDB.getMsgType()) {
                     //文本
-                    case 1: {
-                        type = 1;
+                    case MessageType.TEXT: {
+                        type = MConstant.MSG.MSG_OTHER;
                         break;
                     }
                     //图片
-                    case 2: {
-                        type = 5;
+                    case MessageType.IMAGE: {
+                        type = MConstant.MSG.MSG_OTHER_IMG;
                         break;
                     }
                     //语音
-                    case 3: {
-                        type = 4;
+                    case MessageType.AUDIO: {
+                        type = MConstant.MSG.MSG_OTHER_VOICE;
                         break;
                     }
                     //视频；
-                    case 4: {
-                        type = 9;
+                    case MessageType.VIDEO: {
+                        type = MConstant.MSG.MSG_OTHER_VIDEO;
                         break;
                     }
                 }
@@ -363,14 +364,14 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         msg.setIndexKey(MoeRoomDao.getCurrentRoomID());
         msg.setContent(msgID);
         msg.setType(msgType);
-        msg.setMsgType(7);
+        msg.setMsgType(MessageType.PULL_BACK);
         msg.setTime(System.currentTimeMillis());
         msg.setMextFromAvatar(user.getAvatar());
         msg.setMextFromName(user.getNickname());
 
 
         Single.fromCallable(() -> ClientService.sendMsgSync("msg", msg.getContent(),
-                msg.getMid(), MoeRoomDao.getCurrentRoomID(), 7))
+                msg.getMid(), MoeRoomDao.getCurrentRoomID(), MessageType.PULL_BACK))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(feature -> {
             if (feature.hasResponse()) {
                 Command response = feature.getResponse();
@@ -379,7 +380,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                     if (msgDB != null) {
                         // The stored message becomes a -10 system row. pullBackMsg(String) then
                         // swaps it into the visible list so it rebinds with the sys layout.
-                        msgDB.setMsgType(-10);
+                        msgDB.setMsgType(MessageType.SYSTEM);
                         msgDB.setContent("你 撤回了一条消息");
                         MMessageService.getInstance().save(msgDB);
                         pullBackMsg(msgID);
@@ -546,49 +547,49 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             MMessage msgDB = list.get(itemPosition);
             switch (viewType) {
                 //系统消息；
-                case 7:
-                case 0: {
+                case MConstant.MSG.MSG_PULL_BACK:
+                case MConstant.MSG.MSG_SYS: {
                     visibleSys(msgDB);
                     break;
                 }
                 //别人发的文本
-                case 1:
-                case 11: {
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_NEW_FRIEND: {
                     visibleOtherTxtMsg(msgDB);
                     break;
                 }
                 //自己发的文本
-                case 2: {
+                case MConstant.MSG.MSG_ME: {
                     visibleMeTxtMsg(msgDB);
                     break;
                 }
                 //自己发的音频
-                case 3: {
+                case MConstant.MSG.MSG_ME_VOICE: {
                     visibleMeVoice(msgDB);
                     break;
                 }
                 //别人发的音频
-                case 4: {
+                case MConstant.MSG.MSG_OTHER_VOICE: {
                     visibleOtherVoice(msgDB);
                     break;
                 }
                 //别人发的图片
-                case 5: {
+                case MConstant.MSG.MSG_OTHER_IMG: {
                     visibleOtherImg(msgDB);
                     break;
                 }
                 //自己发的图片
-                case 6: {
+                case MConstant.MSG.MSG_ME_IMG: {
                     visibleMeImg(msgDB);
                     break;
                 }
                 //自己发的视频；
-                case 8: {
+                case MConstant.MSG.MSG_ME_VIDEO: {
                     visibleMeVideo(msgDB);
                     break;
                 }
                 //别人发的视频；
-                case 9: {
+                case MConstant.MSG.MSG_OTHER_VIDEO: {
                     visibleOtherVideo(msgDB);
                     break;
                 }
@@ -715,16 +716,16 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             }
 
             switch (viewType) {
-                case 1:
-                case 2: {
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_ME: {
                     if (canRecall) {
                         menuType.add("撤回");
                     }
                     menuType.add("复制消息");
                     break;
                 }
-                case 3:
-                case 4: {
+                case MConstant.MSG.MSG_ME_VOICE:
+                case MConstant.MSG.MSG_OTHER_VOICE: {
                     if (canRecall) {
                         menuType.add("撤回");
                     }
@@ -732,13 +733,13 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 }
                 // No break here. Image types fall through into the video case, so they also get 撤回
                 // when canRecall holds.
-                case 5:
-                case 6: {
+                case MConstant.MSG.MSG_OTHER_IMG:
+                case MConstant.MSG.MSG_ME_IMG: {
                     menuType.add("添加收藏");
 
                 }
-                case 8:
-                case 9:{
+                case MConstant.MSG.MSG_ME_VIDEO:
+                case MConstant.MSG.MSG_OTHER_VIDEO:{
                     if (canRecall) {
                         menuType.add("撤回");
                     }

@@ -22,6 +22,7 @@ import com.db.model.MFriend;
 import com.db.model.MGroup;
 import com.db.model.MGroupMember;
 import com.db.model.MMessage;
+import com.db.model.MessageType;
 import com.db.model.MUser;
 import com.db.service.MFriendService;
 import com.db.service.MGroupMemberService;
@@ -151,7 +152,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 // maps -10 to view type 0, which visibleSys draws.
                 MMessage timeMessage = new MMessage();
                 timeMessage.setState(2);
-                timeMessage.setMsgType(-10);
+                timeMessage.setMsgType(MessageType.SYSTEM);
                 // Shows only HH:mm when DateUtils.isNow accepts the time, otherwise the default
                 // DateUtils.format text.
                 if (DateUtils.isNow(new Date(messageTimer))) {
@@ -194,7 +195,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             if (nowMsgTime - lastMsgTime > 1000 * 60 * 3) {
                 MMessage timeMessage = new MMessage();
                 timeMessage.setState(2);
-                timeMessage.setMsgType(-10);
+                timeMessage.setMsgType(MessageType.SYSTEM);
                 if (DateUtils.isNow(new Date(lastMsgTime))) {
                     timeMessage.setContent(DateUtils.format("HH:mm", lastMsgTime));
                 } else {
@@ -208,7 +209,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             // message is inserted.
             MMessage timeMessage = new MMessage();
             timeMessage.setState(2);
-            timeMessage.setMsgType(-10);
+            timeMessage.setMsgType(MessageType.SYSTEM);
             timeMessage.setContent(DateUtils.format("HH:mm", System.currentTimeMillis()));
             list.add(0, timeMessage);
             notifyItemInserted(0);
@@ -268,8 +269,8 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         MMessage message = list.get(position);
         int result = -1000;
-        if (message.getMsgType() == -10) {
-            result = 0;
+        if (message.getMsgType() == MessageType.SYSTEM) {
+            result = MConstant.MSG.MSG_SYS;
         }
         if (result != -1000) {
             return result;
@@ -278,34 +279,34 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         // null fromId throws here.
         if (message.getFromId().equals(MOEApplication.userInfo.getId())) {
             switch (message.getMsgType()) {
-                case 1:
+                case MessageType.TEXT:
                     //如果是自己的信息
-                    result = 2;
+                    result = MConstant.MSG.MSG_ME;
                     break;
-                case 2:
-                    result = 6;
+                case MessageType.IMAGE:
+                    result = MConstant.MSG.MSG_ME_IMG;
                     break;
-                case 3:
-                    result = 3;
+                case MessageType.AUDIO:
+                    result = MConstant.MSG.MSG_ME_VOICE;
                     break;
-                case 4:
-                    result = 8;
+                case MessageType.VIDEO:
+                    result = MConstant.MSG.MSG_ME_VIDEO;
                     break;
             }
         } else {
             switch (message.getMsgType()) {
-                case 1:
+                case MessageType.TEXT:
                     //如果是对方的信息
-                    result = 1;
+                    result = MConstant.MSG.MSG_OTHER;
                     break;
-                case 2:
-                    result = 5;
+                case MessageType.IMAGE:
+                    result = MConstant.MSG.MSG_OTHER_IMG;
                     break;
-                case 3:
-                    result = 4;
+                case MessageType.AUDIO:
+                    result = MConstant.MSG.MSG_OTHER_VOICE;
                     break;
-                case 4:
-                    result = 9;
+                case MessageType.VIDEO:
+                    result = MConstant.MSG.MSG_OTHER_VIDEO;
                     break;
             }
         }
@@ -363,13 +364,13 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         push.setIndexKey(MoeRoomDao.getCurrentRoomID());
         push.setContent(content);
         push.setType(type);
-        push.setMsgType(7);
+        push.setMsgType(MessageType.PULL_BACK);
         push.setTime(System.currentTimeMillis());
         push.setMextFromAvatar(meMember.getAvatar());
         push.setMextFromName(meMember.getName());
         // The exchange waits on an io thread and its feature comes back on the main thread.
         // hasResponse false or a false "result" leaves the local message untouched.
-        offMainThread(() -> ClientService.sendMsgSync("gmsg", push.getContent(), push.getMid(), MoeRoomDao.getCurrentRoomID(), 7)).subscribe(feature -> {
+        offMainThread(() -> ClientService.sendMsgSync("gmsg", push.getContent(), push.getMid(), MoeRoomDao.getCurrentRoomID(), MessageType.PULL_BACK)).subscribe(feature -> {
             if (feature.hasResponse()) {
                 Command response = feature.getResponse();
                 boolean result = response.getBooleanParam("result");
@@ -377,7 +378,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                     // 发送成功
                     MMessage fDeleteMsg = MMessageService.getInstance().find(content);
                     if (fDeleteMsg != null) {
-                        fDeleteMsg.setMsgType(-10);
+                        fDeleteMsg.setMsgType(MessageType.SYSTEM);
                         fDeleteMsg.setContent("你 撤回了一条消息");
                         MMessageService.getInstance().save(fDeleteMsg);
                         pullBackMsg(content);
@@ -497,33 +498,33 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
 
             // Types 7 and 11 are accepted here as well, but getItemViewType never returns them.
             switch (type) {
-                case 0:
-                case 7:
+                case MConstant.MSG.MSG_SYS:
+                case MConstant.MSG.MSG_PULL_BACK:
                     visibleSys(mMessage);
                     break;
-                case 1:
-                case 11:
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_NEW_FRIEND:
                     visibleOtherTxtMsg(mMessage);
                     break;
-                case 2:
+                case MConstant.MSG.MSG_ME:
                     visibleMineTxtMsg(mMessage);
                     break;
-                case 3:
+                case MConstant.MSG.MSG_ME_VOICE:
                     visibleMeVoice(mMessage);
                     break;
-                case 4:
+                case MConstant.MSG.MSG_OTHER_VOICE:
                     visibleOtherVoice(mMessage);
                     break;
-                case 5:
+                case MConstant.MSG.MSG_OTHER_IMG:
                     visibleOtherImg(mMessage);
                     break;
-                case 6:
+                case MConstant.MSG.MSG_ME_IMG:
                     visibleMeImg(mMessage);
                     break;
-                case 8:
+                case MConstant.MSG.MSG_ME_VIDEO:
                     visibleMeVideo(mMessage);
                     break;
-                case 9:
+                case MConstant.MSG.MSG_OTHER_VIDEO:
                     visibleOtherVideo(mMessage);
                     break;
                 default:
@@ -539,7 +540,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                         // bannedFriend is false. A missing record throws.
                         String fromId = mMessage.getFromId();
                         MGroupMember myMember = MGroupMemberService.getInstance().find(group.getGid(), MOEApplication.userInfo.getId());
-                        if(myMember.getGrade() > 0 || myMember.getGrade() == 0 && !bannedFriend){
+                        if(myMember.getGrade() > 0 || myMember.getGrade() == MConstant.GROUP_GRADE_MEMBER && !bannedFriend){
                             FriendDetailActivity.open(mContext, fromId);
                         }
                     });
@@ -652,13 +653,13 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             if(currentRoomType == MoeRoomDao.ROOM_TYPE_GROUP){
                 MGroupMember target = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
                 int myGrade = meMember.getGrade();
-                if(myGrade == 1){
+                if(myGrade == MConstant.GROUP_GRADE_OWNER){
                     list.add("设置管理员");
                     list.add("取消管理员");
                 }
                 // target is the sender's record. If it is null, this throws, and the caller turns
                 // that into a toast.
-                if(myGrade > 0 && target.getGrade() != 1){
+                if(myGrade > 0 && target.getGrade() != MConstant.GROUP_GRADE_OWNER){
                     list.add("禁言用户");
                     list.add("取消禁言");
                     list.add("踢出群");
@@ -677,36 +678,36 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
 
             MGroupMember mgMember = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
             int myGrade = meMember.getGrade();
-            boolean isOwner = myGrade == 1;
+            boolean isOwner = myGrade == MConstant.GROUP_GRADE_OWNER;
             boolean isAdmin = meMember.getGrade() == 2;
             boolean recentlyMe = mMessage.getFromId().equals(MOEApplication.userInfo.getId()) && (new Date().getTime() - timer) < (1000 * 60 * 2);
             // Since && binds tighter than ||, this reads: grade 1, or (grade 2 and a target of
             // grade 0 or no longer in the group), or my own recent message.
-            boolean canRecall = isOwner || isAdmin && (mgMember == null || mgMember.getGrade() == 0) || recentlyMe;
+            boolean canRecall = isOwner || isAdmin && (mgMember == null || mgMember.getGrade() == MConstant.GROUP_GRADE_MEMBER) || recentlyMe;
             ArrayList<String> list = new ArrayList<>();
             switch (type) {
-                case 1:
-                case 2:
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_ME:
                     System.out.println(" 文字消息 ");
                     if (canRecall) {
                         list.add("撤回");
                     }
                     list.add("复制消息");
                     break;
-                case 3:
-                case 4:
+                case MConstant.MSG.MSG_ME_VOICE:
+                case MConstant.MSG.MSG_OTHER_VOICE:
                     System.out.println(" 语音消息 ");
                     if (canRecall) {
                         list.add("撤回");
                     }
                     break;
-                case 5:
-                case 6:
+                case MConstant.MSG.MSG_OTHER_IMG:
+                case MConstant.MSG.MSG_ME_IMG:
                     // No break here on purpose. Images add "添加收藏" and then share the recall check
                     // with videos.
                     list.add("添加收藏");
-                case 8:
-                case 9:
+                case MConstant.MSG.MSG_ME_VIDEO:
+                case MConstant.MSG.MSG_OTHER_VIDEO:
                     System.out.println(" 图片消息 ");
                     if (canRecall) {
                         list.add("撤回");
@@ -748,7 +749,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else if (TextUtils.equals(s, "取消管理员")) {
-                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 0)).subscribe(feature -> {
+                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), MConstant.GROUP_GRADE_MEMBER)).subscribe(feature -> {
                             if(feature.hasResponse()){
                                 boolean result = feature.getResponse().getBooleanParam("result");
                                 if(result){
