@@ -48,16 +48,16 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class FriendListAdapter extends RecyclerView.Adapter {
     @NonNull
     private Context mContext;
-    private List<FriendListFragment.FriendItemFragment> list = new ArrayList<>();
+    private List<FriendListFragment.FriendItemModel> list = new ArrayList<>();
 
     /**
      * getItemViewType returns each item's own type unchanged, so these values must match the types
-     * stored in the FriendItemFragment items.
+     * stored in the FriendItemModel items.
      */
     public static final int TYPE_LETTER = 0;// 字母
     public static final int TYPE_CONTENT = 1;// 内容
     public static final int TYPE_NEW_FRIEND = 2;// 新的好友
-    public static final int TYPE_BOTTEM = 3;// 联系人数量
+    public static final int TYPE_BOTTOM = 3;// 联系人数量
 
     private int count;
 
@@ -75,7 +75,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
      */
     public void reload() {
         list = new ArrayList<>();
-        list.add(FriendListFragment.FriendItemFragment.buildHeadItem());
+        list.add(FriendListFragment.FriendItemModel.buildHeadItem());
         Set<String> word = new HashSet<>();
         List<MFriend> mFriendList = MFriendService.getInstance().findAll();
         // Counts friends only; the head, letter and bottom rows are not included.
@@ -84,11 +84,11 @@ public class FriendListAdapter extends RecyclerView.Adapter {
             String firstLetter = mFriend.getFirstLetter();
             if (!word.contains(firstLetter)) {
                 word.add(firstLetter);
-                list.add(FriendListFragment.FriendItemFragment.buildLetter(firstLetter));
+                list.add(FriendListFragment.FriendItemModel.buildLetter(firstLetter));
             }
-            list.add(FriendListFragment.FriendItemFragment.build(mFriend));
+            list.add(FriendListFragment.FriendItemModel.build(mFriend));
         }
-        list.add(FriendListFragment.FriendItemFragment.buildBottem());
+        list.add(FriendListFragment.FriendItemModel.buildBottom());
 
     }
 
@@ -112,9 +112,9 @@ public class FriendListAdapter extends RecyclerView.Adapter {
                 letterView = LayoutInflater.from(mContext).inflate(R.layout.item_new_friend_contact_list, null);
                 holder = new AddNewFriendHolder(letterView);
                 break;
-            case FriendListAdapter.TYPE_BOTTEM:
+            case FriendListAdapter.TYPE_BOTTOM:
                 letterView = LayoutInflater.from(mContext).inflate(R.layout.item_friend_count, null);
-                holder = new BottemHolder(letterView);
+                holder = new BottomHolder(letterView);
                 break;
             default:
                 break;
@@ -125,15 +125,15 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // FriendHolder and AddNewFriendHolder read their data from the adapter themselves. Only
-        // LetterHolder and BottemHolder are handed their values here.
+        // LetterHolder and BottomHolder are handed their values here.
         if (holder instanceof FriendHolder) {
             ((FriendHolder) holder).setData();
         } else if (holder instanceof LetterHolder) {
             ((LetterHolder) holder).setData(list.get(position).getFirstLetter());
         } else if (holder instanceof AddNewFriendHolder) {
             ((AddNewFriendHolder) holder).setData();
-        } else if (holder instanceof BottemHolder) {
-            ((BottemHolder) holder).setData(count);
+        } else if (holder instanceof BottomHolder) {
+            ((BottomHolder) holder).setData(count);
         }
     }
 
@@ -157,7 +157,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
         // Only letter rows match. If a letter has no row, this returns 0, the head row, so jumping
         // to that letter goes to the top.
         for (int i = 0; i < list.size(); i++) {
-            FriendListFragment.FriendItemFragment model = list.get(i);
+            FriendListFragment.FriendItemModel model = list.get(i);
             if (model.getType() == TYPE_LETTER && TextUtils.equals(letter, model.getFirstLetter())) {
                 return i;
             }
@@ -174,9 +174,9 @@ public class FriendListAdapter extends RecyclerView.Adapter {
 
         public FriendHolder(@NonNull View itemView) {
             super(itemView);
-            mIvUAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar_contact_item);
-            mTvUName = (TextView) itemView.findViewById(R.id.tv_uname_contact_item);
-            mLlRoot = (RelativeLayout) itemView.findViewById(R.id.ll_root_contact_item);
+            mIvUAvatar = itemView.findViewById(R.id.iv_avatar_contact_item);
+            mTvUName = itemView.findViewById(R.id.tv_uname_contact_item);
+            mLlRoot = itemView.findViewById(R.id.ll_root_contact_item);
         }
 
         /**
@@ -220,13 +220,13 @@ public class FriendListAdapter extends RecyclerView.Adapter {
          */
         public AddNewFriendHolder(@NonNull View itemView) {
             super(itemView);
-            mLlNewFriendRoot = (RelativeLayout) itemView.findViewById(R.id.ll_root_new_friend_contact_item);
-            mLlGroupRoot = (LinearLayout) itemView.findViewById(R.id.ll_root_group_contact_item);
-            mTvSearch = (TextView) itemView.findViewById(R.id.tv_contact_search);
-            mTvNewFriendCount = (TextView) itemView.findViewById(R.id.tv_new_friend_count);
-            mLlAddNewFriend = (LinearLayout) itemView.findViewById(R.id.ll_root_add_friend_item);
-            mLlCreatGroup = (LinearLayout) itemView.findViewById(R.id.ll_root_creat_group_item);
-            mLlScan = (LinearLayout) itemView.findViewById(R.id.ll_root_scan_item);
+            mLlNewFriendRoot = itemView.findViewById(R.id.ll_root_new_friend_contact_item);
+            mLlGroupRoot = itemView.findViewById(R.id.ll_root_group_contact_item);
+            mTvSearch = itemView.findViewById(R.id.tv_contact_search);
+            mTvNewFriendCount = itemView.findViewById(R.id.tv_new_friend_count);
+            mLlAddNewFriend = itemView.findViewById(R.id.ll_root_add_friend_item);
+            mLlCreatGroup = itemView.findViewById(R.id.ll_root_creat_group_item);
+            mLlScan = itemView.findViewById(R.id.ll_root_scan_item);
 
             // 跳转到新朋友界面
             RxView.clicks(mLlNewFriendRoot).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> NewFriendListActivity.open(itemView.getContext()));
@@ -284,12 +284,12 @@ public class FriendListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    class BottemHolder extends RecyclerView.ViewHolder {
+    class BottomHolder extends RecyclerView.ViewHolder {
         TextView mTvCount;
 
-        public BottemHolder(@NonNull View itemView) {
+        public BottomHolder(@NonNull View itemView) {
             super(itemView);
-            mTvCount = (TextView) itemView.findViewById(R.id.tv_friend_count_item);
+            mTvCount = itemView.findViewById(R.id.tv_friend_count_item);
         }
 
         /**

@@ -82,7 +82,7 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
     // 新朋友申请
     class NewFriendHolder extends RecyclerView.ViewHolder {
         RelativeLayout mRoot;
-        ImageView mIvatar;
+        ImageView mIvAvatar;
         TextView mTvName;
         TextView mTvContentAdd;
         TextView mTvAgree;
@@ -91,13 +91,13 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
 
         public NewFriendHolder(@NonNull View itemView) {
             super(itemView);
-            mRoot = (RelativeLayout) itemView.findViewById(R.id.rl_new_friend_root);
-            mIvatar = (ImageView) itemView.findViewById(R.id.iv_avatar_new_friend);
-            mTvName = (TextView) itemView.findViewById(R.id.tv_name_new_friend);
-            mTvContentAdd = (TextView) itemView.findViewById(R.id.tv_content_new_friend);
-            mTvAgree = (TextView) itemView.findViewById(R.id.tv_agree_btn);
-            mTvAlreadyAgree = (TextView) itemView.findViewById(R.id.tv_already_friend);
-            mTvDelAddFriendMsg = (TextView) itemView.findViewById(R.id.tv_del_new_friend);
+            mRoot = itemView.findViewById(R.id.rl_new_friend_root);
+            mIvAvatar = itemView.findViewById(R.id.iv_avatar_new_friend);
+            mTvName = itemView.findViewById(R.id.tv_name_new_friend);
+            mTvContentAdd = itemView.findViewById(R.id.tv_content_new_friend);
+            mTvAgree = itemView.findViewById(R.id.tv_agree_btn);
+            mTvAlreadyAgree = itemView.findViewById(R.id.tv_already_friend);
+            mTvDelAddFriendMsg = itemView.findViewById(R.id.tv_del_new_friend);
         }
 
         /**
@@ -109,7 +109,7 @@ public class NewFriendListAdapter extends RecyclerView.Adapter {
 
 
             mTvName.setText(mNewFriend.getName());
-            ImageUtil.loadRoundCornerImg(MConstant.getUserHeadUrl(mNewFriend.getAvatar()), mIvatar, 15);
+            ImageUtil.loadRoundCornerImg(MConstant.getUserHeadUrl(mNewFriend.getAvatar()), mIvAvatar, 15);
             mTvContentAdd.setText(mNewFriend.getContent());
             // State 0 shows "已拒绝", state 1 shows the agree button, and state 2 shows the agreed
             // label. Any other value hides both.

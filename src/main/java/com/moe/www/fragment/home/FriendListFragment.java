@@ -111,11 +111,11 @@ public class FriendListFragment extends BaseFragment {
      * One row of the contact list; type selects the row kind: 0 letter header, 1 user, 2
      * new-friend entry, 3 bottom row.
      */
-    public static class FriendItemFragment {
+    public static class FriendItemModel {
         public static final int ITEM_TYPE_LETTER = 0;
         public static final int ITEM_TYPE_USER = 1;
         public static final int ITEM_TYPE_NEW_FRIEND = 2;
-        public static final int ITEM_TYPE_BOTTEM = 3;
+        public static final int ITEM_TYPE_BOTTOM = 3;
         String id,avatar,firstLetter;
 
         boolean isStar,isAlreadyMember;
@@ -147,33 +147,33 @@ public class FriendListFragment extends BaseFragment {
         /**
          * A user row starts unstarred; id, avatar and name stay null until set by the caller.
          */
-        public static FriendItemFragment build(MFriend friend) {
-            FriendItemFragment item = new FriendItemFragment();
-            item.setType(FriendItemFragment.ITEM_TYPE_USER);
+        public static FriendItemModel build(MFriend friend) {
+            FriendItemModel item = new FriendItemModel();
+            item.setType(FriendItemModel.ITEM_TYPE_USER);
             item.setFriend(friend);
             item.setStar(false);
             return item;
         }
 
-        public static FriendItemFragment buildHeadItem() {
-            FriendItemFragment item = new FriendItemFragment();
-            item.setType(FriendItemFragment.ITEM_TYPE_NEW_FRIEND);
+        public static FriendItemModel buildHeadItem() {
+            FriendItemModel item = new FriendItemModel();
+            item.setType(FriendItemModel.ITEM_TYPE_NEW_FRIEND);
             return item;
         }
 
         /**
          * Only letter rows carry firstLetter; other factories leave it null.
          */
-        public static FriendItemFragment buildLetter(String letter) {
-            FriendItemFragment item = new FriendItemFragment();
+        public static FriendItemModel buildLetter(String letter) {
+            FriendItemModel item = new FriendItemModel();
             item.setFirstLetter(letter);
-            item.setType(FriendItemFragment.ITEM_TYPE_LETTER);
+            item.setType(FriendItemModel.ITEM_TYPE_LETTER);
             return item;
         }
 
-        public static FriendItemFragment buildBottem() {
-            FriendItemFragment item = new FriendItemFragment();
-            item.setType(FriendItemFragment.ITEM_TYPE_BOTTEM);
+        public static FriendItemModel buildBottom() {
+            FriendItemModel item = new FriendItemModel();
+            item.setType(FriendItemModel.ITEM_TYPE_BOTTOM);
             return item;
         }
 
