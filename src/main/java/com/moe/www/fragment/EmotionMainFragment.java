@@ -36,6 +36,7 @@ import com.bean.AtUtils;
 import com.db.model.MFriend;
 import com.db.model.MGroupMember;
 import com.db.model.MUser;
+import com.db.model.MessageType;
 import com.db.service.MFriendService;
 import com.db.service.MGroupMemberService;
 import com.db.service.MUserService;
@@ -117,7 +118,7 @@ public class EmotionMainFragment extends BaseFragment {
     /**
      * 存放表情分类的可以横向滑动的recyclerview
      */
-    private RecyclerView recyclerview_horizontal;
+    private RecyclerView horizontalRecyclerView;
     private EmotionTabHorizontalRecyclerviewAdapter
             horizontalRecyclerviewAdapter;
     private String currentRoomId;
@@ -127,7 +128,7 @@ public class EmotionMainFragment extends BaseFragment {
     private InputExtFragment inputExtFragment;
 
     private static final String CURRENT_POSITION_FLAG = "CURRENT_POSITION_FLAG";
-    private int CurrentPosition = 0;
+    private int currentPosition = 0;
     /**
      * 表情底部的内容区域
      */
@@ -210,7 +211,7 @@ public class EmotionMainFragment extends BaseFragment {
                         // This runs only in group rooms and only when the current user's member
                         // grade is 1. groupMember is read without a null check, so the user must
                         // have a member record for the current room.
-                        if (MoeRoomDao.getCurrentRoomType() == MoeRoomDao.ROOM_TYPE_GROUP && groupMember.getGrade() == 1) {
+                        if (MoeRoomDao.getCurrentRoomType() == MoeRoomDao.ROOM_TYPE_GROUP && groupMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                             // Setting realContent to the at-all rule makes sendMessage convert the
                             // "所有人" prefix into an at-all mention.
                             realContent = MOEApplication
@@ -278,7 +279,7 @@ public class EmotionMainFragment extends BaseFragment {
                     }
                 })
                 .build();
-        // initDatas needs viewPager and recyclerview_horizontal, which initView assigns.
+        // initDatas needs viewPager and horizontalRecyclerView, which initView assigns.
         initDatas();
 
 
@@ -293,14 +294,14 @@ public class EmotionMainFragment extends BaseFragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fl_pannel_root, inputExtFragment);
         // The panel is added already hidden and committed synchronously. This lets isVisible() in
-        // toogleExtFragment read the real state right away.
+        // toggleExtFragment read the real state right away.
         transaction.hide(inputExtFragment).commitNow();
     }
 
     /**
      * 点击了加号
      */
-    private void toogleExtFragment() {
+    private void toggleExtFragment() {
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mEditInput
                 .getWindowToken(), 0);
 
@@ -345,12 +346,11 @@ public class EmotionMainFragment extends BaseFragment {
             String[] arr = strSelect.split("\\|");
             showText = arr[arr.length - 1].replace("]", "");
         }
-        int indext = mEditInput.getSelectionStart();
-        mEditInput.getText().insert(indext, showText);
-        mEditInput.getText().toString().trim();
+        int index = mEditInput.getSelectionStart();
+        mEditInput.getText().insert(index, showText);
         // 删除插入位置前的一个字符
-        if (indext >= 1) {
-            mEditInput.getText().replace(indext - 1, indext, "");
+        if (index >= 1) {
+            mEditInput.getText().replace(index - 1, index, "");
             System.out.println("  final ====   indext   删除 ");
             System.out.println("  final ====   strSelect -- >  " + strSelect);
         }
@@ -465,10 +465,10 @@ public class EmotionMainFragment extends BaseFragment {
             public void onStopRecord() {
                 dismissDialog();
                 System.out.println("ooooo- onStopRecord  === ");
-                // isCancle is set when the finger slides up past the threshold in ACTION_MOVE. A
+                // isCancel is set when the finger slides up past the threshold in ACTION_MOVE. A
                 // cancelled recording is not sent. Durations of 1 or less only show a toast, and
                 // -1 sends nothing.
-                if (!isCancle) {
+                if (!isCancel) {
                     AudioDialogPlugin.setEnd(System.currentTimeMillis());
                     long duration = AudioDialogPlugin.duration();
                     System.out.println("xxxx- duration  === " + duration);
@@ -536,7 +536,7 @@ public class EmotionMainFragment extends BaseFragment {
         }
     }
 
-    private boolean isCancle;
+    private boolean isCancel;
 
     /**
      * 绑定到主布局内容，这样点击表情时下面部分内容会跟着变化
@@ -550,7 +550,7 @@ public class EmotionMainFragment extends BaseFragment {
     @SuppressLint({"CheckResult", "ClickableViewAccessibility"})
     protected void initView(View view) {
         viewPager = view.findViewById(R.id.vp_emotionview_layout);
-        recyclerview_horizontal = view.findViewById(R.id.recyclerview_horizontal);
+        horizontalRecyclerView = view.findViewById(R.id.recyclerview_horizontal);
         mEditInput = view.findViewById(R.id.edit_chatting_input);
         mIvBtnSwitchVoice = view.findViewById(R.id.iv_btn_switch_voice);
         mTvVoice = view.findViewById(R.id.iv_btn_voice);
@@ -641,7 +641,7 @@ public class EmotionMainFragment extends BaseFragment {
                                 mAudioRecorder.setOutputFile(path);
                                 //2. 开始录音
                                 mAudioRecorder.startRecord(getContext());
-                                isCancle = false;
+                                isCancel = false;
                                 Log.i("voice", "down----------------------          " + path);
                             } catch (Exception e) {
                                 Log.i("voice", "down----------------------          " + path, e);
@@ -665,12 +665,12 @@ public class EmotionMainFragment extends BaseFragment {
                         if (y_old - y_new > 100) {
                             soundVolumeImg.setVisibility(View.GONE);
                             soundVolumeLayout.setBackgroundResource(R.drawable.tt_sound_volume_cancel_bk);
-                            isCancle = true;
+                            isCancel = true;
                             Log.i("voice", "move 1 ");
                         } else {
                             soundVolumeImg.setVisibility(View.VISIBLE);
                             soundVolumeLayout.setBackgroundResource(R.drawable.tt_sound_volume_default_bk);
-                            isCancle = false;
+                            isCancel = false;
                         }
 
                         return true;
@@ -695,7 +695,7 @@ public class EmotionMainFragment extends BaseFragment {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe((unit) -> {
                     mEmotionKeyboard.closeEmotionPannel();
-                    toogleExtFragment();
+                    toggleExtFragment();
                 });
 
         // setFilters replaces the whole filter array, so any filters declared on the view in the
@@ -746,7 +746,7 @@ public class EmotionMainFragment extends BaseFragment {
         if(!TextUtils.isEmpty(realContent)) msg = AtUtils.convertAt(realContent,msg);
         if (TextUtils.isEmpty(msg)) return;
         MessageSendProvider
-                .sendMessage(MoeRoomDao.getCurrentRoomID(), MoeRoomDao.getCurrentRoomType(), msg, 1);
+                .sendMessage(MoeRoomDao.getCurrentRoomID(), MoeRoomDao.getCurrentRoomType(), msg, MessageType.TEXT);
         // Clearing the text fires afterTextChanged with length 0. That also resets realContent, so
         // the next message starts without a pending mention.
         mEditInput.setText("");
@@ -786,12 +786,12 @@ public class EmotionMainFragment extends BaseFragment {
         }
         // The stored tab position is reset to 0 each time the view is built. This keeps it matched
         // to tab 0, which is created already selected.
-        CurrentPosition = 0;
-        SharedPrefUtil.putInt(getActivity(), "emotion_setting", CURRENT_POSITION_FLAG, CurrentPosition);
+        currentPosition = 0;
+        SharedPrefUtil.putInt(getActivity(), "emotion_setting", CURRENT_POSITION_FLAG, currentPosition);
         horizontalRecyclerviewAdapter = new EmotionTabHorizontalRecyclerviewAdapter(getActivity(), imageModels);
-        recyclerview_horizontal.setHasFixedSize(true);
-        recyclerview_horizontal.setAdapter(horizontalRecyclerviewAdapter);
-        recyclerview_horizontal.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
+        horizontalRecyclerView.setHasFixedSize(true);
+        horizontalRecyclerView.setAdapter(horizontalRecyclerviewAdapter);
+        horizontalRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
         horizontalRecyclerviewAdapter.setOnClickItemListener(new EmotionTabHorizontalRecyclerviewAdapter.OnClickItemListener() {
             @Override
             public void onItemClick(View view, int position, List<EmotionTabHorizontalRecyclerviewAdapter.ImageModel> list) {
@@ -801,11 +801,11 @@ public class EmotionMainFragment extends BaseFragment {
                 // refreshes both rows.
                 lastCurrentPosition = SharedPrefUtil.getInt(getActivity(), "emotion_setting", CURRENT_POSITION_FLAG, 0);
                 list.get(lastCurrentPosition).isSelected = false;
-                CurrentPosition = position;
-                list.get(CurrentPosition).isSelected = true;
-                SharedPrefUtil.putInt(getActivity(), "emotion_setting", CURRENT_POSITION_FLAG, CurrentPosition);
+                currentPosition = position;
+                list.get(currentPosition).isSelected = true;
+                SharedPrefUtil.putInt(getActivity(), "emotion_setting", CURRENT_POSITION_FLAG, currentPosition);
                 horizontalRecyclerviewAdapter.notifyItemChanged(lastCurrentPosition);
-                horizontalRecyclerviewAdapter.notifyItemChanged(CurrentPosition);
+                horizontalRecyclerviewAdapter.notifyItemChanged(currentPosition);
                 // Paging is switched without animation to the page matching the tab.
                 viewPager.setCurrentItem(position, false);
             }
@@ -820,12 +820,12 @@ public class EmotionMainFragment extends BaseFragment {
 
     private void replaceFragment() {
 
-        EmotiomComplateFragment emotionMainFragment =
-                (EmotiomComplateFragment) FragmentFactory.getSingleFactoryInstance().getFragment(1);
+        BaseFragment classicFragment =
+                FragmentFactory.getSingleFactoryInstance().getFragment(1);
 
         EmotiomExpFragment emotiomExpFragment = BaseFragment.newInstance(EmotiomExpFragment.class);
 
-        fragments.add(emotionMainFragment);
+        fragments.add(classicFragment);
         fragments.add(emotiomExpFragment);//这是其他页面
 
         NoHorizontalScrollerVPAdapter fragmentVPAdapter = new NoHorizontalScrollerVPAdapter(getActivity().getSupportFragmentManager(), fragments);
