@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class BaseFragment extends Fragment {
 
-    private ImageView mTvBack;
+    private ImageView mIvBack;
     public static final String KEY_FRAGMENT_NAME = "key_fragment_name";
     protected Bundle args;
 
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
         View rootView = inflater.inflate(getLayoutId(), container, false);
 
         // Null when the layout has no back button. initTitleNoBack checks for that.
-        mTvBack = rootView.findViewById(R.id.iv_btn_back);
+        mIvBack = rootView.findViewById(R.id.iv_btn_back);
 
         View ivTitleMore = rootView.findViewById(R.id.iv_title_more);
         // The title "more" button is optional. Its clicks are throttled to one per 1000 ms.
@@ -83,8 +83,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void initTitleNoBack() {
-        if (mTvBack != null) {
-            mTvBack.setVisibility(View.GONE);
+        if (mIvBack != null) {
+            mIvBack.setVisibility(View.GONE);
             return;
         }
     }

@@ -3,6 +3,7 @@ package com.moe.www.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.db.model.MUser;
+import com.db.model.MessageType;
 import com.db.service.MUserService;
 import com.jakewharton.rxbinding3.view.RxView;
 import com.moe.core.utils.FileManager;
@@ -50,13 +52,13 @@ import top.zibin.luban.OnCompressListener;
 
 public class InputExtFragment extends BaseFragment {
 
-    private ImageView mIvSelelctCamera;
+    private ImageView mIvSelectCamera;
 
-    private ImageView mIvSelelctImg;
+    private ImageView mIvSelectImg;
 
-    private ImageView mIvSelelctVideo;
+    private ImageView mIvSelectVideo;
 
-    private ImageView mIvSelelctRedPackage;
+    private ImageView mIvSelectRedPackage;
 
     private File cameraSavePath;//拍照照片路径
 
@@ -85,7 +87,7 @@ public class InputExtFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sharedPreferences = MOEApplication.application.getSharedPreferences("EmotionKeyboard", 0);
+        sharedPreferences = MOEApplication.application.getSharedPreferences("EmotionKeyboard", Context.MODE_PRIVATE);
         int softInputHeight = sharedPreferences.getInt("soft_input_height", 500);  //先使用500作为默认值
         LinearLayout mLl_input_ext_root = view.findViewById(R.id.ll_input_ext_root);
         ViewGroup.LayoutParams layoutParams1 = mLl_input_ext_root.getLayoutParams();
@@ -94,20 +96,20 @@ public class InputExtFragment extends BaseFragment {
 
         int screenWidthPx = UIKits.getScreenWidth(getContext());
 
-        mIvSelelctCamera = view.findViewById(R.id.iv_select_camera);
-        mIvSelelctImg = view.findViewById(R.id.iv_select_img);
-        mIvSelelctVideo = view.findViewById(R.id.iv_select_video);
-        mIvSelelctRedPackage = view.findViewById(R.id.iv_select_red_package);
+        mIvSelectCamera = view.findViewById(R.id.iv_select_camera);
+        mIvSelectImg = view.findViewById(R.id.iv_select_img);
+        mIvSelectVideo = view.findViewById(R.id.iv_select_video);
+        mIvSelectRedPackage = view.findViewById(R.id.iv_select_red_package);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutParams.leftMargin = UIKits.dip2Px(getContext(), 10);
         linearLayoutParams.rightMargin = UIKits.dip2Px(getContext(), 10);
         linearLayoutParams.topMargin = UIKits.dip2Px(getContext(), 10);
 
-        mIvSelelctCamera.setLayoutParams(linearLayoutParams);
-        mIvSelelctImg.setLayoutParams(linearLayoutParams);
-        mIvSelelctVideo.setLayoutParams(linearLayoutParams);
-        mIvSelelctRedPackage.setLayoutParams(linearLayoutParams);
-        RxView.clicks(mIvSelelctCamera)
+        mIvSelectCamera.setLayoutParams(linearLayoutParams);
+        mIvSelectImg.setLayoutParams(linearLayoutParams);
+        mIvSelectVideo.setLayoutParams(linearLayoutParams);
+        mIvSelectRedPackage.setLayoutParams(linearLayoutParams);
+        RxView.clicks(mIvSelectCamera)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> {
                     if (!EasyPermissions.hasPermissions(getContext(), permissions)) {
@@ -134,7 +136,7 @@ public class InputExtFragment extends BaseFragment {
                     }
                 });
 
-        RxView.clicks(mIvSelelctImg)
+        RxView.clicks(mIvSelectImg)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> {
                     if (!EasyPermissions.hasPermissions(MOEApplication.application, permissions)) {
@@ -147,7 +149,7 @@ public class InputExtFragment extends BaseFragment {
                         startActivityForResult(intent1, 10);
                     }
                 });
-        RxView.clicks(mIvSelelctVideo)
+        RxView.clicks(mIvSelectVideo)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> {
                     if (!EasyPermissions.hasPermissions(MOEApplication.application, permissions)) {
@@ -241,7 +243,7 @@ public class InputExtFragment extends BaseFragment {
 
                             FileUploadBean fileUploadBean = command.getParam("upload", FileUploadBean.class);
                             String path1 = fileUploadBean.getPath();
-                            sendMessage(roomid, roomType, path1 + stringBuffer.toString(), 2);
+                            sendMessage(roomid, roomType, path1 + stringBuffer.toString(), MessageType.IMAGE);
                             File file1 = new File(FileManager.MOE_IMG_CACHE_DIR);
                             if (file1.exists()) {
                                 file1.delete();
@@ -278,7 +280,7 @@ public class InputExtFragment extends BaseFragment {
                         public void onSuccess(Command command) {
                             FileUploadBean fileUploadBean = command.getParam("upload", FileUploadBean.class);
                             String path = fileUploadBean.getPath();
-                            InputExtFragment.this.sendMessage(roomid, roomType, path, 4);
+                            InputExtFragment.this.sendMessage(roomid, roomType, path, MessageType.VIDEO);
                         }
 
                         @Override
@@ -300,10 +302,10 @@ public class InputExtFragment extends BaseFragment {
 
     }
 
-    private void sendMessage(String targetid, int messageType, String content, int category) {
+    private void sendMessage(String roomId, int roomType, String content, int msgType) {
         if (TextUtils.isEmpty(content)) return;
 
-        MessageSendProvider.sendMessage(targetid, messageType, content, category);
+        MessageSendProvider.sendMessage(roomId, roomType, content, msgType);
     }
 
     class MyCompressListener implements OnCompressListener {

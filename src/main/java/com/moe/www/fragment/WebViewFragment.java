@@ -1,6 +1,7 @@
 package com.moe.www.fragment;
 
 import android.arch.lifecycle.Observer;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -31,11 +32,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class WebViewFragment extends BaseFragment {
 
-    private ImageView mTvBack;
+    private ImageView mIvBack;
 
-    private ImageView mTvHome;
+    private ImageView mIvHome;
 
-    private ImageView mTvRefresh;
+    private ImageView mIvRefresh;
 
     private String mUrl;
 
@@ -52,9 +53,9 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTvBack = view.findViewById(R.id.iv_go_back);
-        mTvHome = view.findViewById(R.id.iv_home);
-        mTvRefresh = view.findViewById(R.id.iv_refresh);
+        mIvBack = view.findViewById(R.id.iv_go_back);
+        mIvHome = view.findViewById(R.id.iv_home);
+        mIvRefresh = view.findViewById(R.id.iv_refresh);
         WebView webView = view.findViewById(R.id.web_view);
 
         TextView textView = view.findViewById(R.id.tv_main_title);
@@ -82,19 +83,19 @@ public class WebViewFragment extends BaseFragment {
 
         });
 
-        RxView.clicks(mTvBack)
+        RxView.clicks(mIvBack)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     }
                 });
-        RxView.clicks(mTvHome)
+        RxView.clicks(mIvHome)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> {
                     webView.loadUrl(mUrl);
                 });
-        RxView.clicks(mTvRefresh)
+        RxView.clicks(mIvRefresh)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(unit -> {
                     webView.reload();
@@ -184,7 +185,7 @@ public class WebViewFragment extends BaseFragment {
             webSettings.setOffscreenPreRaster(false);
         }
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setDatabasePath(getContext().getDir("database", 0).getPath());
+        webSettings.setDatabasePath(getContext().getDir("database", Context.MODE_PRIVATE).getPath());
         webSettings.setGeolocationDatabasePath(getContext().getFilesDir().getPath());
     }
 }

@@ -40,7 +40,7 @@ public class MeFragment extends BaseFragment {
     private ImageView mAvatar;
     private TextView mTvNickName;
     private TextView mTvUserName;
-    private TextView mIvId;
+    private TextView mTvId;
     private MUser me;
     private ImageView mIvBackground;
 
@@ -55,7 +55,7 @@ public class MeFragment extends BaseFragment {
         mAvatar = view.findViewById(R.id.iv_avatar_mine_head_item);
         mTvNickName = view.findViewById(R.id.tv_name_mine_head_item);
         mTvUserName = view.findViewById(R.id.tv_username_mine_head_item);
-        mIvId = view.findViewById(R.id.tv_id_mine_head_item);
+        mTvId = view.findViewById(R.id.tv_id_mine_head_item);
         mIvBackground = view.findViewById(R.id.iv_user_bg);
         // The key argument does not change what loadUserProfiel does; every caller reloads the
         // same way.
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment {
             // Avatar is drawn with a corner radius of 15.
             ImageUtil.loadRoundCornerImg(MConstant.getUserHeadUrl(me.getAvatar()), mAvatar, 15);
             mTvNickName.setText(me.getNickname());
-            mIvId.setText("账号: " + me.getLoginUserId());
+            mTvId.setText("账号: " + me.getLoginUserId());
             if (!TextUtils.isEmpty(me.getUsername())) {
                 mTvUserName.setText(getString(R.string.user_name, me.getUsername()));
             } else {

@@ -32,9 +32,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class WebViewExtFragment extends BaseFragment {
 
-    private ImageView mTvBack;
-    private ImageView mTvHome;
-    private ImageView mTvRefresh;
+    private ImageView mIvBack;
+    private ImageView mIvHome;
+    private ImageView mIvRefresh;
     private WebView webView;
     private String mUrl;
 
@@ -47,9 +47,9 @@ public class WebViewExtFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTvBack = view.findViewById(R.id.iv_go_back);
-        mTvHome = view.findViewById(R.id.iv_home);
-        mTvRefresh = view.findViewById(R.id.iv_refresh);
+        mIvBack = view.findViewById(R.id.iv_go_back);
+        mIvHome = view.findViewById(R.id.iv_home);
+        mIvRefresh = view.findViewById(R.id.iv_refresh);
         webView = view.findViewById(R.id.web_view);
         TextView mTvTitle = view.findViewById(R.id.tv_main_title);
         mTvTitle.setText(getContext().getText(R.string.app_name));
@@ -57,12 +57,12 @@ public class WebViewExtFragment extends BaseFragment {
         getUrl();
 
 
-        RxView.clicks(mTvBack).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
+        RxView.clicks(mIvBack).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
             if (webView.canGoBack()) webView.goBack();
         });
 
-        RxView.clicks(mTvHome).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> getUrl());
-        RxView.clicks(mTvRefresh).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> webView.reload());
+        RxView.clicks(mIvHome).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> getUrl());
+        RxView.clicks(mIvRefresh).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> webView.reload());
 
         LiveDataBus.get().with("url", String.class).observe(this, new Observer<String>() {
             @Override
