@@ -94,7 +94,7 @@ public class DeleteGroupMemberActivity extends BaseActivity implements TextWatch
             }
             allMembers.add(GroupDetailModel.build(mGroupMember));
         }
-        allMemberListAdapter.setMembers4Delte(gid);
+        allMemberListAdapter.setMembers4Delete(gid);
 
     }
 

@@ -12,6 +12,7 @@ import com.db.model.MGroupMember;
 import com.db.service.MFriendService;
 import com.db.service.MGroupMemberService;
 import com.github.promeg.pinyinhelper.Pinyin;
+import com.moe.network.MConstant;
 import com.moe.www.MOEApplication;
 import com.moe.www.R;
 import com.moe.www.activity.CreatGroupWithNameActivity;
@@ -92,13 +93,13 @@ public class AllMemberListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 1://first letter
+            case FriendMoedl4Group.ITEM_TYPE_LETTER://first letter
                 holder = new LetterHolder(LayoutInflater.from(mContext).inflate(R.layout.item_member_letter, null));
                 break;
-            case 2://friend
+            case FriendMoedl4Group.ITEM_TYPE_FRIEND://friend
                 holder = new FriendItemHolder(LayoutInflater.from(mContext).inflate(R.layout.item_friend_creat_group_list, null));
                 break;
-            case 3://member
+            case FriendMoedl4Group.ITEM_TYPE_GROUP_MEMBER://member
                 holder = new FriendItemHolder(LayoutInflater.from(mContext).inflate(R.layout.item_friend_creat_group_list, null));
                 break;
         }
@@ -139,7 +140,7 @@ public class AllMemberListAdapter extends RecyclerView.Adapter {
     public boolean selectMember(FriendMoedl4Group model) {
         for (int i = 0; i < friendList.size(); i++) {
             FriendMoedl4Group m = friendList.get(i);
-            if (m.getType() != 1) {
+            if (m.getType() != FriendMoedl4Group.ITEM_TYPE_LETTER) {
                 if (TextUtils.equals(m.getFriendId(), model.getFriendId())) {//判断哪个被点击了
 
                     m.setChecked(!m.isChecked());
@@ -158,7 +159,7 @@ public class AllMemberListAdapter extends RecyclerView.Adapter {
             FriendMoedl4Group item = members.get(i);
             for (int j = 0; j < friendList.size(); j++) {
                 FriendMoedl4Group m = friendList.get(j);
-                if (m.getType() == 2) {
+                if (m.getType() == FriendMoedl4Group.ITEM_TYPE_FRIEND) {
                     if (TextUtils.equals(m.getmFriend().getFid(), item.getFriendId())) {
                         m.setAlreadyMember(true);
                     }
@@ -170,7 +171,7 @@ public class AllMemberListAdapter extends RecyclerView.Adapter {
     }
 
     //删除成员
-    public void setMembers4Delte(String gid) {
+    public void setMembers4Delete(String gid) {
 
         List<MGroupMember> mGroupMemberList = MGroupMemberService.getInstance().findAll(gid);
 
@@ -185,22 +186,22 @@ public class AllMemberListAdapter extends RecyclerView.Adapter {
             if (!TextUtils.equals(item.getMid(), MOEApplication.userInfo.getId())) {
 
 
-                if (item.getGrade() == 1){//群主
+                if (item.getGrade() == MConstant.GROUP_GRADE_OWNER){//群主
                     continue;
                 }
 
                 //自己不是群主时，管理员不可删除
-                if (member.getGrade() != 1 && item.getGrade() == 2){
+                if (member.getGrade() != MConstant.GROUP_GRADE_OWNER && item.getGrade() == 2){
                     continue;
                 }
 
                 // The header is the first character of the pinyin of the name's first character,
                 // upper-cased; a name starting with 张 gives "Z". The name must not be empty.
-                String Letter = String.valueOf(Pinyin.toPinyin(item.getName().charAt(0)).toCharArray()[0]).toUpperCase();
+                String letter = String.valueOf(Pinyin.toPinyin(item.getName().charAt(0)).toCharArray()[0]).toUpperCase();
 
-                if (!data.contains(Letter)) {
-                    data.add(Letter);
-                    friendList.add(FriendMoedl4Group.buildLetterModel(Letter));
+                if (!data.contains(letter)) {
+                    data.add(letter);
+                    friendList.add(FriendMoedl4Group.buildLetterModel(letter));
                 }
 
                 friendList.add(FriendMoedl4Group.buildMemberModel(item));
@@ -234,7 +235,7 @@ public class AllMemberListAdapter extends RecyclerView.Adapter {
     public void removeMember(MFriend mFriend) {
 
         for (int i = 0; i < friendList.size(); i++) {
-            if (friendList.get(i).getType() == 2) {
+            if (friendList.get(i).getType() == FriendMoedl4Group.ITEM_TYPE_FRIEND) {
                 if (TextUtils.equals(friendList.get(i).getmFriend().getFid(), mFriend.getFid())) {
                     if (friendList.get(i).isChecked()) {
                         friendList.get(i).setChecked(false);
