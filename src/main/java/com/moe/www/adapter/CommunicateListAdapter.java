@@ -106,7 +106,7 @@ public class CommunicateListAdapter extends RecyclerView.Adapter {
         private View mTvMentionTxt;
         private TextView mTvSessionAlia;
         private TextView mTvSessionPreContent;
-        private TextView mTvSesstionLastTime;
+        private TextView mTvSessionLastTime;
         private ImageView mIvSessionImg;
         private TextView mTvDelRoom;
 
@@ -121,7 +121,7 @@ public class CommunicateListAdapter extends RecyclerView.Adapter {
             mRlRoot = itemView.findViewById(R.id.rl_room_root);
             mIvSessionImg = itemView.findViewById(R.id.iv_session_img_item);
             mTvSessionAlia = itemView.findViewById(R.id.tv_session_alia_item);
-            mTvSesstionLastTime = itemView.findViewById(R.id.tv_session_last_time);
+            mTvSessionLastTime = itemView.findViewById(R.id.tv_session_last_time);
             mTvSessionPreContent = itemView.findViewById(R.id.tv_session_preview_content);
             mTvCount = itemView.findViewById(R.id.tv_new_count);
 
@@ -169,11 +169,11 @@ public class CommunicateListAdapter extends RecyclerView.Adapter {
             // Muted rooms (makeMute == 1) show the mute icon next to the time instead of the count
             // badge.
             if (room.getMakeMute() == 1) {
-                mTvSesstionLastTime.setCompoundDrawablesWithIntrinsicBounds(null, null, MOEApplication.application.getDrawable(R.drawable.icon_mute), null);
-                mTvSesstionLastTime.setCompoundDrawablePadding(5);
+                mTvSessionLastTime.setCompoundDrawablesWithIntrinsicBounds(null, null, MOEApplication.application.getDrawable(R.drawable.icon_mute), null);
+                mTvSessionLastTime.setCompoundDrawablePadding(5);
                 mTvCount.setVisibility(View.INVISIBLE);
             } else {
-                mTvSesstionLastTime.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mTvSessionLastTime.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 // INVISIBLE keeps the badge's space, so the layout does not shift.
                 mTvCount.setVisibility(count == 0 ? View.INVISIBLE : View.VISIBLE);
                 String countStr = "";
@@ -189,7 +189,7 @@ public class CommunicateListAdapter extends RecyclerView.Adapter {
             // The room time is in epoch milliseconds.
             long currentlastTime = room.getTime();
             Date currentDate = new Date(currentlastTime);
-            mTvSesstionLastTime.setText(MoeTimeUtils.getDateTime(currentDate));
+            mTvSessionLastTime.setText(MoeTimeUtils.getDateTime(currentDate));
 
             mRlRoot.setOnClickListener(new OnMultiClickListener() {
                 @Override

@@ -42,7 +42,7 @@ public class DiscoverListAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 0:
-                holder = new HeadeHolder(LayoutInflater.from(mContext).inflate(R.layout.item_discover_head, null));
+                holder = new HeadHolder(LayoutInflater.from(mContext).inflate(R.layout.item_discover_head, null));
                 break;
             case 1:
                 holder = new NormalHolder(LayoutInflater.from(mContext).inflate(R.layout.item_discover_normal, null));
@@ -55,8 +55,8 @@ public class DiscoverListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof HeadeHolder){
-            ((HeadeHolder) holder).setData();
+        if (holder instanceof HeadHolder){
+            ((HeadHolder) holder).setData();
         }else if (holder instanceof NormalHolder){
             ((NormalHolder) holder).setData();
         }
@@ -75,9 +75,9 @@ public class DiscoverListAdapter extends RecyclerView.Adapter {
     }
 
 
-    class HeadeHolder extends RecyclerView.ViewHolder{
+    class HeadHolder extends RecyclerView.ViewHolder{
 
-        public HeadeHolder(@NonNull View itemView) {
+        public HeadHolder(@NonNull View itemView) {
             super(itemView);
         }
 

@@ -93,7 +93,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter {
     }
 
 
-    public interface onMemberChangeLitener {
+    public interface OnMemberChangeListener {
         void remove(MFriend friend);
     }
 }

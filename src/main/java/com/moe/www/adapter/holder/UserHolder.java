@@ -27,13 +27,13 @@ public class UserHolder extends RecyclerView.ViewHolder {
 
     }
 
-    public void setData(MFriend mUser, HorizontalAdapter.onMemberChangeLitener litener) {
+    public void setData(MFriend mUser, HorizontalAdapter.OnMemberChangeListener listener) {
 
         ImageUtil.load(itemView.getContext(), MConstant.getUserHeadUrl(mUser.getAvatar()), mIvUser);
 
         // A tap removes this user through the listener. Further taps within 1000 ms are dropped.
         RxView.clicks(mIvUser).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
-            litener.remove(mUser);
+            listener.remove(mUser);
         });
     }
 }
