@@ -105,7 +105,7 @@ public class EmotionTabHorizontalRecyclerviewAdapter extends RecyclerView.Adapte
 
         public TabViewHolder(View itemView) {
             super(itemView);
-            imageBtn = (ImageView) itemView.findViewById(R.id.image_btn);
+            imageBtn = itemView.findViewById(R.id.image_btn);
         }
     }
 

@@ -70,12 +70,6 @@ public class GalleryListAdapter extends RecyclerView.Adapter {
         if (holder == null) {
             return;
         }
-        if (holder instanceof GalleryHeadHolder) {
-            GalleryHeadHolder galleryHeadHolder = (GalleryHeadHolder) holder;
-        } else {
-            GalleryNormalHolder gallerNormalHolder = (GalleryNormalHolder) holder;
-
-        }
 
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.db.model.MUser;
+import com.db.model.MessageType;
 import com.db.service.MUserService;
 import com.moe.core.utils.ConfirmDialog;
 import com.moe.core.utils.ExpManager;
@@ -234,7 +235,7 @@ public class EmotiomExpFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Sends the item's path as message type 2 to the current room.
-                    sendMessage(expModelList.get(position).getPath(), 2);
+                    sendMessage(expModelList.get(position).getPath(), MessageType.IMAGE);
                 }
             });
 

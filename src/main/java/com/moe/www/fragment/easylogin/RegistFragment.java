@@ -154,7 +154,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
                 });
         mEditNickName.setLongClickable(false);
         //6.0以上屏蔽昵称输入框的插入操作菜单（粘贴）
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mEditNickName.setCustomInsertionActionModeCallback(new ActionModeCallbackInterceptor());
         }
     }
@@ -246,9 +246,6 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             return;
         }
         showLoadingDialog();
-        Command reg = new Command();
-        reg.setParam("code", smsCode);
-        reg.setParam("msgId", msgId);
         Command command = new Command("checkCode");
         command.setParam("msgid", msgId);
         command.setParam("code", smsCode);
@@ -304,7 +301,6 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
     }
 
     private void sendRegist() {
-        mEditPhone.getText().toString().trim();
         String name = mEditNickName.getText().toString().trim();
         String pw = mEditPassWord.getText().toString().trim();
         if (TextUtils.isEmpty(pw)) {
