@@ -19,7 +19,7 @@ import com.moe.network.utils.CommandWrapper;
 import com.moe.widget.view.NoHorizontalScrollerViewPager;
 import com.moe.www.activity.BlogDetailActivity;
 import com.moe.www.fragment.BaseFragment;
-import com.moe.www.fragment.EmotiomExpFragment;
+import com.moe.www.fragment.EmotionExpFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,7 +106,7 @@ public class EmotionTest {
     @Test
     public void stickerPageMadeAgainRebuildsOncePerAddedSticker() throws Exception {
         FragmentActivity host = (FragmentActivity) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), BlogDetailActivity.class));
-        Fragment page = BaseFragment.newInstance(EmotiomExpFragment.class);
+        Fragment page = BaseFragment.newInstance(EmotionExpFragment.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         // its view is made again while the screen stays
         host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();

@@ -34,7 +34,7 @@ import com.moe.www.activity.WebViewActivity;
 import com.moe.www.dao.MoeRoomDao;
 import com.moe.www.fragment.BaseFragment;
 import com.moe.www.fragment.InputExtFragment;
-import com.moe.www.fragment.home.DescoverFragment;
+import com.moe.www.fragment.home.DiscoverFragment;
 import com.moe.www.fragment.home.WebViewExtFragment;
 
 import org.junit.Before;
@@ -102,7 +102,7 @@ public class ScreensTest {
     @Test
     public void discoverOpensMomentsScanAndWebPage() throws Exception {
         Activity host = open(BlogDetailActivity.class);
-        host((FragmentActivity) host, BaseFragment.newInstance(DescoverFragment.class));
+        host((FragmentActivity) host, BaseFragment.newInstance(DiscoverFragment.class));
         host.findViewById(R.id.tv_moment_item).performClick();
         assertEquals(MomentActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         host.findViewById(R.id.tv_scan_item).performClick();

@@ -823,10 +823,10 @@ public class EmotionMainFragment extends BaseFragment {
         BaseFragment classicFragment =
                 FragmentFactory.getSingleFactoryInstance().getFragment(1);
 
-        EmotiomExpFragment emotiomExpFragment = BaseFragment.newInstance(EmotiomExpFragment.class);
+        EmotionExpFragment emotionExpFragment = BaseFragment.newInstance(EmotionExpFragment.class);
 
         fragments.add(classicFragment);
-        fragments.add(emotiomExpFragment);//这是其他页面
+        fragments.add(emotionExpFragment);//这是其他页面
 
         NoHorizontalScrollerVPAdapter fragmentVPAdapter = new NoHorizontalScrollerVPAdapter(getActivity().getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentVPAdapter);

@@ -18,6 +18,6 @@ public class FragmentFactory {
      * 每次返回新的页面，每个聊天界面各用各的；只有经典表情(1)一种
      */
     public BaseFragment getFragment(int emotionType) {
-        return BaseFragment.newInstance(EmotiomComplateFragment.class);
+        return BaseFragment.newInstance(EmotionComplateFragment.class);
     }
 }

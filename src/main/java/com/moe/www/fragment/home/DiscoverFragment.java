@@ -17,7 +17,7 @@ import com.moe.www.fragment.BaseFragment;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class DescoverFragment extends BaseFragment implements View.OnClickListener {
+public class DiscoverFragment extends BaseFragment implements View.OnClickListener {
 
     private View mTvMomentItem;
 

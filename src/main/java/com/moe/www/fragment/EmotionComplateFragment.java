@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 经典表情页面：unicode表情，每页3行7列，最后一格是删除键
  */
-public class EmotiomComplateFragment extends BaseFragment {
+public class EmotionComplateFragment extends BaseFragment {
 
     /**
      * 表情集合：Emoji4To5ReplaceUtils转换出的表情中的前20个笑脸

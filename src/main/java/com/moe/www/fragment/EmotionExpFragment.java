@@ -40,7 +40,7 @@ import java.util.List;
  *  表情页面
  */
 
-public class EmotiomExpFragment extends BaseFragment {
+public class EmotionExpFragment extends BaseFragment {
 
     private EmotionPagerAdapter emotionPagerGvAdapter;
     private ViewPager mViewPager;
