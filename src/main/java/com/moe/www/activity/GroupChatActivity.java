@@ -271,7 +271,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
                 adapter.resetMessageFailerByMsgId(message.getMid());
                 ToastUtil.showErrorToast(message.getTips());
             } else {
-                adapter.addBottem(message);
+                adapter.addBottom(message);
                 if (message.getFromId().equals(MOEApplication.userInfo.getId())) {
                     mLvChartList.smoothScrollToPosition(0);
                 }

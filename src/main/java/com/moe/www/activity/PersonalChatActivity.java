@@ -270,7 +270,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
                 }
             } else {
 
-                adapter.addBottem(mMsg);
+                adapter.addBottom(mMsg);
             }
         }
 

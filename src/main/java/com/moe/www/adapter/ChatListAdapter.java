@@ -107,7 +107,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Prepends older history. The list is newest-first (addBottem inserts at index 0), so older
+     * Prepends older history. The list is newest-first (addBottom inserts at index 0), so older
      * pages go on the tail. The caller's msgList is reversed in place.
      */
     public synchronized void addTop(List<MMessage> msgList) {
@@ -155,14 +155,14 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             addList.add(msg);
         }
         // Separators were added before their message in walk order. Reversing puts each one just
-        // after its message, at the higher index. This matches addBottem, which leaves the message
+        // after its message, at the higher index. This matches addBottom, which leaves the message
         // at 0 and its separator at 1.
         Collections.reverse(addList);
         list.addAll(addList);
         notifyDataSetChanged();
     }
 
-    public synchronized void addBottem(MMessage msg) {
+    public synchronized void addBottom(MMessage msg) {
 
         // A message already in the list, by list.contains, is ignored with no separator and no
         // notify.
@@ -923,7 +923,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             mImvOtherVoice.setVisibility(View.GONE);
 
             // Other people's names and avatars come from the message's mext fields, filled in
-            // addTop or addBottem from friend records. Own rows read the current user from
+            // addTop or addBottom from friend records. Own rows read the current user from
             // MUserService on each bind.
             String mextFromAvatar = msg.getMextFromAvatar();
             String mextFromName = msg.getMextFromName();

@@ -183,7 +183,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
      * Adds one new message at index 0, the newest end. Entries already in the list, by
      * MMessage.equals, are ignored.
      */
-    public synchronized void addBottem(MMessage mMessage) {
+    public synchronized void addBottom(MMessage mMessage) {
         if (list.contains(mMessage)) {
             return;
         }
@@ -1010,7 +1010,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             mRlOtherVideoRoot.setVisibility(View.GONE);
 
             // The sender name and avatar are those stored on the message, or the friend name set
-            // by addTop or addBottem.
+            // by addTop or addBottom.
             String text = MoeInputUtil.getShowText(mMessage.getContent());
             mTvSessionOtherContent.setText(text);
 

@@ -57,9 +57,9 @@ public class MeFragment extends BaseFragment {
         mTvUserName = view.findViewById(R.id.tv_username_mine_head_item);
         mTvId = view.findViewById(R.id.tv_id_mine_head_item);
         mIvBackground = view.findViewById(R.id.iv_user_bg);
-        // The key argument does not change what loadUserProfiel does; every caller reloads the
+        // The key argument does not change what loadUserProfile does; every caller reloads the
         // same way.
-        loadUserProfiel(1);
+        loadUserProfile(1);
 
         // throttleFirst passes the first click and drops the rest for 1000 ms, so a fast double
         // tap opens one activity, not two.
@@ -70,7 +70,7 @@ public class MeFragment extends BaseFragment {
         LiveDataBus.get().with("userInfo", String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
-                loadUserProfiel(5);
+                loadUserProfile(5);
             }
         });
         RxView.clicks(view.findViewById(R.id.rl_wallet_item))
@@ -116,13 +116,13 @@ public class MeFragment extends BaseFragment {
         LiveDataBus.get().with(ELiveDataBusKey.M_ME_UPDATE.name(),String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
-                loadUserProfiel(2);
+                loadUserProfile(2);
             }
         });
         LiveDataBus.get().with("auth",String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
-                loadUserProfiel(3);
+                loadUserProfile(3);
             }
         });
     }
@@ -130,10 +130,10 @@ public class MeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadUserProfiel(9);
+        loadUserProfile(9);
     }
 
-    private void loadUserProfiel(int key) {
+    private void loadUserProfile(int key) {
         // When no user is stored, every view keeps whatever it showed before.
         me = MUserService.getInstance().find();
         if (me != null) {
