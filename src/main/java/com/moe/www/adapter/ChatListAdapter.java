@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.db.model.MFriend;
 import com.db.model.MMessage;
+import com.db.model.MessageType;
 import com.db.model.MUser;
 import com.db.service.MFriendService;
 import com.db.service.MMessageService;
@@ -106,7 +107,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Prepends older history. The list is newest-first (addBottem inserts at index 0), so older
+     * Prepends older history. The list is newest-first (addBottom inserts at index 0), so older
      * pages go on the tail. The caller's msgList is reversed in place.
      */
     public synchronized void addTop(List<MMessage> msgList) {
@@ -130,7 +131,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                 // Separator rows use state 2 and msgType -10. getItemViewType maps -10 to view
                 // type 0, which binds through visibleSys.
                 msg_time.setState(2);
-                msg_time.setMsgType(-10);
+                msg_time.setMsgType(MessageType.SYSTEM);
                 Date date = new Date(time);
                 // Today's dates show only HH:mm. Older dates use DateUtils.format's default
                 // pattern.
@@ -154,14 +155,14 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             addList.add(msg);
         }
         // Separators were added before their message in walk order. Reversing puts each one just
-        // after its message, at the higher index. This matches addBottem, which leaves the message
+        // after its message, at the higher index. This matches addBottom, which leaves the message
         // at 0 and its separator at 1.
         Collections.reverse(addList);
         list.addAll(addList);
         notifyDataSetChanged();
     }
 
-    public synchronized void addBottem(MMessage msg) {
+    public synchronized void addBottom(MMessage msg) {
 
         // A message already in the list, by list.contains, is ignored with no separator and no
         // notify.
@@ -177,7 +178,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             if (System.currentTimeMillis() - l > 3 * 60 * 1000) {
                 MMessage msg_time = new MMessage();
                 msg_time.setState(2);
-                msg_time.setMsgType(-10);
+                msg_time.setMsgType(MessageType.SYSTEM);
                 msg_time.setContent((DateUtils.format("HH:mm", System.currentTimeMillis())));
                 list.add(0, msg_time);
                 notifyItemInserted(0);
@@ -185,7 +186,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         } else {
             MMessage msg_time = new MMessage();
             msg_time.setState(2);
-            msg_time.setMsgType(-10);
+            msg_time.setMsgType(MessageType.SYSTEM);
             msg_time.setContent((DateUtils.format("HH:mm", System.currentTimeMillis())));
             list.add(0, msg_time);
             notifyItemInserted(0);
@@ -224,12 +225,12 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is handed to the holder so it knows which layout branch it serves.
-        return new ChartHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), viewType);
+        return new ChatHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), viewType);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((ChartHolder) holder).setData(position, getItemViewType(position));
+        ((ChatHolder) holder).setData(position, getItemViewType(position));
     }
 
 
@@ -241,8 +242,8 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         // the row keeps the root GONE from the constructor.
         int type = -1000;
         //系统消息；
-        if (msgDB.getMsgType() == -10) {
-            type = 0;
+        if (msgDB.getMsgType() == MessageType.SYSTEM) {
+            type = MConstant.MSG.MSG_SYS;
         }
 
         if (type == -1000) {
@@ -250,23 +251,23 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             if (((msgDB.getFromId()).equals(MOEApplication.userInfo.getId()))) {
                 switch (msgDB.getMsgType()) {
                     //文本
-                    case 1: {
-                        type = 2;
+                    case MessageType.TEXT: {
+                        type = MConstant.MSG.MSG_ME;
                         break;
                     }
                     //图片
-                    case 2: {
-                        type = 6;
+                    case MessageType.IMAGE: {
+                        type = MConstant.MSG.MSG_ME_IMG;
                         break;
                     }
                     //语音
-                    case 3: {
-                        type = 3;
+                    case MessageType.AUDIO: {
+                        type = MConstant.MSG.MSG_ME_VOICE;
                         break;
                     }
                     //视频；
-                    case 4: {
-                        type = 8;
+                    case MessageType.VIDEO: {
+                        type = MConstant.MSG.MSG_ME_VIDEO;
                         break;
                     }
                 }
@@ -275,23 +276,23 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             else {
                 switch (msgDB.getMsgType()) {
                     //文本
-                    case 1: {
-                        type = 1;
+                    case MessageType.TEXT: {
+                        type = MConstant.MSG.MSG_OTHER;
                         break;
                     }
                     //图片
-                    case 2: {
-                        type = 5;
+                    case MessageType.IMAGE: {
+                        type = MConstant.MSG.MSG_OTHER_IMG;
                         break;
                     }
                     //语音
-                    case 3: {
-                        type = 4;
+                    case MessageType.AUDIO: {
+                        type = MConstant.MSG.MSG_OTHER_VOICE;
                         break;
                     }
                     //视频；
-                    case 4: {
-                        type = 9;
+                    case MessageType.VIDEO: {
+                        type = MConstant.MSG.MSG_OTHER_VIDEO;
                         break;
                     }
                 }
@@ -363,14 +364,14 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         msg.setIndexKey(MoeRoomDao.getCurrentRoomID());
         msg.setContent(msgID);
         msg.setType(msgType);
-        msg.setMsgType(7);
+        msg.setMsgType(MessageType.PULL_BACK);
         msg.setTime(System.currentTimeMillis());
         msg.setMextFromAvatar(user.getAvatar());
         msg.setMextFromName(user.getNickname());
 
 
         Single.fromCallable(() -> ClientService.sendMsgSync("msg", msg.getContent(),
-                msg.getMid(), MoeRoomDao.getCurrentRoomID(), 7))
+                msg.getMid(), MoeRoomDao.getCurrentRoomID(), MessageType.PULL_BACK))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(feature -> {
             if (feature.hasResponse()) {
                 Command response = feature.getResponse();
@@ -379,7 +380,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                     if (msgDB != null) {
                         // The stored message becomes a -10 system row. pullBackMsg(String) then
                         // swaps it into the visible list so it rebinds with the sys layout.
-                        msgDB.setMsgType(-10);
+                        msgDB.setMsgType(MessageType.SYSTEM);
                         msgDB.setContent("你 撤回了一条消息");
                         MMessageService.getInstance().save(msgDB);
                         pullBackMsg(msgID);
@@ -393,7 +394,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
      * One holder per view type. Its root starts GONE, and each visible* method shows the root,
      * hides the other side's block and fills the views for that type.
      */
-    class ChartHolder extends RecyclerView.ViewHolder {
+    class ChatHolder extends RecyclerView.ViewHolder {
 
         private int type;
 
@@ -481,56 +482,56 @@ public class ChatListAdapter extends RecyclerView.Adapter {
          * viewType is fixed at creation, because RecyclerView reuses a holder only for rows of the
          * same type.
          */
-        public ChartHolder(@NonNull View itemView, int type) {
+        public ChatHolder(@NonNull View itemView, int type) {
             super(itemView);
             this.type = type;
 
-            mRlRoot = (LinearLayout) itemView.findViewById(R.id.rl_chart_root);
+            mRlRoot = itemView.findViewById(R.id.rl_chart_root);
             //发送时间；
-            mTvSendTime = (TextView) itemView.findViewById(R.id.tv_chatting_sendtime);
+            mTvSendTime = itemView.findViewById(R.id.tv_chatting_sendtime);
 
             //系统消息；
-            tvSysText = (RoundTextView) itemView.findViewById(R.id.tv_chatting_sys_msg);
+            tvSysText = itemView.findViewById(R.id.tv_chatting_sys_msg);
 
             //文本会话内容
-            mTvSessionMeContent = (TextView) itemView.findViewById(R.id.tv_chatting_me_txt);
-            mTvSessionOtherContent = (TextView) itemView.findViewById(R.id.tv_chatting_other_txt);
+            mTvSessionMeContent = itemView.findViewById(R.id.tv_chatting_me_txt);
+            mTvSessionOtherContent = itemView.findViewById(R.id.tv_chatting_other_txt);
 
             //图片会话内容
-            mIvSessionMeImgContent = (ImageView) itemView.findViewById(R.id.iv_chatting_img);
-            mIvSessionOtherImgContent = (ImageView) itemView.findViewById(R.id.iv_chatting_other_img);
+            mIvSessionMeImgContent = itemView.findViewById(R.id.iv_chatting_img);
+            mIvSessionOtherImgContent = itemView.findViewById(R.id.iv_chatting_other_img);
 
-            mIvSessionOtherAvatar = (ImageView) itemView.findViewById(R.id.iv_chatting_other_head_img);
-            mIvSessionMeAvatar = (ImageView) itemView.findViewById(R.id.iv_chatting_me_head_img);
+            mIvSessionOtherAvatar = itemView.findViewById(R.id.iv_chatting_other_head_img);
+            mIvSessionMeAvatar = itemView.findViewById(R.id.iv_chatting_me_head_img);
 
             //语音消息
-            mTvMeVoice = (TextView) itemView.findViewById(R.id.tv_chatting_me_voice);
-            mTvOtherVoice = (TextView) itemView.findViewById(R.id.tv_chatting_other_voice);
+            mTvMeVoice = itemView.findViewById(R.id.tv_chatting_me_voice);
+            mTvOtherVoice = itemView.findViewById(R.id.tv_chatting_other_voice);
 
 
-            rlMeContext = (RelativeLayout) itemView.findViewById(R.id.rl_chatting_me_context);
-            rlOtherContext = (RelativeLayout) itemView.findViewById(R.id.rl_chatting_other_context);
+            rlMeContext = itemView.findViewById(R.id.rl_chatting_me_context);
+            rlOtherContext = itemView.findViewById(R.id.rl_chatting_other_context);
 
-            mIvStateMe = (ImageView) itemView.findViewById(R.id.iv_error_msg_state_me);
-            mIvStateOther = (ImageView) itemView.findViewById(R.id.iv_error_msg_state_other);
+            mIvStateMe = itemView.findViewById(R.id.iv_error_msg_state_me);
+            mIvStateOther = itemView.findViewById(R.id.iv_error_msg_state_other);
 
-            mFlMineState = (FrameLayout) itemView.findViewById(R.id.fl_me_state);
-            mFlOtherState = (FrameLayout) itemView.findViewById(R.id.fl_other_state);
-
-
-            mTvMeName = (TextView) itemView.findViewById(R.id.tv_chatting_me_nick_name);
-            mTvOtherName = (TextView) itemView.findViewById(R.id.tv_chatting_other_nick_name);
+            mFlMineState = itemView.findViewById(R.id.fl_me_state);
+            mFlOtherState = itemView.findViewById(R.id.fl_other_state);
 
 
-            mImvOtherVoice = (ImageView) itemView.findViewById(R.id.iv_ani_other_voice);
-            mImvMeVoice = (ImageView) itemView.findViewById(R.id.iv_ani_me_voice);
+            mTvMeName = itemView.findViewById(R.id.tv_chatting_me_nick_name);
+            mTvOtherName = itemView.findViewById(R.id.tv_chatting_other_nick_name);
 
 
-            mIvMeVideo = (ImageView) itemView.findViewById(R.id.iv_chatting_video);
-            mIvOtherVideo = (ImageView) itemView.findViewById(R.id.iv_chatting_other_video);
+            mImvOtherVoice = itemView.findViewById(R.id.iv_ani_other_voice);
+            mImvMeVoice = itemView.findViewById(R.id.iv_ani_me_voice);
 
-            mRlMeVideoRoot = (RelativeLayout) itemView.findViewById(R.id.rl_me_video_root);
-            mRlOtherVideoRoot = (RelativeLayout) itemView.findViewById(R.id.rl_other_video_root);
+
+            mIvMeVideo = itemView.findViewById(R.id.iv_chatting_video);
+            mIvOtherVideo = itemView.findViewById(R.id.iv_chatting_other_video);
+
+            mRlMeVideoRoot = itemView.findViewById(R.id.rl_me_video_root);
+            mRlOtherVideoRoot = itemView.findViewById(R.id.rl_other_video_root);
 
 
             mRlRoot.setTag(type);
@@ -546,49 +547,49 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             MMessage msgDB = list.get(itemPosition);
             switch (viewType) {
                 //系统消息；
-                case 7:
-                case 0: {
+                case MConstant.MSG.MSG_PULL_BACK:
+                case MConstant.MSG.MSG_SYS: {
                     visibleSys(msgDB);
                     break;
                 }
                 //别人发的文本
-                case 1:
-                case 11: {
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_NEW_FRIEND: {
                     visibleOtherTxtMsg(msgDB);
                     break;
                 }
                 //自己发的文本
-                case 2: {
+                case MConstant.MSG.MSG_ME: {
                     visibleMeTxtMsg(msgDB);
                     break;
                 }
                 //自己发的音频
-                case 3: {
+                case MConstant.MSG.MSG_ME_VOICE: {
                     visibleMeVoice(msgDB);
                     break;
                 }
                 //别人发的音频
-                case 4: {
+                case MConstant.MSG.MSG_OTHER_VOICE: {
                     visibleOtherVoice(msgDB);
                     break;
                 }
                 //别人发的图片
-                case 5: {
+                case MConstant.MSG.MSG_OTHER_IMG: {
                     visibleOtherImg(msgDB);
                     break;
                 }
                 //自己发的图片
-                case 6: {
+                case MConstant.MSG.MSG_ME_IMG: {
                     visibleMeImg(msgDB);
                     break;
                 }
                 //自己发的视频；
-                case 8: {
+                case MConstant.MSG.MSG_ME_VIDEO: {
                     visibleMeVideo(msgDB);
                     break;
                 }
                 //别人发的视频；
-                case 9: {
+                case MConstant.MSG.MSG_OTHER_VIDEO: {
                     visibleOtherVideo(msgDB);
                     break;
                 }
@@ -637,7 +638,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
                             public void onStop() {
                                 LiveDataBus.get().with("stop_ani")
                                         .postValue(new Command()
-                                                .setParam("imgview", ChartHolder.this.getAdapterPosition()));
+                                                .setParam("imgview", ChatHolder.this.getAdapterPosition()));
                             }
                         });
                     });
@@ -707,39 +708,39 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             ArrayList<String> menuType = new ArrayList<>();
 
             long time = msg.getTime();
-            boolean canstate = false;
+            boolean canRecall = false;
             // Recall is offered only for the user's own messages under 2 * 60 * 1000 = 120000 ms
             // old. A message sent at 10:00:00 can be recalled at 10:01:59 but not at 10:02:01.
             if (new Date().getTime() - time < 2 * 60 * 1000 && msg.getFromId().equals(MOEApplication.userInfo.getId())) {
-                canstate = true;
+                canRecall = true;
             }
 
             switch (viewType) {
-                case 1:
-                case 2: {
-                    if (canstate) {
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_ME: {
+                    if (canRecall) {
                         menuType.add("撤回");
                     }
                     menuType.add("复制消息");
                     break;
                 }
-                case 3:
-                case 4: {
-                    if (canstate) {
+                case MConstant.MSG.MSG_ME_VOICE:
+                case MConstant.MSG.MSG_OTHER_VOICE: {
+                    if (canRecall) {
                         menuType.add("撤回");
                     }
                     break;
                 }
                 // No break here. Image types fall through into the video case, so they also get 撤回
-                // when canstate holds.
-                case 5:
-                case 6: {
+                // when canRecall holds.
+                case MConstant.MSG.MSG_OTHER_IMG:
+                case MConstant.MSG.MSG_ME_IMG: {
                     menuType.add("添加收藏");
 
                 }
-                case 8:
-                case 9:{
-                    if (canstate) {
+                case MConstant.MSG.MSG_ME_VIDEO:
+                case MConstant.MSG.MSG_OTHER_VIDEO:{
+                    if (canRecall) {
                         menuType.add("撤回");
                     }
                     break;
@@ -922,7 +923,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             mImvOtherVoice.setVisibility(View.GONE);
 
             // Other people's names and avatars come from the message's mext fields, filled in
-            // addTop or addBottem from friend records. Own rows read the current user from
+            // addTop or addBottom from friend records. Own rows read the current user from
             // MUserService on each bind.
             String mextFromAvatar = msg.getMextFromAvatar();
             String mextFromName = msg.getMextFromName();
@@ -969,7 +970,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             // getLittleImgUrl.
             if (msg.getContent().toLowerCase().contains(".gif")) {
                 ImageUtil.loadRoundCornerImg(MConstant.getImgUrl(msg.getContent()), mIvSessionOtherImgContent,
-                        (int) 10);
+                        10);
             } else {
                 ImageUtil.loadRoundCornerImg(MConstant.getLittleImgUrl(msg.getContent()),
                         mIvSessionOtherImgContent, 10);
@@ -1004,7 +1005,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
 
             if (msg.getContent().toLowerCase().contains(".gif")) {
                 ImageUtil.loadRoundCornerImg(MConstant.getImgUrl(msg.getContent()), mIvSessionMeImgContent,
-                        (int) 10);
+                        10);
             } else {
                 ImageUtil.loadRoundCornerImg(MConstant.getLittleImgUrl(msg.getContent()),
                         mIvSessionMeImgContent, 10);

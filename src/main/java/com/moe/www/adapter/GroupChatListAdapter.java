@@ -1,7 +1,6 @@
 package com.moe.www.adapter;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.Observer;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.db.model.MFriend;
 import com.db.model.MGroup;
 import com.db.model.MGroupMember;
 import com.db.model.MMessage;
+import com.db.model.MessageType;
 import com.db.model.MUser;
 import com.db.service.MFriendService;
 import com.db.service.MGroupMemberService;
@@ -107,7 +107,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         bannedFriend = group.getBannedAddFriend();
         // Tied to the activity lifecycle. Each posted position is redrawn to end that row's voice
         // animation, and a null position would throw on unboxing.
-        LiveDataBus.get().with("stop_ani", Command.class).observe((BaseActivity) context, (Observer<Command>) command -> {
+        LiveDataBus.get().with("stop_ani", Command.class).observe((BaseActivity) context, command -> {
             Integer integer = command.getParam("imgview", Integer.class);
             notifyItemChanged(integer);
         });
@@ -152,7 +152,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 // maps -10 to view type 0, which visibleSys draws.
                 MMessage timeMessage = new MMessage();
                 timeMessage.setState(2);
-                timeMessage.setMsgType(-10);
+                timeMessage.setMsgType(MessageType.SYSTEM);
                 // Shows only HH:mm when DateUtils.isToday accepts the time, otherwise the default
                 // DateUtils.format text.
                 if (DateUtils.isToday(new Date(messageTimer))) {
@@ -183,7 +183,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
      * Adds one new message at index 0, the newest end. Entries already in the list, by
      * MMessage.equals, are ignored.
      */
-    public synchronized void addBottem(MMessage mMessage) {
+    public synchronized void addBottom(MMessage mMessage) {
         if (list.contains(mMessage)) {
             return;
         }
@@ -195,7 +195,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             if (nowMsgTime - lastMsgTime > 1000 * 60 * 3) {
                 MMessage timeMessage = new MMessage();
                 timeMessage.setState(2);
-                timeMessage.setMsgType(-10);
+                timeMessage.setMsgType(MessageType.SYSTEM);
                 if (DateUtils.isToday(new Date(lastMsgTime))) {
                     timeMessage.setContent(DateUtils.format("HH:mm", lastMsgTime));
                 } else {
@@ -209,7 +209,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             // message is inserted.
             MMessage timeMessage = new MMessage();
             timeMessage.setState(2);
-            timeMessage.setMsgType(-10);
+            timeMessage.setMsgType(MessageType.SYSTEM);
             timeMessage.setContent(DateUtils.format("HH:mm", System.currentTimeMillis()));
             list.add(0, timeMessage);
             notifyItemInserted(0);
@@ -247,17 +247,17 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
         // Every view type shares one layout. The holder shows or hides parts of it per type in
         // setData.
-        return new ChartHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), type);
+        return new ChatHolder(LayoutInflater.from(mContext).inflate(R.layout.item_layout_chart, null), type);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ChartHolder chartHolder = (ChartHolder) holder;
+        ChatHolder chatHolder = (ChatHolder) holder;
         // The view type is recomputed and stored on the holder, so a recycled holder always takes
         // the type of its current row.
         int itemViewType = getItemViewType(position);
-        chartHolder.setType(itemViewType);
-        chartHolder.setData(position, itemViewType);
+        chatHolder.setType(itemViewType);
+        chatHolder.setData(position, itemViewType);
     }
 
     /**
@@ -267,46 +267,46 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        MMessage chart = list.get(position);
+        MMessage message = list.get(position);
         int result = -1000;
-        if (chart.getMsgType() == -10) {
-            result = 0;
+        if (message.getMsgType() == MessageType.SYSTEM) {
+            result = MConstant.MSG.MSG_SYS;
         }
         if (result != -1000) {
             return result;
         }
         // Whether a message is mine is decided only by fromId against the logged-in user id. A
         // null fromId throws here.
-        if (chart.getFromId().equals(MOEApplication.userInfo.getId())) {
-            switch (chart.getMsgType()) {
-                case 1:
+        if (message.getFromId().equals(MOEApplication.userInfo.getId())) {
+            switch (message.getMsgType()) {
+                case MessageType.TEXT:
                     //如果是自己的信息
-                    result = 2;
+                    result = MConstant.MSG.MSG_ME;
                     break;
-                case 2:
-                    result = 6;
+                case MessageType.IMAGE:
+                    result = MConstant.MSG.MSG_ME_IMG;
                     break;
-                case 3:
-                    result = 3;
+                case MessageType.AUDIO:
+                    result = MConstant.MSG.MSG_ME_VOICE;
                     break;
-                case 4:
-                    result = 8;
+                case MessageType.VIDEO:
+                    result = MConstant.MSG.MSG_ME_VIDEO;
                     break;
             }
         } else {
-            switch (chart.getMsgType()) {
-                case 1:
+            switch (message.getMsgType()) {
+                case MessageType.TEXT:
                     //如果是对方的信息
-                    result = 1;
+                    result = MConstant.MSG.MSG_OTHER;
                     break;
-                case 2:
-                    result = 5;
+                case MessageType.IMAGE:
+                    result = MConstant.MSG.MSG_OTHER_IMG;
                     break;
-                case 3:
-                    result = 4;
+                case MessageType.AUDIO:
+                    result = MConstant.MSG.MSG_OTHER_VOICE;
                     break;
-                case 4:
-                    result = 9;
+                case MessageType.VIDEO:
+                    result = MConstant.MSG.MSG_OTHER_VIDEO;
                     break;
             }
         }
@@ -364,13 +364,13 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         push.setIndexKey(MoeRoomDao.getCurrentRoomID());
         push.setContent(content);
         push.setType(type);
-        push.setMsgType(7);
+        push.setMsgType(MessageType.PULL_BACK);
         push.setTime(System.currentTimeMillis());
         push.setMextFromAvatar(meMember.getAvatar());
         push.setMextFromName(meMember.getName());
         // The exchange waits on an io thread and its feature comes back on the main thread.
         // hasResponse false or a false "result" leaves the local message untouched.
-        offMainThread(() -> ClientService.sendMsgSync("gmsg", push.getContent(), push.getMid(), MoeRoomDao.getCurrentRoomID(), 7)).subscribe(feature -> {
+        offMainThread(() -> ClientService.sendMsgSync("gmsg", push.getContent(), push.getMid(), MoeRoomDao.getCurrentRoomID(), MessageType.PULL_BACK)).subscribe(feature -> {
             if (feature.hasResponse()) {
                 Command response = feature.getResponse();
                 boolean result = response.getBooleanParam("result");
@@ -378,7 +378,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                     // 发送成功
                     MMessage fDeleteMsg = MMessageService.getInstance().find(content);
                     if (fDeleteMsg != null) {
-                        fDeleteMsg.setMsgType(-10);
+                        fDeleteMsg.setMsgType(MessageType.SYSTEM);
                         fDeleteMsg.setContent("你 撤回了一条消息");
                         MMessageService.getInstance().save(fDeleteMsg);
                         pullBackMsg(content);
@@ -400,7 +400,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
      * One holder type serves every view type. Each visible* method must hide the parts belonging
      * to other types, because holders are reused across rows.
      */
-    class ChartHolder extends RecyclerView.ViewHolder {
+    class ChatHolder extends RecyclerView.ViewHolder {
         private LinearLayout mRlRoot;
         private RoundTextView tvSysText;
         private TextView mTvSendTime;
@@ -432,7 +432,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
 
         private int type;
 
-        public ChartHolder(@NonNull View itemView,int type) {
+        public ChatHolder(@NonNull View itemView,int type) {
             super(itemView);
             this.type = type;
             mRlRoot = itemView.findViewById(R.id.rl_chart_root);
@@ -498,33 +498,33 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
 
             // Types 7 and 11 are accepted here as well, but getItemViewType never returns them.
             switch (type) {
-                case 0:
-                case 7:
+                case MConstant.MSG.MSG_SYS:
+                case MConstant.MSG.MSG_PULL_BACK:
                     visibleSys(mMessage);
                     break;
-                case 1:
-                case 11:
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_NEW_FRIEND:
                     visibleOtherTxtMsg(mMessage);
                     break;
-                case 2:
+                case MConstant.MSG.MSG_ME:
                     visibleMineTxtMsg(mMessage);
                     break;
-                case 3:
-                    visibleTempVoice(mMessage);
+                case MConstant.MSG.MSG_ME_VOICE:
+                    visibleMeVoice(mMessage);
                     break;
-                case 4:
+                case MConstant.MSG.MSG_OTHER_VOICE:
                     visibleOtherVoice(mMessage);
                     break;
-                case 5:
+                case MConstant.MSG.MSG_OTHER_IMG:
                     visibleOtherImg(mMessage);
                     break;
-                case 6:
+                case MConstant.MSG.MSG_ME_IMG:
                     visibleMeImg(mMessage);
                     break;
-                case 8:
+                case MConstant.MSG.MSG_ME_VIDEO:
                     visibleMeVideo(mMessage);
                     break;
-                case 9:
+                case MConstant.MSG.MSG_OTHER_VIDEO:
                     visibleOtherVideo(mMessage);
                     break;
                 default:
@@ -539,8 +539,8 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                         // above 0 may always open the profile. Grade 0 may open it only while
                         // bannedFriend is false. A missing record throws.
                         String fromId = mMessage.getFromId();
-                        MGroupMember find = MGroupMemberService.getInstance().find(getOuter().group.getGid(), MOEApplication.userInfo.getId());
-                        if(find.getGrade() > 0 || find.getGrade() == 0 && !bannedFriend){
+                        MGroupMember myMember = MGroupMemberService.getInstance().find(group.getGid(), MOEApplication.userInfo.getId());
+                        if(myMember.getGrade() > 0 || myMember.getGrade() == MConstant.GROUP_GRADE_MEMBER && !bannedFriend){
                             FriendDetailActivity.open(mContext, fromId);
                         }
                     });
@@ -549,7 +549,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             RxView.clicks(this.mRlRoot).throttleFirst(1, TimeUnit.SECONDS).subscribe((unit) -> {
                 // Tapping empty row space hides the keyboard. It also posts on the CLIPBOARD bus
                 // key so the screen closes its open panels.
-                InputMethodManager imm = (InputMethodManager) getOuter().mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mRlRoot.getWindowToken(), 0);
                 LiveDataBus.get().with(ELiveDataBusKey.CLIPBOARD.name()).postValue("关闭所有面板");
             });
@@ -651,15 +651,15 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             list.add("@他");
             // Outside group rooms only "@他" is offered.
             if(currentRoomType == MoeRoomDao.ROOM_TYPE_GROUP){
-                MGroupMember find = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
+                MGroupMember target = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
                 int myGrade = meMember.getGrade();
-                if(myGrade == 1){
+                if(myGrade == MConstant.GROUP_GRADE_OWNER){
                     list.add("设置管理员");
                     list.add("取消管理员");
                 }
-                // find is the target's record. If it is null, this throws, and the caller turns
+                // target is the sender's record. If it is null, this throws, and the caller turns
                 // that into a toast.
-                if(myGrade > 0 && find.getGrade() != 1){
+                if(myGrade > 0 && target.getGrade() != MConstant.GROUP_GRADE_OWNER){
                     list.add("禁言用户");
                     list.add("取消禁言");
                     list.add("踢出群");
@@ -674,42 +674,42 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
          */
         private void popUpSelectMenu(int type) {
             final MMessage mMessage = list.get(getAdapterPosition());
-            long timer = Long.valueOf(mMessage.getTime());
+            long timer = mMessage.getTime();
 
             MGroupMember mgMember = MGroupMemberService.getInstance().find(group.getGid(), mMessage.getFromId());
             int myGrade = meMember.getGrade();
-            boolean manger = myGrade == 1;
-            boolean owner = meMember.getGrade() == 2;
+            boolean isOwner = myGrade == MConstant.GROUP_GRADE_OWNER;
+            boolean isAdmin = meMember.getGrade() == 2;
             boolean recentlyMe = mMessage.getFromId().equals(MOEApplication.userInfo.getId()) && (new Date().getTime() - timer) < (1000 * 60 * 2);
             // Since && binds tighter than ||, this reads: grade 1, or (grade 2 and a target of
             // grade 0 or no longer in the group), or my own recent message.
-            boolean buff = manger || owner && (mgMember == null || mgMember.getGrade() == 0) || recentlyMe;
+            boolean canRecall = isOwner || isAdmin && (mgMember == null || mgMember.getGrade() == MConstant.GROUP_GRADE_MEMBER) || recentlyMe;
             ArrayList<String> list = new ArrayList<>();
             switch (type) {
-                case 1:
-                case 2:
+                case MConstant.MSG.MSG_OTHER:
+                case MConstant.MSG.MSG_ME:
                     System.out.println(" 文字消息 ");
-                    if (buff) {
+                    if (canRecall) {
                         list.add("撤回");
                     }
                     list.add("复制消息");
                     break;
-                case 3:
-                case 4:
+                case MConstant.MSG.MSG_ME_VOICE:
+                case MConstant.MSG.MSG_OTHER_VOICE:
                     System.out.println(" 语音消息 ");
-                    if (buff) {
+                    if (canRecall) {
                         list.add("撤回");
                     }
                     break;
-                case 5:
-                case 6:
+                case MConstant.MSG.MSG_OTHER_IMG:
+                case MConstant.MSG.MSG_ME_IMG:
                     // No break here on purpose. Images add "添加收藏" and then share the recall check
                     // with videos.
                     list.add("添加收藏");
-                case 8:
-                case 9:
+                case MConstant.MSG.MSG_ME_VIDEO:
+                case MConstant.MSG.MSG_OTHER_VIDEO:
                     System.out.println(" 图片消息 ");
-                    if (buff) {
+                    if (canRecall) {
                         list.add("撤回");
                     }
                     break;
@@ -749,7 +749,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else if (TextUtils.equals(s, "取消管理员")) {
-                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 0)).subscribe(feature -> {
+                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), MConstant.GROUP_GRADE_MEMBER)).subscribe(feature -> {
                             if(feature.hasResponse()){
                                 boolean result = feature.getResponse().getBooleanParam("result");
                                 if(result){
@@ -1010,7 +1010,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
             mRlOtherVideoRoot.setVisibility(View.GONE);
 
             // The sender name and avatar are those stored on the message, or the friend name set
-            // by addTop or addBottem.
+            // by addTop or addBottom.
             String text = MoeInputUtil.getShowText(mMessage.getContent());
             mTvSessionOtherContent.setText(text);
 
@@ -1054,7 +1054,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         /**
          * My voice row. The bubble width grows with the clip length.
          */
-        private void visibleTempVoice(MMessage mMessage) {
+        private void visibleMeVoice(MMessage mMessage) {
             mRlRoot.setVisibility(View.VISIBLE);
             mTvSendTime.setVisibility(View.GONE);
             tvSysText.setVisibility(View.GONE);
@@ -1104,7 +1104,7 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Another member's voice row. It uses the same width and label rules as visibleTempVoice.
+         * Another member's voice row. It uses the same width and label rules as visibleMeVoice.
          */
         private void visibleOtherVoice(MMessage mMessage) {
             mRlRoot.setVisibility(View.VISIBLE);
@@ -1141,13 +1141,6 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                 mTvOtherVoice.setText("1''");
                 mTvOtherVoice.setPadding(UIKits.dip2Px(itemView.getContext(), 10), UIKits.dip2Px(itemView.getContext(), 5), UIKits.dip2Px(itemView.getContext(), 10), UIKits.dip2Px(itemView.getContext(), 5));
             }
-        }
-
-        /**
-         * Gives lambdas inside the holder explicit access to the enclosing adapter.
-         */
-        private GroupChatListAdapter getOuter(){
-            return GroupChatListAdapter.this;
         }
     }
 

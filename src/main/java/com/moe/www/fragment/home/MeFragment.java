@@ -40,7 +40,7 @@ public class MeFragment extends BaseFragment {
     private ImageView mAvatar;
     private TextView mTvNickName;
     private TextView mTvUserName;
-    private TextView mIvId;
+    private TextView mTvId;
     private MUser me;
     private ImageView mIvBackground;
 
@@ -55,11 +55,11 @@ public class MeFragment extends BaseFragment {
         mAvatar = view.findViewById(R.id.iv_avatar_mine_head_item);
         mTvNickName = view.findViewById(R.id.tv_name_mine_head_item);
         mTvUserName = view.findViewById(R.id.tv_username_mine_head_item);
-        mIvId = view.findViewById(R.id.tv_id_mine_head_item);
+        mTvId = view.findViewById(R.id.tv_id_mine_head_item);
         mIvBackground = view.findViewById(R.id.iv_user_bg);
-        // The key argument does not change what loadUserProfiel does; every caller reloads the
+        // The key argument does not change what loadUserProfile does; every caller reloads the
         // same way.
-        loadUserProfiel(1);
+        loadUserProfile(1);
 
         // throttleFirst passes the first click and drops the rest for 1000 ms, so a fast double
         // tap opens one activity, not two.
@@ -70,7 +70,7 @@ public class MeFragment extends BaseFragment {
         LiveDataBus.get().with("userInfo", String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
-                loadUserProfiel(5);
+                loadUserProfile(5);
             }
         });
         RxView.clicks(view.findViewById(R.id.rl_wallet_item))
@@ -116,13 +116,13 @@ public class MeFragment extends BaseFragment {
         LiveDataBus.get().with(ELiveDataBusKey.M_ME_UPDATE.name(),String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
-                loadUserProfiel(2);
+                loadUserProfile(2);
             }
         });
         LiveDataBus.get().with("auth",String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
-                loadUserProfiel(3);
+                loadUserProfile(3);
             }
         });
     }
@@ -130,17 +130,17 @@ public class MeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadUserProfiel(9);
+        loadUserProfile(9);
     }
 
-    private void loadUserProfiel(int key) {
+    private void loadUserProfile(int key) {
         // When no user is stored, every view keeps whatever it showed before.
         me = MUserService.getInstance().find();
         if (me != null) {
             // Avatar is drawn with a corner radius of 15.
             ImageUtil.loadRoundCornerImg(MConstant.getUserHeadUrl(me.getAvatar()), mAvatar, 15);
             mTvNickName.setText(me.getNickname());
-            mIvId.setText("账号: " + me.getLoginUserId());
+            mTvId.setText("账号: " + me.getLoginUserId());
             if (!TextUtils.isEmpty(me.getUsername())) {
                 mTvUserName.setText(getString(R.string.user_name, me.getUsername()));
             } else {
