@@ -9,6 +9,8 @@ import com.db.model.MGroup;
 import com.db.model.MMessage;
 import com.db.model.MRoom;
 import com.db.model.MUser;
+import com.db.model.MessageState;
+import com.db.model.MessageType;
 import com.db.service.MFriendService;
 import com.db.service.MGroupService;
 import com.db.service.MMessageService;
@@ -39,14 +41,14 @@ public class MessageSendProvider {
         boolean isFriend = roomType == MoeRoomDao.ROOM_TYPE_PERSONAL;
         String messageID = IDGenerate.create();
         MMessage message = new MMessage();
-        message.setState(1);
+        message.setState(MessageState.Sending);
         message.setFromId(MOEApplication.userInfo.getId());
         message.setMid(messageID);
         message.setToId(roomID);
         message.setIndexKey(roomID);
         message.setContent(content);
         // Type 1 marks a private message and 2 a group message, chosen by roomType.
-        message.setType(isFriend ? 1 : 2);
+        message.setType(isFriend ? MessageType.TYPE_USER_MESSAGE : MessageType.TYPE_GROUP_MESSAGE);
         message.setMsgType(type);
         message.setTime(System.currentTimeMillis());
         message.setMextFromAvatar(userInfo.getAvatar());
@@ -72,7 +74,7 @@ public class MessageSendProvider {
                 // 如果 DB已经发送成功，则不再重试
                 MMessage stored = MMessageService.getInstance().find(messageID);
                 // A stored state of 2 counts as delivered and stops any further attempts.
-                if (stored != null && stored.getState() == 2) return;
+                if (stored != null && stored.getState() == MessageState.Complate) return;
 
                 // Every attempt sends the same mid, so a retry carries the same message id as the
                 // first try.
@@ -91,9 +93,9 @@ public class MessageSendProvider {
             MMessage failed = MMessageService.getInstance().find(messageID);
             // State 4 is written only if the row has not reached 2 in the meantime, so a late
             // success is not overwritten.
-            if (failed != null && failed.getState() != 2) {
+            if (failed != null && failed.getState() != MessageState.Complate) {
                 Log.i("SEND_MSG", "消息发送彻底失败，设置失败状态 sendMessage; roomID: " + roomID + ", roomType: " + roomType + ", content: " + content + ", messageType: " +  type) ;
-                failed.setState(4);
+                failed.setState(MessageState.Error);
                 MMessageService.getInstance().save(failed);
                 if (TextUtils.equals(MoeRoomDao.getCurrentRoomID(), failed.getToId())) {
                     //当前View 通知
@@ -148,11 +150,11 @@ public class MessageSendProvider {
     public static String getShowText(MMessage message){
         String msg = message.getContent();
         int type = message.getMsgType();
-        if (type == 2) {
+        if (type == MessageType.IMAGE) {
             msg = "[图片消息]";
-        } else if (type == 3) {
+        } else if (type == MessageType.AUDIO) {
             msg = "[语音消息]";
-        } else if (type == 4) {
+        } else if (type == MessageType.VIDEO) {
             msg = "[视频消息]";
         }
         return msg;

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.bean.IDGenerate;
 import com.db.model.MMessage;
+import com.db.model.MessageState;
+import com.db.model.MessageType;
 import com.db.service.MMessageService;
 import com.moe.handler.BaseHandler;
 import com.moe.network.utils.Command;
@@ -23,7 +25,7 @@ public class ResMsgHandler extends BaseHandler {
         Log.i("SEND_MSG", "ResMsg 收到了消息发送返回值; msgid: " + msgID);
         int type = command.getIntParam("type");
         // Responses of type 7 are never matched against a stored message.
-        if (type == 7) {
+        if (type == MessageType.PULL_BACK) {
             return false;
         }
         // 是发消息，后台的确认包 或者 错误包
@@ -38,20 +40,20 @@ public class ResMsgHandler extends BaseHandler {
             Log.i("SEND_MSG", "ResMsg 消息发送成功确认; msgid: " + msgID);
             // State 2 marks delivery; CheckMsgRunnable leaves state-2 messages alone when their 15
             // second timeout passes.
-            mMessage.setState(2);
+            mMessage.setState(MessageState.Complate);
             MMessageService.getInstance().save(mMessage);
         } else {
             String reason = command.getStringParam("msg");
             Log.i("SEND_MSG", "ResMsg 消息发送失败确认; msgid: " + msgID + ", 原因: " + reason);
             // State 4 marks failure, the same value the send timeout writes.
-            mMessage.setState(4);
+            mMessage.setState(MessageState.Error);
             MMessageService.getInstance().save(mMessage);
             // 给 UI 插入一条失败原因的提示消息
             MMessage errTips = new MMessage();
-            errTips.setState(2);
+            errTips.setState(MessageState.Complate);
             errTips.setMid(IDGenerate.create());
             errTips.setToId(mMessage.getToId());
-            errTips.setMsgType(-10);
+            errTips.setMsgType(MessageType.SYSTEM);
             errTips.setFromId(MOEApplication.userInfo.getId());
             errTips.setIndexKey(mMessage.getToId());
             errTips.setContent(reason);

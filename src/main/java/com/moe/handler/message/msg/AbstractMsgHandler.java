@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.db.model.MMessage;
 import com.db.model.MRoom;
+import com.db.model.MessageType;
 import com.db.parser.ModelParser;
 import com.db.service.MRoomService;
 import com.moe.core.utils.HLog;
@@ -49,7 +50,7 @@ public abstract class AbstractMsgHandler implements IMsgHandler {
      */
     public boolean notifyChatActivity(MMessage mMessage) {
         // 类型 2 为群消息
-        if (mMessage.getType() == 2) {
+        if (mMessage.getType() == MessageType.TYPE_GROUP_MESSAGE) {
             postBus(mMessage.getToId(), mMessage);
             System.out.println("dev42 是群的消息");
         } else if (TextUtils.equals(MOEApplication.userInfo.getId(), mMessage.getFromId())) {

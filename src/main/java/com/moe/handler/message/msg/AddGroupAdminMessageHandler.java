@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.db.model.MGroupMember;
 import com.db.model.MMessage;
+import com.db.model.MessageState;
+import com.db.model.MessageType;
 import com.db.service.MGroupMemberService;
 import com.db.service.MMessageService;
 import com.moe.core.utils.HLog;
@@ -30,10 +32,10 @@ public class AddGroupAdminMessageHandler extends AbstractMsgHandler implements I
             gm.setGrade(2);
             MGroupMemberService.getInstance().save(gm, true);
             MMessage tipMsg = new MMessage();
-            tipMsg.setState(2);
+            tipMsg.setState(MessageState.Complate);
             tipMsg.setMid("and-" + UUID.randomUUID().toString());
             tipMsg.setToId(mMessage.getToId());
-            tipMsg.setMsgType(-10);
+            tipMsg.setMsgType(MessageType.SYSTEM);
             tipMsg.setFromId(MOEApplication.userInfo.getId());
             tipMsg.setIndexKey(mMessage.getToId());
             tipMsg.setContent(gm.getName() + " 被设置为管理员");

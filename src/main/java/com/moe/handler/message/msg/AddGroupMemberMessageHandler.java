@@ -5,6 +5,8 @@ import android.util.Log;
 import com.db.model.MGroup;
 import com.db.model.MGroupMember;
 import com.db.model.MMessage;
+import com.db.model.MessageState;
+import com.db.model.MessageType;
 import com.db.service.MGroupMemberService;
 import com.db.service.MGroupService;
 import com.db.service.MMessageService;
@@ -80,10 +82,10 @@ public class AddGroupMemberMessageHandler extends AbstractMsgHandler implements 
                 MGroupMemberService.getInstance().save(gm, false);
 
                 MMessage tipMsg = new MMessage();
-                tipMsg.setState(2);
+                tipMsg.setState(MessageState.Complate);
                 tipMsg.setMid("and-" + UUID.randomUUID().toString());
                 tipMsg.setToId(mMessage.getToId());
-                tipMsg.setMsgType(-10);
+                tipMsg.setMsgType(MessageType.SYSTEM);
                 tipMsg.setFromId(MOEApplication.userInfo.getId());
                 tipMsg.setIndexKey(mMessage.getToId());
                 tipMsg.setContent(name + " 加入群组");

@@ -3,6 +3,7 @@ package com.moe.handler.message.msg;
 import android.text.TextUtils;
 
 import com.db.model.MMessage;
+import com.db.model.MessageState;
 import com.db.service.MMessageService;
 import com.moe.core.utils.ThreadUtils;
 import com.moe.network.utils.ListUtils;
@@ -44,8 +45,8 @@ public class CheckMsgRunnable implements Runnable {
             if (System.currentTimeMillis() - time > 15000) {
                 try {
                     MMessage dbMessage = MMessageService.getInstance().find(message.getMid());
-                    if (dbMessage != null && dbMessage.getState() != 2) {
-                        dbMessage.setState(4);
+                    if (dbMessage != null && dbMessage.getState() != MessageState.Complate) {
+                        dbMessage.setState(MessageState.Error);
                         MMessageService.getInstance().save(dbMessage);
                         String currentRoomID = MoeRoomDao.getCurrentRoomID();
                         if (TextUtils.equals(currentRoomID, dbMessage.getToId())) {

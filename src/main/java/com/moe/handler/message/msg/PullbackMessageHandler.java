@@ -1,6 +1,7 @@
 package com.moe.handler.message.msg;
 
 import com.db.model.MMessage;
+import com.db.model.MessageType;
 import com.db.service.MMessageService;
 import com.moe.core.utils.HLog;
 
@@ -25,7 +26,7 @@ public class PullbackMessageHandler extends AbstractMsgHandler implements IMsgHa
         MMessage mMessage = MMessageService.getInstance().find(msgId);
         if (mMessage != null) {
             // 本地消息存在，修改状态为撤消状态，通知本地刷新
-            mMessage.setMsgType(-10);
+            mMessage.setMsgType(MessageType.SYSTEM);
             mMessage.setContent(message.getMextFromName() + " 撤回了一条消息");
 
             MMessageService.getInstance().save(mMessage);

@@ -4,6 +4,7 @@ import com.db.model.MGroupMember;
 import com.db.model.MMessage;
 import com.db.service.MGroupMemberService;
 import com.moe.core.utils.HLog;
+import com.moe.network.MConstant;
 
 /**
  * 缩管理员
@@ -24,7 +25,7 @@ public class RemoveGroupAdminMessageHandler extends AbstractMsgHandler implement
 
         MGroupMember mGroupMember = MGroupMemberService.getInstance().find(roomId, userId);
         if (mGroupMember != null) {
-            mGroupMember.setGrade(0);//降为 普通成员
+            mGroupMember.setGrade(MConstant.GROUP_GRADE_MEMBER);//降为 普通成员
             MGroupMemberService.getInstance().save(mGroupMember, true);
         }
         return false;
