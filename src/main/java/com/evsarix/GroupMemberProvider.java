@@ -42,7 +42,7 @@ public class GroupMemberProvider {
             // a page at 2000, and a count of 0 requests one page.
             if (beginWith > totalCount) break;
             try {
-                CommandFeature resp = ClientService.getGroupMembersProfileV2(group.getGid(), beginWith, GET_MEMBER_PAGE_LIMIT, 6000);
+                CommandFeature resp = ClientService.getGroupMembersProfileV2(group.getGid(), beginWith, GET_MEMBER_PAGE_LIMIT, ClientService.TIME_OUT);
                 if (resp.hasResponse()) {
                     Command response = resp.getResponse();
                     if (response.getBooleanParam("result")) {

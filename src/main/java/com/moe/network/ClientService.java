@@ -250,13 +250,13 @@ public class ClientService {
     public static void getFeedList(int page, String userId) {
         Command feedListCommand = CommandWrapper.getFeedList(page, userId);
         HLog.i("send", feedListCommand.toString());
-        ClientService.write(feedListCommand, -1, 2);
+        ClientService.write(feedListCommand, ASYNC_TIME_OUT, 2);
     }
 
     public static void getAllGroup() {
         Command command = CommandWrapper.groupGetGroupsCommandV2();
         HLog.i("send", command.toString());
-        write(command, -1, 2);
+        write(command, ASYNC_TIME_OUT, 2);
     }
 
     public static CommandFeature addExp(String exp) {
@@ -308,7 +308,7 @@ public class ClientService {
                     if (!isLock() && ClientManager.getClient().getState() == NettyClient.ClientState.AUTH) {
                         if (syncQueue.takeFirst() != null) {
                             syncLock();
-                            write(CommandWrapper.syncCommand(), -1, 2);
+                            write(CommandWrapper.syncCommand(), ASYNC_TIME_OUT, 2);
                         }
                     } else {
                         try {

@@ -14,6 +14,7 @@ import com.moe.livedatabus.ELiveDataBusKey;
 import com.moe.livedatabus.LiveDataBus;
 import com.moe.network.AccountManager;
 import com.moe.network.ClientService;
+import com.moe.network.MConstant;
 import com.moe.network.client.ClientManager;
 import com.moe.network.client.NettyClient;
 import com.moe.network.client.feature.CommandFeature;
@@ -36,7 +37,7 @@ public class ResAuthHandler extends BaseHandler {
         int code = command.getIntParam("code");
         MLog.e("登录返回 - >" + code);
         Log.i("mclient", "res auth: code: "+code+"  command  : "+command.toString());
-        if (code == 100) {
+        if (code == MConstant.CODE_100) {
             //登录授权成功
             AccountManager.saveUserId(command.getStringParam("id"));
             ClientManager.getClient().setState(NettyClient.ClientState.AUTH);
@@ -80,7 +81,7 @@ public class ResAuthHandler extends BaseHandler {
             int limit = 500;
             while (true) {
                 try {
-                    CommandFeature commandFeature = ClientService.getFriendListV2(offset * limit, limit, 15000);
+                    CommandFeature commandFeature = ClientService.getFriendListV2(offset * limit, limit, ClientService.TIME_OUT_LONG);
                     //没有响应或失败时重新请求当前页
                     if (!commandFeature.hasResponse()) {
                         continue;

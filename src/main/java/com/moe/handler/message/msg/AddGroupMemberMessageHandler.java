@@ -38,7 +38,7 @@ public class AddGroupMemberMessageHandler extends AbstractMsgHandler implements 
         // the message is dropped.
         if (group == null) {
             // 拉群资料 入库
-            ClientService.getGroupProfileV2(gid, 15000);
+            ClientService.getGroupProfileV2(gid, ClientService.TIME_OUT_LONG);
             group = MGroupService.getInstance().find(gid);
         }
 

@@ -32,7 +32,7 @@ public class RemoveGroupMemberMessageHandler extends AbstractMsgHandler implemen
         MGroup mGroup = MGroupService.getInstance().find(groupId);
         if (mGroup == null) {
             //本地没有群数据，从服务器拉取
-            ClientService.getGroupProfileV2(groupId, 15000);
+            ClientService.getGroupProfileV2(groupId, ClientService.TIME_OUT_LONG);
             mGroup = MGroupService.getInstance().find(groupId);
         }
         if (mGroup == null) {
