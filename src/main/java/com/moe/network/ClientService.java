@@ -40,8 +40,8 @@ public class ClientService {
         return write(command, ASYNC_TIME_OUT, 2);
     }
 
-    public static void updateUserInfo(String email, int sex, String userName, String signature, String nick) {
-        Command command = CommandWrapper.userUpdateProfileCommand(email, sex, userName, signature, nick);
+    public static void updateUserInfo(String nickname, int mute, String headImg, String feedImg, String sign) {
+        Command command = CommandWrapper.userUpdateProfileCommand(nickname, mute, headImg, feedImg, sign);
         HLog.i("send", command.toString());
         write(command, ASYNC_TIME_OUT, 2);
     }
@@ -60,8 +60,8 @@ public class ClientService {
         getFriendList(ASYNC_TIME_OUT);
     }
 
-    public static CommandFeature getFriendListV2(int page, int size,  int timeout) {
-        Command command = CommandWrapper.friendListCommandV2(page, size);
+    public static CommandFeature getFriendListV2(int offset, int limit,  int timeout) {
+        Command command = CommandWrapper.friendListCommandV2(offset, limit);
         HLog.i("send", command.toString());
         return write(command, timeout, 2);
     }
@@ -90,44 +90,44 @@ public class ClientService {
         return write(command, TIME_OUT, 2);
     }
 
-    public static void sendPersonalStringMsg(String to, String roomId, String msgId) {
-        Command command = CommandWrapper.textMsg(to, roomId, msgId);
+    public static void sendPersonalStringMsg(String content, String msgId, String toId) {
+        Command command = CommandWrapper.textMsg(content, msgId, toId);
         HLog.i("send", command.toString());
         write(command, ASYNC_TIME_OUT, 2);
     }
 
-    public static void sendPersonalImgMsg(String to, String roomId, String msgId) {
-        Command command = CommandWrapper.imgMsg(to, roomId, msgId);
+    public static void sendPersonalImgMsg(String content, String msgId, String toId) {
+        Command command = CommandWrapper.imgMsg(content, msgId, toId);
         HLog.i("send", command.toString());
         write(command, ASYNC_TIME_OUT, 2);
     }
 
-    public static void sendPersonalVoiceMsg(String to, String roomId, String msgId) {
-        Command command = CommandWrapper.voiceMsg(to, roomId, msgId);
+    public static void sendPersonalVoiceMsg(String content, String msgId, String toId) {
+        Command command = CommandWrapper.voiceMsg(content, msgId, toId);
         HLog.i("send", command.toString());
         write(command, ASYNC_TIME_OUT, 2);
     }
 
-    public static void sendGroupVoiceMsg(String to, String roomId, String msgId) {
-        Command command = CommandWrapper.voiceGroupMsg(to, roomId, msgId);
+    public static void sendGroupVoiceMsg(String content, String msgId, String toId) {
+        Command command = CommandWrapper.voiceGroupMsg(content, msgId, toId);
         HLog.i("send", command.toString());
         write(command, ASYNC_TIME_OUT, 2);
     }
 
-    public static void sendMsgAsync(String from, String to, String msgId, String content, int type) {
-        Command command = CommandWrapper.sendMsg(from, to, msgId, content, type);
+    public static void sendMsgAsync(String action, String content, String msgId, String toId, int type) {
+        Command command = CommandWrapper.sendMsg(action, content, msgId, toId, type);
         HLog.i("send", command.toString());
         write(command, ASYNC_TIME_OUT, 2);
     }
 
-    public static CommandFeature sendMsgV2(String from, String to, String msgId, String content, int type) {
-        Command command = CommandWrapper.sendMsg(from, to, msgId, content, type);
+    public static CommandFeature sendMsgV2(String action, String content, String msgId, String toId, int type) {
+        Command command = CommandWrapper.sendMsg(action, content, msgId, toId, type);
         HLog.i("send", command.toString());
         return write(command, TIME_OUT_LONG, 2);
     }
 
-    public static CommandFeature sendMsgSync(String from, String to, String msgId, String content, int type) {
-        Command command = CommandWrapper.sendMsg(from, to, msgId, content, type);
+    public static CommandFeature sendMsgSync(String action, String content, String msgId, String toId, int type) {
+        Command command = CommandWrapper.sendMsg(action, content, msgId, toId, type);
         HLog.i("send", command.toString());
         return write(command, TIME_OUT, 2);
     }
@@ -157,14 +157,14 @@ public class ClientService {
         return write(command, TIME_OUT, 2);
     }
 
-    public static CommandFeature sendGroupImgMsg(String to, String roomId, String msgId) {
-        Command command = CommandWrapper.imgGroupMsg(to, roomId, msgId);
+    public static CommandFeature sendGroupImgMsg(String content, String msgId, String toId) {
+        Command command = CommandWrapper.imgGroupMsg(content, msgId, toId);
         HLog.i("send", command.toString());
         return write(command, ASYNC_TIME_OUT, 2);
     }
 
-    public static CommandFeature sendGroupStringMsg(String to, String roomId, String msgId) {
-        Command command = CommandWrapper.textGroupMsg(to, roomId, msgId);
+    public static CommandFeature sendGroupStringMsg(String content, String msgId, String toId) {
+        Command command = CommandWrapper.textGroupMsg(content, msgId, toId);
         HLog.i("send", command.toString());
         return write(command, ASYNC_TIME_OUT, 2);
     }
@@ -181,8 +181,8 @@ public class ClientService {
         return write(command, TIME_OUT, 2);
     }
 
-    public static CommandFeature getGroupMembersProfileV2(String roomId, int page, int size, int timeout){
-        Command command = CommandWrapper.groupMembersProfileV2(roomId, page, size);
+    public static CommandFeature getGroupMembersProfileV2(String roomId, int offset, int limit, int timeout){
+        Command command = CommandWrapper.groupMembersProfileV2(roomId, offset, limit);
         HLog.i("send", command.toString());
         return write(command, timeout, 2);
     }
@@ -193,8 +193,8 @@ public class ClientService {
         return write(command, timeout, 2);
     }
 
-    public static CommandFeature groupMemberBanned(String roomId, String userId, int duration){
-        Command command = CommandWrapper.groupMemberBanned(roomId, userId, duration);
+    public static CommandFeature groupMemberBanned(String roomId, String userId, int banned){
+        Command command = CommandWrapper.groupMemberBanned(roomId, userId, banned);
         HLog.i("send", command.toString());
         return write(command, TIME_OUT, 2);
     }
@@ -205,14 +205,14 @@ public class ClientService {
         return write(command, TIME_OUT, 2);
     }
 
-    public static CommandFeature groupUpdateProfile(String roomId, String groupName, Integer joinLevel, Integer maxMember, String groupNotice) {
-        Command command = CommandWrapper.groupUpdateProfileCommand(roomId,groupName, joinLevel, maxMember, groupNotice);
+    public static CommandFeature groupUpdateProfile(String roomId, String groupName, Integer banned, Integer bannedAddFriend, String groupNotice) {
+        Command command = CommandWrapper.groupUpdateProfileCommand(roomId,groupName, banned, bannedAddFriend, groupNotice);
         HLog.i("send", command.toString());
         return write(command, TIME_OUT, 2);
     }
 
-    public static CommandFeature friendUpdate(String userId, Integer secLevel, String remarkName){
-        Command command = CommandWrapper.friendUpdateCommand(userId, secLevel, remarkName);
+    public static CommandFeature friendUpdate(String userId, Integer mute, String remarkName){
+        Command command = CommandWrapper.friendUpdateCommand(userId, mute, remarkName);
         HLog.i("send", command.toString());
         return write(command, TIME_OUT, 2);
     }
@@ -247,8 +247,8 @@ public class ClientService {
         write(command, TIME_OUT, 2);
     }
 
-    public static void getFeedList(int page, String userId) {
-        Command feedListCommand = CommandWrapper.getFeedList(page, userId);
+    public static void getFeedList(int offset, String userId) {
+        Command feedListCommand = CommandWrapper.getFeedList(offset, userId);
         HLog.i("send", feedListCommand.toString());
         ClientService.write(feedListCommand, ASYNC_TIME_OUT, 2);
     }
