@@ -142,7 +142,7 @@ public class Command
      * @return the value cast to T, or null
      */
     @SuppressWarnings("unchecked")
-    public <T> T getParam(String key, Class<T> T)
+    public <T> T getParam(String key, Class<T> type)
     {
         Object result = params.get(key);
         if (result == null)

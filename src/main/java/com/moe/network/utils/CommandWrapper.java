@@ -17,15 +17,15 @@ public class CommandWrapper {
 
         String regex = "^1[3-9]\\d{9}$";
 
-        String phone= "id";
+        String idKey= "id";
 
         if(id.matches(regex)){
-            phone= "phone";
+            idKey= "phone";
         }else{
-            phone = "id";
+            idKey = "id";
         }
 
-        Command command = new Command("auth").setParam(phone, id).setParam("pwd", pwd).setParam("clientVersion", 2);
+        Command command = new Command("auth").setParam(idKey, id).setParam("pwd", pwd).setParam("clientVersion", 2);
         return command;
     }
 
@@ -192,7 +192,7 @@ public class CommandWrapper {
         return command;
     }
 
-    public static Command groupUpdateProfileCommand(String groupId, String name, Integer banned, Integer bannedAddFriend, String annuncement) {
+    public static Command groupUpdateProfileCommand(String groupId, String name, Integer banned, Integer bannedAddFriend, String announcement) {
         Command command = new Command("groupUpdateProfile");
         command.setParam("groupid", groupId);
         if (name != null) {
@@ -204,8 +204,8 @@ public class CommandWrapper {
         if (bannedAddFriend != null) {
             command.setParam("bannedAddFriend", bannedAddFriend);
         }
-        if (annuncement!=null) {
-            command.setParam("announcement", annuncement);
+        if (announcement!=null) {
+            command.setParam("announcement", announcement);
         }
         return command;
     }
