@@ -76,8 +76,7 @@ public class NettyClient implements Runnable {
         this.bufferSize = bufferSize;
         this.delimiter = delimiter;
 
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public synchronized void connect() {

@@ -25,14 +25,12 @@ public class CommandWrapper {
             idKey = "id";
         }
 
-        Command command = new Command("auth").setParam(idKey, id).setParam("pwd", pwd).setParam("clientVersion", 2);
-        return command;
+        return new Command("auth").setParam(idKey, id).setParam("pwd", pwd).setParam("clientVersion", 2);
     }
 
     // authenticate wx.
     public static Command authWxUserCommand(String openid) {
-        Command command = new Command("auth").setParam("openid", openid).setParam("clientVersion", 1);
-        return command;
+        return new Command("auth").setParam("openid", openid).setParam("clientVersion", 1);
     }
 
     /**
@@ -42,8 +40,7 @@ public class CommandWrapper {
      */
     public static Command sucCommand(int code, String msg) {
 
-        Command command = new Command("suc").setParam("code", code).setParam("msg", msg);
-        return command;
+        return new Command("suc").setParam("code", code).setParam("msg", msg);
     }
 
     /**
@@ -51,8 +48,7 @@ public class CommandWrapper {
      */
     public static Command errCommand(int code, String msg) {
 
-        Command command = new Command("err").setParam("code", code).setParam("msg", msg);
-        return command;
+        return new Command("err").setParam("code", code).setParam("msg", msg);
     }
 
     /**
@@ -60,14 +56,12 @@ public class CommandWrapper {
      */
     public static Command resCommand(String action, boolean result) {
 
-        Command command = new Command("res").setParam("action", action).setParam("result",
+        return new Command("res").setParam("action", action).setParam("result",
                 result);
-        return command;
     }
 
     public static Command pshCommand() {
-        Command command = new Command("psh");
-        return command;
+        return new Command("psh");
     }
 
     public static Command msgCommand(String from, String to, String body, int type) {
@@ -154,9 +148,7 @@ public class CommandWrapper {
     }
 
     public static Command friendListCommand() {
-        Command command = new Command("friendList");
-
-        return command;
+        return new Command("friendList");
     }
 
     // group
@@ -251,18 +243,15 @@ public class CommandWrapper {
     }
 
     public static Command getDefaultFriendGroupCommand() {
-        Command command = new Command("getDefaultFriendGroup");
-        return command;
+        return new Command("getDefaultFriendGroup");
     }
 
     public static Command groupGetGroupsCommandV2() {
-        Command command = new Command("groupGetGroupsV2");
-        return command;
+        return new Command("groupGetGroupsV2");
     }
 
     public static Command groupGetGroupsCommand() {
-        Command command = new Command("groupGetGroups");
-        return command;
+        return new Command("groupGetGroups");
     }
 
     public static Command groupMembersProfileV2(int offset, String groupId, int limit) {
@@ -274,8 +263,7 @@ public class CommandWrapper {
     }
 
     public static Command syncCommand() {
-        Command command = new Command("sync");
-        return command;
+        return new Command("sync");
     }
 
     public static Command finCommand(Map lvs) {
@@ -285,8 +273,7 @@ public class CommandWrapper {
     }
 
     public static Command pingCommand() {
-        Command command = new Command("ping");
-        return command;
+        return new Command("ping");
     }
 
     public static Command friendAddCommand(String remote) {

@@ -4,10 +4,8 @@ import android.util.Log;
 
 import com.moe.core.utils.MLog;
 import com.moe.handler.HandlerManager;
-import com.moe.network.bean.UserInfoBean;
 import com.moe.network.client.feature.CommandFeatureManager;
 import com.moe.network.utils.Command;
-import com.moe.www.MOEApplication;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -46,7 +44,6 @@ public class ClientInHandler extends ChannelInboundHandlerAdapter
     {
         super.channelInactive(ctx);
         MLog.e("dis connect");
-        UserInfoBean user = MOEApplication.userInfo;
 
     }
 
