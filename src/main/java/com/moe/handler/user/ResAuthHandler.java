@@ -77,11 +77,11 @@ public class ResAuthHandler extends BaseHandler {
         //好友列表 分页批次加载  耗时
         ThreadUtils.execute(() -> {
             List<MFriend> friendList = new ArrayList<>();
-            int offset = 0;
+            int page = 0;
             int limit = 500;
             while (true) {
                 try {
-                    CommandFeature commandFeature = ClientService.getFriendListV2(offset * limit, limit, ClientService.TIME_OUT_LONG);
+                    CommandFeature commandFeature = ClientService.getFriendListV2(page * limit, limit, ClientService.TIME_OUT_LONG);
                     //没有响应或失败时重新请求当前页
                     if (!commandFeature.hasResponse()) {
                         continue;
@@ -102,7 +102,7 @@ public class ResAuthHandler extends BaseHandler {
                     if (size < limit) {
                         break;
                     } else {
-                        offset += 1;
+                        page += 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
