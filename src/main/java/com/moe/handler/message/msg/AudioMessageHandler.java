@@ -53,7 +53,7 @@ public class AudioMessageHandler extends AbstractMsgHandler implements IMsgHandl
             }
         });
 
-        Callable branch = new Callable<String>() {
+        Callable waitForDownload = new Callable<String>() {
             @Override
             public String call() throws Exception {
 
@@ -61,9 +61,9 @@ public class AudioMessageHandler extends AbstractMsgHandler implements IMsgHandl
                 // second timeout cancels the wait.
                 while(!Thread.currentThread().isInterrupted()) {
                     ThreadUtils.sleep(100);
-                    Boolean del = downloadCache.get(mMessage.getMid());
-                    if (del != null) {
-                        if (del) {
+                    Boolean downloaded = downloadCache.get(mMessage.getMid());
+                    if (downloaded != null) {
+                        if (downloaded) {
                             break;
                         }
                     }
@@ -71,7 +71,7 @@ public class AudioMessageHandler extends AbstractMsgHandler implements IMsgHandl
                 return "";
             }
         };
-        FutureTask<String> ft = new FutureTask<>(branch);
+        FutureTask<String> ft = new FutureTask<>(waitForDownload);
         new Thread(ft).start();
 
         try {
