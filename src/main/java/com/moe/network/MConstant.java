@@ -48,7 +48,7 @@ public class MConstant {
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_IMAGE = 2;
     public static final int TYPE_AUDIO = 3;
-    public static final int TYPE_MAP = 4;
+    public static final int TYPE_VIDEO = 4;
     public static final int TYPE_RED_PACKAGE = 5;
     public static final int TYPE_EVENT = 6;
     //通知
