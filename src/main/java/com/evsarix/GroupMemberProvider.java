@@ -18,15 +18,15 @@ public class GroupMemberProvider {
     public static int GET_MEMBER_PAGE_LIMIT = 1000;
 
     /**
-     * Runs the paged load on a ThreadUtils worker. The code value only appears in the log lines.
+     * Runs the paged load on a ThreadUtils worker. The callSite value only appears in the log lines.
      */
-    public static void LoadGroupMemberAsync(MGroup group, int code) {
+    public static void LoadGroupMemberAsync(MGroup group, int callSite) {
         ThreadUtils.execute(() -> {
-            LoadGroupMember(group, code);
+            LoadGroupMember(group, callSite);
         });
     }
 
-    public static void LoadGroupMember(MGroup group, int code) {
+    public static void LoadGroupMember(MGroup group, int callSite) {
         long t;
         int totalCount = group.getTotalCount();
         int beginWith = 0; // 开始游标
@@ -34,7 +34,7 @@ public class GroupMemberProvider {
 
         while (true) {
             System.out.println(
-        "网络获取并填充群成员信息，调用区：" + code + ", 群号: "
+        "网络获取并填充群成员信息，调用区：" + callSite + ", 群号: "
          + group.getGid() + ", 开始游标: " + beginWith
          + ", 群成员总数: " + totalCount);
             // Pages are requested while the cursor is at most totalCount. With 2500 members the
@@ -73,7 +73,7 @@ public class GroupMemberProvider {
             }
         }
 
-        System.out.println(" - 请求结束 网络获取并填充群成员信息，调用区：" + code + ", 群号: "
+        System.out.println(" - 请求结束 网络获取并填充群成员信息，调用区：" + callSite + ", 群号: "
          + group.getGid() + ", 开始游标: " + beginWith
          + ", 群成员总数: " + totalCount);
         // 保存到数据库
