@@ -19,7 +19,6 @@ public class VideoMessageHandler extends AbstractMsgHandler implements IMsgHandl
 
     @Override
     public boolean process(MMessage message) {
-        message.getContent();
         downloadCache.put(message.getMid(),false);
         MMessageService.getInstance().save(message);
         return true;
