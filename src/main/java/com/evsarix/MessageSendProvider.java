@@ -74,7 +74,7 @@ public class MessageSendProvider {
                 // 如果 DB已经发送成功，则不再重试
                 MMessage stored = MMessageService.getInstance().find(messageID);
                 // A stored state of 2 counts as delivered and stops any further attempts.
-                if (stored != null && stored.getState() == MessageState.Complate) return;
+                if (stored != null && stored.getState() == MessageState.Complete) return;
 
                 // Every attempt sends the same mid, so a retry carries the same message id as the
                 // first try.
@@ -93,7 +93,7 @@ public class MessageSendProvider {
             MMessage failed = MMessageService.getInstance().find(messageID);
             // State 4 is written only if the row has not reached 2 in the meantime, so a late
             // success is not overwritten.
-            if (failed != null && failed.getState() != MessageState.Complate) {
+            if (failed != null && failed.getState() != MessageState.Complete) {
                 Log.i("SEND_MSG", "消息发送彻底失败，设置失败状态 sendMessage; roomID: " + roomID + ", roomType: " + roomType + ", content: " + content + ", messageType: " +  type) ;
                 failed.setState(MessageState.Error);
                 MMessageService.getInstance().save(failed);

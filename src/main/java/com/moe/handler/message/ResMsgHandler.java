@@ -40,7 +40,7 @@ public class ResMsgHandler extends BaseHandler {
             Log.i("SEND_MSG", "ResMsg 消息发送成功确认; msgid: " + msgID);
             // State 2 marks delivery; CheckMsgRunnable leaves state-2 messages alone when their 15
             // second timeout passes.
-            mMessage.setState(MessageState.Complate);
+            mMessage.setState(MessageState.Complete);
             MMessageService.getInstance().save(mMessage);
         } else {
             String reason = command.getStringParam("msg");
@@ -50,7 +50,7 @@ public class ResMsgHandler extends BaseHandler {
             MMessageService.getInstance().save(mMessage);
             // 给 UI 插入一条失败原因的提示消息
             MMessage errTips = new MMessage();
-            errTips.setState(MessageState.Complate);
+            errTips.setState(MessageState.Complete);
             errTips.setMid(IDGenerate.create());
             errTips.setToId(mMessage.getToId());
             errTips.setMsgType(MessageType.SYSTEM);

@@ -32,7 +32,7 @@ public class AddGroupAdminMessageHandler extends AbstractMsgHandler implements I
             gm.setGrade(2);
             MGroupMemberService.getInstance().save(gm, true);
             MMessage tipMsg = new MMessage();
-            tipMsg.setState(MessageState.Complate);
+            tipMsg.setState(MessageState.Complete);
             tipMsg.setMid("and-" + UUID.randomUUID().toString());
             tipMsg.setToId(mMessage.getToId());
             tipMsg.setMsgType(MessageType.SYSTEM);

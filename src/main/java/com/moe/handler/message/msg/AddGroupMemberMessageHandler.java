@@ -82,7 +82,7 @@ public class AddGroupMemberMessageHandler extends AbstractMsgHandler implements 
                 MGroupMemberService.getInstance().save(gm, false);
 
                 MMessage tipMsg = new MMessage();
-                tipMsg.setState(MessageState.Complate);
+                tipMsg.setState(MessageState.Complete);
                 tipMsg.setMid("and-" + UUID.randomUUID().toString());
                 tipMsg.setToId(mMessage.getToId());
                 tipMsg.setMsgType(MessageType.SYSTEM);

@@ -45,7 +45,7 @@ public class CheckMsgRunnable implements Runnable {
             if (System.currentTimeMillis() - time > 15000) {
                 try {
                     MMessage dbMessage = MMessageService.getInstance().find(message.getMid());
-                    if (dbMessage != null && dbMessage.getState() != MessageState.Complate) {
+                    if (dbMessage != null && dbMessage.getState() != MessageState.Complete) {
                         dbMessage.setState(MessageState.Error);
                         MMessageService.getInstance().save(dbMessage);
                         String currentRoomID = MoeRoomDao.getCurrentRoomID();

@@ -23,7 +23,7 @@ public class MsgHandlerManager {
         handlers.put(MessageType.PULL_BACK, new PullbackMessageHandler());//撤回通知
 
         handlers.put(MessageType.ADD_FRIEND, new AddFriendMessageHandler());//添加好友 请求
-        handlers.put(MessageType.ACCRPT_ADD_FRIEND, new AllowAddFriendMessageHandler()); //允许添加好友  同意
+        handlers.put(MessageType.ACCEPT_ADD_FRIEND, new AllowAddFriendMessageHandler()); //允许添加好友  同意
 
 
         handlers.put(MessageType.MSG_CLEAR, new ClearMessageHandler()); //清理消息
