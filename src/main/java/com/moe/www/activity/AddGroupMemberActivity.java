@@ -81,7 +81,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
         // Must run after groupMemberList is loaded, because initAllFriendList iterates it.
         initAllFriendList();
 
-        mEditSearchFriend = (EditText) findViewById(R.id.edit_search_friend);
+        mEditSearchFriend = findViewById(R.id.edit_search_friend);
 
         mEditSearchFriend.addTextChangedListener(this);
 

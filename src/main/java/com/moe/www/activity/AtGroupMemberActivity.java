@@ -84,7 +84,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
         // The cast assumes findAll returns an ArrayList.
         initAllFriendList((ArrayList<MGroupMember>) members);
 
-        mEditSearch = (EditText) findViewById(R.id.edit_search_at);
+        mEditSearch = findViewById(R.id.edit_search_at);
         mEditSearch.addTextChangedListener(this);
     }
 
@@ -218,9 +218,9 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
             public SelectAllItemHolder(View itemView) {
                 super(itemView);
 
-                mLlRoot = (LinearLayout) itemView.findViewById(R.id.ll_root_member_item);
-                mIvAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar_member_item);
-                mTvName = (TextView) itemView.findViewById(R.id.tv_uname_member_item);
+                mLlRoot = itemView.findViewById(R.id.ll_root_member_item);
+                mIvAvatar = itemView.findViewById(R.id.iv_avatar_member_item);
+                mTvName = itemView.findViewById(R.id.tv_uname_member_item);
             }
 
             public void setData() {
@@ -249,9 +249,9 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
             public MemberItemHolder(View itemView) {
                 super(itemView);
 
-                mLlRoot = (LinearLayout) itemView.findViewById(R.id.ll_root_member_item);
-                mIvAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar_member_item);
-                mTvName = (TextView) itemView.findViewById(R.id.tv_uname_member_item);
+                mLlRoot = itemView.findViewById(R.id.ll_root_member_item);
+                mIvAvatar = itemView.findViewById(R.id.iv_avatar_member_item);
+                mTvName = itemView.findViewById(R.id.tv_uname_member_item);
             }
 
             public void setData(ItemModel4MemberList model) {

@@ -52,10 +52,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // The title views are optional. findViewById returns null when the layout has no such id,
         // so every later use checks for null first.
-        mTvBack = (ImageView) findViewById(R.id.iv_btn_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_txt_title);
-        mIvMore = (ImageView) findViewById(R.id.iv_title_more);
-        mTvBtnMore = (TextView) findViewById(R.id.tv_title_more);
+        mTvBack = findViewById(R.id.iv_btn_back);
+        mTvTitle = findViewById(R.id.tv_txt_title);
+        mIvMore = findViewById(R.id.iv_title_more);
+        mTvBtnMore = findViewById(R.id.tv_title_more);
 
         if (mIvMore != null) {
             // throttleFirst passes only the first click in each 1000 ms window, so a double tap

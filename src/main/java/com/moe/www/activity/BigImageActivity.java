@@ -55,7 +55,7 @@ public class BigImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Null when the screen was opened without the "image" extra.
         String imageUrl = getIntent().getStringExtra("image");
-        mIvImage = (ImageView) findViewById(R.id.intensify_image);
+        mIvImage = findViewById(R.id.intensify_image);
         ImageUtil.loadRoundCornerImg(MConstant.getImgUrl(imageUrl), mIvImage, 5);
         RxView.clicks(mIvImage)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)

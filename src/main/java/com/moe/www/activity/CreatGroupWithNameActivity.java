@@ -60,7 +60,7 @@ public class CreatGroupWithNameActivity extends BaseActivity implements TextWatc
         addTitleButton("建群");
         setTitleText("建群");
 
-        mEditGroupName = (EditText) findViewById(R.id.edit_creat_group_name);
+        mEditGroupName = findViewById(R.id.edit_creat_group_name);
         mEditGroupName.addTextChangedListener(this);
         // Stays disabled until afterTextChanged sees at least one character.
         mIvMore.setEnabled(false);

@@ -59,8 +59,8 @@ public class DeleteGroupMemberActivity extends BaseActivity implements TextWatch
         setTitleText("删除成员");
 
         gid = getIntent().getStringExtra("gid");
-        mRvMembersList = (RecyclerView) findViewById(R.id.lv_all_member_list);
-        mEditSearchMember = (EditText) findViewById(R.id.edit_search_4_del);
+        mRvMembersList = findViewById(R.id.lv_all_member_list);
+        mEditSearchMember = findViewById(R.id.edit_search_4_del);
         mEditSearchMember.addTextChangedListener(this);
         // Each row fills the list's width and wraps its content's height.
         mRvMembersList.setLayoutManager(new LinearLayoutManager(this) {

@@ -58,8 +58,8 @@ public class EasyLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLlLoginTab = (LinearLayout) findViewById(R.id.ll_login_tab);
-        mLlRegistTab = (LinearLayout) findViewById(R.id.ll_regist_tab);
+        mLlLoginTab = findViewById(R.id.ll_login_tab);
+        mLlRegistTab = findViewById(R.id.ll_regist_tab);
 
         if (savedInstanceState == null) {
             loginFragment = BaseFragment.newInstance(LoginFragment.class);

@@ -44,7 +44,7 @@ public class EditFriendRemarkNameActivity extends BaseActivity {
         setTitleText("修改备注");
         this.initTitleWithNoMoreBtn();
         fid=getIntent().getStringExtra("fid");
-        mEditRemarkName=(EditText) this.findViewById(R.id.edit_friend_remark_name);
+        mEditRemarkName=this.findViewById(R.id.edit_friend_remark_name);
         mBtnUpdate=this.findViewById(R.id.btn_update);
         UIKits.linkEditAndDel(mEditRemarkName,this.findViewById(R.id.iv_friend_remark_name_del));
         mEditRemarkName.addTextChangedListener(new TextWatcher() {

@@ -51,8 +51,8 @@ public class EditGroupAnnounceActivity extends BaseActivity {
         group = MGroupService.getInstance().find(gid);
         meMember= MGroupMemberService.getInstance().find(gid, MOEApplication.userInfo.getId());
 
-        mEditAnnounce = (EditText) this.findViewById(R.id.edit_group_annouce);
-        mLlBottemLine = (LinearLayout) this.findViewById(R.id.ll_announce_bottem);
+        mEditAnnounce = this.findViewById(R.id.edit_group_annouce);
+        mLlBottemLine = this.findViewById(R.id.ll_announce_bottem);
 
         // Grade 0 members get a read-only field, and no save title button is added for them.
         if (meMember.getGrade() == 0) {

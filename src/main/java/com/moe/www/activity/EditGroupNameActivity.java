@@ -45,8 +45,8 @@ public class EditGroupNameActivity extends BaseActivity {
         this.initTitleWithNoMoreBtn();
         gid = getIntent().getStringExtra("gid");
         group = MGroupService.getInstance().find(gid);
-        mEditName = (EditText) this.findViewById(R.id.edit_group_name);
-        mBtnUpdateName = (Button) this.findViewById(R.id.btn_update);
+        mEditName = this.findViewById(R.id.edit_group_name);
+        mBtnUpdateName = this.findViewById(R.id.btn_update);
         mEditName.setHint(group.getName());
         UIKits.linkEditAndDel(mEditName, this.findViewById(R.id.iv_group_name_del));
         mEditName.addTextChangedListener(new TextWatcher() {

@@ -37,8 +37,8 @@ public class EditGroupRemarkNameActivity extends BaseActivity {
         setTitleText("修改本群昵称");
         this.initTitleWithNoMoreBtn();
 
-        mBtnUpdate=(Button)this.findViewById(R.id.btn_update);
-        mEditRemarkName = (EditText) this.findViewById(R.id.edit_group_remark_name);
+        mBtnUpdate=this.findViewById(R.id.btn_update);
+        mEditRemarkName = this.findViewById(R.id.edit_group_remark_name);
         mEditRemarkName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

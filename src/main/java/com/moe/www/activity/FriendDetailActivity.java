@@ -71,12 +71,12 @@ public class FriendDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.initTitleWithNoMoreBtn();
 
-        mIvUserHeadImg = (ImageView) findViewById(R.id.iv_avatar_mine_head_item);
-        mTvUserName = (TextView) findViewById(R.id.tv_name_mine_head_item);
-        mTvUserId = (TextView) findViewById(R.id.tv_id_mine_head_item);
-        mTvAddFriend = (TextView) findViewById(R.id.tv_add_friend);
+        mIvUserHeadImg = findViewById(R.id.iv_avatar_mine_head_item);
+        mTvUserName = findViewById(R.id.tv_name_mine_head_item);
+        mTvUserId = findViewById(R.id.tv_id_mine_head_item);
+        mTvAddFriend = findViewById(R.id.tv_add_friend);
         mTvBtnSendMsg = findViewById(R.id.tv_send_msg);
-        mTvEditRemarkName=(TextView) findViewById(R.id.tv_remarkname_cell);
+        mTvEditRemarkName=findViewById(R.id.tv_remarkname_cell);
         // initUserProfile re-reads the intent and the local store each time, so calling it again
         // fully redraws the page.
         initUserProfile();

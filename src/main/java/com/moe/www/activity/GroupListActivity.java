@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
          super.onCreate(savedInstanceState);
          initTitleWithNoMoreBtn();
          setTitleText("群聊");
-         mRvAllGroups = (RecyclerView) findViewById(R.id.rv_all_groups);
+         mRvAllGroups = findViewById(R.id.rv_all_groups);
          // Rows are inflated without a parent, so they carry no layout params and get these
          // defaults. Rows fill the list width and wrap their height.
          LinearLayoutManager layoutManager = new LinearLayoutManager(this) {

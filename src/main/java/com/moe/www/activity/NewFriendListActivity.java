@@ -42,8 +42,8 @@ public class NewFriendListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initTitleWithNoMoreBtn();
         setTitleText("新的朋友");
-        mLvNewFriend = (RecyclerView) findViewById(R.id.lv_new_friend);
-        mLlEmptyView = (View) findViewById(R.id.ll_empty_view);
+        mLvNewFriend = findViewById(R.id.lv_new_friend);
+        mLlEmptyView = findViewById(R.id.ll_empty_view);
         mLvNewFriend.setLayoutManager(new LinearLayoutManager(NewFriendListActivity.this){
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {

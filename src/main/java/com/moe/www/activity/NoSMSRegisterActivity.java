@@ -64,10 +64,10 @@ public class NoSMSRegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEditPhone = (EditText) findViewById(R.id.edit_register_phone);
-        mEditName = (EditText) findViewById(R.id.edit_register_nickname);
-        mEditPw = (EditText) findViewById(R.id.edit_register_password);
-        mIvAddHeadImg = (ImageView) findViewById(R.id.icon_add_head_img);
+        mEditPhone = findViewById(R.id.edit_register_phone);
+        mEditName = findViewById(R.id.edit_register_nickname);
+        mEditPw = findViewById(R.id.edit_register_password);
+        mIvAddHeadImg = findViewById(R.id.icon_add_head_img);
         if (savedInstanceState != null) {
             cameraSavePath = (File) savedInstanceState.getSerializable("cameraSavePath");
             uri = savedInstanceState.getParcelable("uri");

@@ -155,7 +155,7 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher {
                 itemView.findViewById(R.id.iv_group_img);
                 mRoot = itemView.findViewById(R.id.rl_group_item_root);
                 mTvName = itemView.findViewById(R.id.tv_group_name);
-                mIvHeadImg = (ImageView) itemView.findViewById(R.id.iv_group_img);
+                mIvHeadImg = itemView.findViewById(R.id.iv_group_img);
 
             }
 

@@ -34,7 +34,7 @@ public class UpdateNickNameActivity extends BaseActivity {
         // find() must return a user here; its nickname pre-fills the field.
         me = MUserService.getInstance().find();
         final String nickname = me.getNickname();
-        mEditName = (EditText) this.findViewById(R.id.edit_update_uname);
+        mEditName = this.findViewById(R.id.edit_update_uname);
         mEditName.setText(nickname);
         mEditName.setOnKeyListener(new View.OnKeyListener() {
             @Override
