@@ -108,8 +108,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
         LinearLayoutManager manager = new LinearLayoutManager(this) {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-                RecyclerView.LayoutParams params = null;
-                params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams
                         .WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT);
                 // A 10 px right margin spaces the chips. Their height fills the strip.
                 params.rightMargin = 10;

@@ -141,7 +141,6 @@ public class CreatGroupWithNameActivity extends BaseActivity implements TextWatc
 
     @Override
     public void afterTextChanged(Editable s) {
-        int end = s.length();
-        mIvMore.setEnabled(end > 0);
+        mIvMore.setEnabled(s.length() > 0);
     }
 }

@@ -193,8 +193,6 @@ public class PersonalActivity extends BaseActivity {
     private void loadProfile() {
         mTvName = findViewById(R.id.tv_name_personal);
         mIvHeadImg = findViewById(R.id.iv_head_img);
-        TextView mTvGander = findViewById(R.id.tv_gander);
-        TextView mTvSign = findViewById(R.id.tv_sign);
         mTvName.setText(me.getNickname());
         ImageUtil.load(this, MConstant.getUserHeadUrl(me.getAvatar()), mIvHeadImg);
     }

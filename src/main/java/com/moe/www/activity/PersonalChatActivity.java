@@ -332,9 +332,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
         }
     }
 
-    private void sendAudioFileToFriend(String fromId, String filePath) {
-
-        final String roomId = fromId;
+    private void sendAudioFileToFriend(String roomId, String filePath) {
 
         // The room type comes from MoeRoomDao, which onCreate set to personal, not from a
         // parameter.
@@ -374,7 +372,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
                                     // In finally, so the message is sent even if the move fails,
                                     // but only if the local file still existed when the upload
                                     // succeeded.
-                                    MessageSendProvider.sendMessage(roomId, roomType, (path), 3);
+                                    MessageSendProvider.sendMessage(roomId, roomType, path, 3);
                                 }
                             }
                         }

@@ -108,9 +108,6 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         if (TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(msgId)) {
             return;
         }
-        Command command = new Command();
-        command.setParam("code", smsCode);
-        command.setParam("msgId", msgId);
         Command cmd = new Command("checkCode");
 
         cmd.setParam("msgid", msgId);

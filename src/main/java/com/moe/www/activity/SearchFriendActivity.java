@@ -47,7 +47,7 @@ public class SearchFriendActivity extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
                     //回车键
-                    (((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     addFriend(v);
                 }
                 return false;
@@ -72,7 +72,6 @@ public class SearchFriendActivity extends BaseActivity {
      * @param v
      */
     @Override protected void moreClick(View v) {
-        String value = mEditSearch.getText().toString().trim();
         //此处添加搜索好友方案
         addFriend(v);
     }

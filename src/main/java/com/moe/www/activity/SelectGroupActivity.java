@@ -152,7 +152,6 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher {
 
             public GroupItemHolder(@NonNull View itemView) {
                 super(itemView);
-                itemView.findViewById(R.id.iv_group_img);
                 mRoot = itemView.findViewById(R.id.rl_group_item_root);
                 mTvName = itemView.findViewById(R.id.tv_group_name);
                 mIvHeadImg = itemView.findViewById(R.id.iv_group_img);
