@@ -28,6 +28,7 @@ import com.moe.network.client.feature.CommandFeature;
 import com.moe.network.utils.Command;
 import com.moe.widget.listener.OnMultiClickListener;
 import com.moe.www.R;
+import com.moe.www.dao.MoeRoomDao;
 
 /**
  * Settings screen for one friend, keyed by the "fid" extra. The friend record and its chat room
@@ -89,7 +90,7 @@ public class FriendSettingActivity extends BaseActivity {
                 room.setRid(fid);
                 room.setAvatar(friend.getAvatar());
                 room.setTitle(friend.getAlias() == null ? friend.getNickname() : (friend.getAlias() + " (" + friend.getNickname() + ")"));
-                room.setType(1);
+                room.setType(MoeRoomDao.ROOM_TYPE_PERSONAL);
                 room.setTime(System.currentTimeMillis());
             }
             room.setMakeTop(isChecked);

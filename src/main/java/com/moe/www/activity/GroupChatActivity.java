@@ -33,6 +33,7 @@ import com.moe.livedatabus.ELiveDataBusKey;
 import com.moe.livedatabus.LiveDataBus;
 import com.moe.media.audio.AudioDialogPlugin;
 import com.moe.network.HttpHelper;
+import com.moe.network.MConstant;
 import com.moe.network.bean.FileUploadBean;
 import com.moe.network.utils.Command;
 import com.moe.widget.smart_refresh_util.SmartRefreshLayout;
@@ -263,7 +264,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
         for (MMessage message : list) {
             // Type 7 messages hand their content to pullBackMsg. State 4 marks the message with
             // that mid as failed and shows its tips. Everything else is appended at the bottom.
-            if (message.getMsgType() == 7) {
+            if (message.getMsgType() == MConstant.TYPE_PULL_BACK) {
                 //撤回消息
                 adapter.pullBackMsg(message.getContent());
             } else if (message.getState() == 4) {
@@ -391,7 +392,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
-                            MessageSendProvider.sendMessage(fId, type, filePath, 3);
+                            MessageSendProvider.sendMessage(fId, type, filePath, MConstant.TYPE_AUDIO);
                         }
                     }
 

@@ -100,11 +100,11 @@ public class GroupDetailActivity extends BaseActivity {
                 int type = memberAdapter.getItemViewType(position);
                 // member, add and remove icons take one column; the settings row spans the whole grid
                 switch (type) {
-                    case 1:
-                    case 3:
-                    case 4:
+                    case GroupDetailModel.ITEM_TYPE_MEMBER:
+                    case GroupDetailModel.ITEM_TYPE_ADD:
+                    case GroupDetailModel.ITEM_TYPE_DELETE:
                         return 1;
-                    case 2:
+                    case GroupDetailModel.ITEM_TYPE_DETAIL:
                         return 5;
                     default:
                         return 0;
@@ -216,16 +216,16 @@ public class GroupDetailActivity extends BaseActivity {
             // View types come from GroupDetailModel.getType: 1 is a member, 3 is add, 4 is remove
             // and 2 is settings. Types 1, 3 and 4 share the icon layout.
             switch (viewType) {
-                case 1:
+                case GroupDetailModel.ITEM_TYPE_MEMBER:
                     viewHolder = new GroupMemberHolder(LayoutInflater.from(mContext).inflate(R.layout.item_member_icon, null));
                     break;
-                case 3:
+                case GroupDetailModel.ITEM_TYPE_ADD:
                     viewHolder = new GroupMemberHolder(LayoutInflater.from(mContext).inflate(R.layout.item_member_icon, null));
                     break;
-                case 4:
+                case GroupDetailModel.ITEM_TYPE_DELETE:
                     viewHolder = new GroupMemberHolder(LayoutInflater.from(mContext).inflate(R.layout.item_member_icon, null));
                     break;
-                case 2:
+                case GroupDetailModel.ITEM_TYPE_DETAIL:
                     viewHolder = new GroupSettingHolder(LayoutInflater.from(mContext).inflate(R.layout.item_group_setting, null));
                     break;
             }
@@ -287,7 +287,7 @@ public class GroupDetailActivity extends BaseActivity {
                 room.setRid(gid);
                 room.setUnread(0);
                 room.setTitle(group.getName());
-                room.setType(2);
+                room.setType(MoeRoomDao.ROOM_TYPE_GROUP);
                 room.setTime(System.currentTimeMillis());
                 room.setAvatar(MConstant.getGroupHeadUrlById(gid));
             }
@@ -538,7 +538,7 @@ public class GroupDetailActivity extends BaseActivity {
             // Add and remove cells set only the image; the name text keeps whatever the layout or
             // an earlier bind left there.
             switch (model.getType()) {
-                case 1:
+                case GroupDetailModel.ITEM_TYPE_MEMBER:
                     ImageUtil.loadRoundCornerImg(MConstant.getUserHeadUrl(model.getMember().getAvatar()), mIvMemberAvatar, 20);
                     mTvMemberName.setText(model.getMemberName());
                     RxView.clicks(mIvMemberAvatar).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
@@ -550,13 +550,13 @@ public class GroupDetailActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 3:
+                case GroupDetailModel.ITEM_TYPE_ADD:
                     mIvMemberAvatar.setImageResource(R.drawable.icon_add2);
                     // The cast holds because the holder views are inflated with the activity as
                     // context.
                     RxView.clicks(mIvMemberAvatar).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> AddGroupMemberActivity.open(((BaseActivity) itemView.getContext()), gid));
                     break;
-                case 4:
+                case GroupDetailModel.ITEM_TYPE_DELETE:
                     mIvMemberAvatar.setImageResource(R.drawable.icon_remove2);
                     RxView.clicks(mIvMemberAvatar).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> DeleteGroupMemberActivity.open(((BaseActivity) itemView.getContext()), gid));
                     break;

@@ -171,7 +171,7 @@ public class NoSMSRegisterActivity extends BaseActivity {
                 Uri fromFile = Uri.fromFile(new File(String.valueOf(cameraSavePath)));
                 ImageUtil.startUCrop(this,fromFile);
                 Log.d("img-camera:",desPath);
-            }else if(requestCode == 69){
+            }else if(requestCode == UCrop.REQUEST_CROP){
                 Uri output = UCrop.getOutput(data);
                 File file = ImageUtil.getFileByUri(output,this);
                 mIvAddHeadImg.setImageURI(output);

@@ -266,7 +266,7 @@ public class PersonalActivity extends BaseActivity {
 
             Log.i("img-camera", "   scal ==========      " + pUri);
             Log.d("img-camera", path);
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
 
             Uri uri = UCrop.getOutput(data);
 

@@ -252,7 +252,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
         for (MMessage mMsg : list) {
 
             // Type 7 is never added as a row; its content is passed to pullBackMsg.
-            if (mMsg.getMsgType() == 7) {
+            if (mMsg.getMsgType() == MConstant.TYPE_PULL_BACK) {
                 adapter.pullBackMsg(mMsg.getContent());
                 continue;
             }
@@ -372,7 +372,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
                                     // In finally, so the message is sent even if the move fails,
                                     // but only if the local file still existed when the upload
                                     // succeeded.
-                                    MessageSendProvider.sendMessage(roomId, roomType, path, 3);
+                                    MessageSendProvider.sendMessage(roomId, roomType, path, MConstant.TYPE_AUDIO);
                                 }
                             }
                         }

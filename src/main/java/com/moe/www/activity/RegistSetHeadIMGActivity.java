@@ -92,7 +92,7 @@ public class RegistSetHeadIMGActivity extends BaseActivity {
                     @Override public void onClickItem(String str, int position) {
                         if (TextUtils.equals(str, "照相")) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(
                                         RegistSetHeadIMGActivity.this,
                                         "com.wusa.www.WF.SJ005.hxd.pictest.fileprovider",
@@ -170,7 +170,7 @@ public class RegistSetHeadIMGActivity extends BaseActivity {
                 }
                 ImageUtil.startUCrop(this, Uri.fromFile(new File(cameraSavePath + "")));
                 Log.d("img-camera:", tempPath);
-            } else if (requestCode == 69) {//图片裁剪完成后的回调
+            } else if (requestCode == UCrop.REQUEST_CROP) {//图片裁剪完成后的回调
                 final Uri resultUri = UCrop.getOutput(data);
                 File file = ImageUtil.getFileByUri(resultUri, this);
                 mIvAddHeadImg.setImageURI(resultUri);

@@ -197,7 +197,7 @@ public class SelectFriendActivity extends BaseActivity implements TextWatcher {
     final void sendMessage(MFriend mFriend) {
         // Type 1 content is passed through AtUtils.atContent before sending, and the result
         // replaces the stored content.
-        if (msgType == 1) {
+        if (msgType == MConstant.TYPE_TEXT) {
             content = AtUtils.atContent(content);
         }
         // Sent to the friend's fid as a personal room.

@@ -196,7 +196,7 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher {
 
     final void sendMessage(MGroup group) {
         // For type 1 the content is rewritten by AtUtils.atContent and stored back before sending.
-        if (msgType == 1) {
+        if (msgType == MConstant.TYPE_TEXT) {
             content = AtUtils.atContent(content);
         }
         // Group id with the group room type, so the message goes to the group rather than a
