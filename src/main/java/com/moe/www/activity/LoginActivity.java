@@ -44,10 +44,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private boolean mIsCurrentLeftTab;
     private View mLoginLayout;
     private View mCodeLoginLayout;
-    private EditText mEidtPhone;
-    private EditText mEidtPassword;
-    private EditText mEidtCodePhone;
-    private EditText mEidtCodePassword;
+    private EditText mEditPhone;
+    private EditText mEditPassword;
+    private EditText mEditCodePhone;
+    private EditText mEditCodePassword;
     private static String msgid = "";
     private TextView mTvCode;
     private boolean needFinishcurrent;
@@ -73,28 +73,28 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         mTvCodeLoginTab = findViewById(R.id.tv_code_login_text);
         mTabLineLeft = findViewById(R.id.v_line_left);
         mTabLineRight = findViewById(R.id.v_line_right);
-        mEidtPhone = findViewById(R.id.edit_login_phone);
-        mEidtPassword = findViewById(R.id.edit_login_password);
-        mEidtCodePhone = findViewById(R.id.edit_code_login_phone);
-        mEidtCodePassword = findViewById(R.id.edit_code_login_password);
+        mEditPhone = findViewById(R.id.edit_login_phone);
+        mEditPassword = findViewById(R.id.edit_login_password);
+        mEditCodePhone = findViewById(R.id.edit_code_login_phone);
+        mEditCodePassword = findViewById(R.id.edit_code_login_password);
         mTvCode = findViewById(R.id.tv_btn_send_code);
-        mEidtPhone.addTextChangedListener(this);
-        mEidtPassword.addTextChangedListener(this);
-        mEidtCodePhone.addTextChangedListener(this);
-        mEidtCodePassword.addTextChangedListener(this);
+        mEditPhone.addTextChangedListener(this);
+        mEditPassword.addTextChangedListener(this);
+        mEditCodePhone.addTextChangedListener(this);
+        mEditCodePassword.addTextChangedListener(this);
         mBtnLogin = findViewById(R.id.tv_btn_login);
         final String lastUserId = AccountManager.getLastUserId();
-        mEidtPhone.setText(lastUserId);
+        mEditPhone.setText(lastUserId);
         findViewById(R.id.ll_code_login_top_btn).setVisibility(View.INVISIBLE);
         LiveDataBus.get().with("auth",String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 dismissDialog();
                 if(mLoginLayout.getVisibility() == View.VISIBLE){
-                    AccountManager.saveLastUserId(mEidtPhone.getText().toString().trim());
-                    AccountManager.savePW(Md5.md5(mEidtPassword.getText().toString().trim()),1);
+                    AccountManager.saveLastUserId(mEditPhone.getText().toString().trim());
+                    AccountManager.savePW(Md5.md5(mEditPassword.getText().toString().trim()),1);
                 }else {
-                    AccountManager.saveLastUserId(mEidtCodePhone.getText().toString().trim());
+                    AccountManager.saveLastUserId(mEditCodePhone.getText().toString().trim());
                     AccountManager.savePW(pwd,2);
                 }
                 needFinishcurrent = true;
@@ -140,13 +140,13 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             if(!mBtnLogin.isEnabled()){
                 return;
             }
-            String psw = mEidtPassword.getText().toString().trim();
+            String psw = mEditPassword.getText().toString().trim();
             AppCache.getService();
-            PushService.login(mEidtPhone.getText().toString().trim(),Md5.md5(psw));
+            PushService.login(mEditPhone.getText().toString().trim(),Md5.md5(psw));
             showLoadingDialog(this);
         }else {
-            String phone = mEidtCodePhone.getText().toString().trim();
-            String code = mEidtCodePassword.getText().toString().trim();
+            String phone = mEditCodePhone.getText().toString().trim();
+            String code = mEditCodePassword.getText().toString().trim();
             Log.i("code", "msgid 3 --- >" +msgid);
 
             if(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(msgid)){
@@ -181,12 +181,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     String body = response.body().string();
                     String respStr= new String(ByteUtils.hex2byte(body));
                     System.out.println("checkCodeForLogin: "+respStr);
-                    Command command1 = Command.parse(respStr);
-                    boolean result = command1.getBooleanParam("result");
+                    Command reply = Command.parse(respStr);
+                    boolean result = reply.getBooleanParam("result");
                     if(result){
-                        pwd = command1.getStringParam("pwd");
+                        pwd = reply.getStringParam("pwd");
                         AppCache.getService();
-                        PushService.login(mEidtCodePhone.getText().toString().trim(),pwd);
+                        PushService.login(mEditCodePhone.getText().toString().trim(),pwd);
                     }else {
                         LiveDataBus.get().with("code").postValue("验证码错误");
                     }
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     public void onSendSmsCode(View view) {
-        String phone = mEidtCodePhone.getText().toString().trim();
+        String phone = mEditCodePhone.getText().toString().trim();
         if(!TextUtils.isEmpty(phone)){
             getCode(phone);
         }
@@ -225,13 +225,13 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (mLoginLayout.getVisibility() == View.VISIBLE){
-            if(!TextUtils.isEmpty(mEidtPhone.getText().toString().trim()) && !TextUtils.isEmpty(mEidtPassword.getText().toString().trim())){
+            if(!TextUtils.isEmpty(mEditPhone.getText().toString().trim()) && !TextUtils.isEmpty(mEditPassword.getText().toString().trim())){
                 mBtnLogin.setEnabled(true);
             }else {
                 mBtnLogin.setEnabled(false);
             }
         }else {
-            if(!TextUtils.isEmpty(mEidtCodePhone.getText().toString().trim()) && !TextUtils.isEmpty(mEidtCodePassword.getText().toString().trim())){
+            if(!TextUtils.isEmpty(mEditCodePhone.getText().toString().trim()) && !TextUtils.isEmpty(mEditCodePassword.getText().toString().trim())){
                 mBtnLogin.setEnabled(true);
             }else {
                 mBtnLogin.setEnabled(false);
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         if(resultCode == Activity.RESULT_OK){
             if(requestCode == 1000){
                 String id = data.getStringExtra("uid");
-                mEidtPhone.setText(id);
+                mEditPhone.setText(id);
                 MLog.d("id = " + id);
             }
         }
@@ -277,14 +277,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     String respStr= new String(ByteUtils.hex2byte(body));
                     LiveDataBus.get().with("code").postValue("验证码发送成功");
                     System.out.println("getCodeForLogin: "+respStr);
-                    Command command1 = Command.parse(respStr);
+                    Command reply = Command.parse(respStr);
 
-                    boolean result = command1.getBooleanParam("result");
+                    boolean result = reply.getBooleanParam("result");
                     Log.i("code", "msgid 000 --- >   result = " +result);
 
                     if(result){
                         Log.i("code", "msgid 0 --- >" +msgid);
-                        LiveDataBus.get().with("msgid").postValue(command1.getStringParam("msgid"));
+                        LiveDataBus.get().with("msgid").postValue(reply.getStringParam("msgid"));
                     }
 
                 } catch (Exception e) {
