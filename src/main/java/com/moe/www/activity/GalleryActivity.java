@@ -83,18 +83,18 @@ public class GalleryActivity extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The worker never touches the adapter. It posts the list under its action key,
                 // and the matching observer below applies it.
-                new Thread(new MyRunnable(TAG+"refresh")).start();
+                new Thread(new LoadItemsRunnable(TAG+"refresh")).start();
             }
         });
 
         mRefreshFrame.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                new Thread(new MyRunnable(TAG+"loadMore")).start();
+                new Thread(new LoadItemsRunnable(TAG+"loadMore")).start();
             }
         });
 
-        // These keys must match the action strings given to MyRunnable. Refresh replaces the whole
+        // These keys must match the action strings given to LoadItemsRunnable. Refresh replaces the whole
         // list, while loadMore appends to it; each then ends its own spinner.
         LiveDataBus.get().with(TAG+"refresh",List.class).observe(this, new Observer<List>(){
 
@@ -127,11 +127,11 @@ public class GalleryActivity extends BaseActivity {
     /**
      * The action string doubles as the LiveDataBus key the result is posted to.
      */
-    class MyRunnable implements Runnable {
+    class LoadItemsRunnable implements Runnable {
 
         String action;
 
-        public MyRunnable(String action) {
+        public LoadItemsRunnable(String action) {
             this.action = action;
         }
 

@@ -51,7 +51,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
     private RecyclerView mRvListAllMembers;
     private MGroup group;
     private MGroupMember meMember;
-    private MyAdapter myAdapter;
+    private MemberListAdapter memberListAdapter;
     private EditText mEditSearchMember;
 
     /**
@@ -91,18 +91,18 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                 MGroupMember owner = MGroupMemberService.getInstance().findOwner(gid);
                 list.add(MemberListModel.buildTextItem("群主、群管理员"));
                 list.add(MemberListModel.buildMemberItem(owner));
-                List<MGroupMember> memberList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
-                for (MGroupMember member : memberList) {
+                List<MGroupMember> adminList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
+                for (MGroupMember member : adminList) {
                     list.add(MemberListModel.buildMemberItem(member));
                 }
                 list.add(MemberListModel.buildTextItem("群成员"));
-                List<MGroupMember> memberMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
-                for (MGroupMember member : memberMemberList) {
+                List<MGroupMember> ordinaryMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
+                for (MGroupMember member : ordinaryMemberList) {
                     list.add(MemberListModel.buildMemberItem(member));
                 }
-                myAdapter = new MyAdapter(GroupMemberListActivity.this, list);
-                mRvListAllMembers.setAdapter(myAdapter);
-                myAdapter.notifyDataSetChanged();
+                memberListAdapter = new MemberListAdapter(GroupMemberListActivity.this, list);
+                mRvListAllMembers.setAdapter(memberListAdapter);
+                memberListAdapter.notifyDataSetChanged();
             }
         });
 
@@ -136,17 +136,17 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
         MGroupMember owner = MGroupMemberService.getInstance().findOwner(gid);
         list.add(MemberListModel.buildTextItem("群主、群管理员"));
         list.add(MemberListModel.buildMemberItem(owner));
-        List<MGroupMember> memberList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
-        for (MGroupMember member : memberList) {
+        List<MGroupMember> adminList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
+        for (MGroupMember member : adminList) {
             list.add(MemberListModel.buildMemberItem(member));
         }
         list.add(MemberListModel.buildTextItem("群成员"));
-        List<MGroupMember> memberMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
-        for (MGroupMember member : memberMemberList) {
+        List<MGroupMember> ordinaryMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
+        for (MGroupMember member : ordinaryMemberList) {
             list.add(MemberListModel.buildMemberItem(member));
         }
-        myAdapter = new MyAdapter(GroupMemberListActivity.this, list);
-        mRvListAllMembers.setAdapter(myAdapter);
+        memberListAdapter = new MemberListAdapter(GroupMemberListActivity.this, list);
+        mRvListAllMembers.setAdapter(memberListAdapter);
     }
 
     @Override
@@ -169,13 +169,13 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
             MGroupMember owner = MGroupMemberService.getInstance().findOwner(gid);
             list.add(MemberListModel.buildTextItem("群主、群管理员"));
             list.add(MemberListModel.buildMemberItem(owner));
-            List<MGroupMember> memberList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
-            for (MGroupMember member : memberList) {
+            List<MGroupMember> adminList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
+            for (MGroupMember member : adminList) {
                 list.add(MemberListModel.buildMemberItem(member));
             }
             list.add(MemberListModel.buildTextItem("群成员"));
-            List<MGroupMember> memberMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
-            for (MGroupMember member : memberMemberList) {
+            List<MGroupMember> ordinaryMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
+            for (MGroupMember member : ordinaryMemberList) {
                 list.add(MemberListModel.buildMemberItem(member));
             }
         } else {
@@ -189,12 +189,12 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                 list.add(MemberListModel.buildMemberItem(member));
             }
         }
-        // Relies on myAdapter already set by onStart, which runs before the user can type.
-        myAdapter.setList(list);
-        myAdapter.notifyDataSetChanged();
+        // Relies on memberListAdapter already set by onStart, which runs before the user can type.
+        memberListAdapter.setList(list);
+        memberListAdapter.notifyDataSetChanged();
     }
 
-    class MyAdapter extends RecyclerView.Adapter {
+    class MemberListAdapter extends RecyclerView.Adapter {
         /**
          * Stored in MemberListModel.modelType and returned as the view type.
          */
@@ -203,7 +203,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
         List<MemberListModel> list;
         private Context mContext;
 
-        public MyAdapter(Context context, ArrayList<MemberListModel> list) {
+        public MemberListAdapter(Context context, ArrayList<MemberListModel> list) {
             this.mContext = context;
             this.list = list;
         }
@@ -400,14 +400,14 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
 
         public static MemberListModel buildTextItem(String text) {
             MemberListModel memberListModel = new MemberListModel();
-            memberListModel.modelType = MyAdapter.ITEM_TEXT;
+            memberListModel.modelType = MemberListAdapter.ITEM_TEXT;
             memberListModel.text = text;
             return memberListModel;
         }
 
         public static MemberListModel buildMemberItem(MGroupMember groupMember) {
             MemberListModel memberListModel = new MemberListModel();
-            memberListModel.modelType = MyAdapter.ITEM_MEMBER;
+            memberListModel.modelType = MemberListAdapter.ITEM_MEMBER;
             memberListModel.groupMember = groupMember;
             return memberListModel;
         }

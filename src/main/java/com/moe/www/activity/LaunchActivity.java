@@ -43,21 +43,21 @@ public class LaunchActivity extends BaseActivity {
 			}
 		}
 
-		boolean isLaunch = TextUtils.isEmpty(ACache.get(MOEApplication.application).getAsString("login"));
-		if (isLaunch) {
+		boolean needLogin = TextUtils.isEmpty(ACache.get(MOEApplication.application).getAsString("login"));
+		if (needLogin) {
 			//需要登录
-			myHandler.postDelayed(enterHomeRunnable, 1000L);
+			launchHandler.postDelayed(enterHomeRunnable, 1000L);
 		} else {
 			UserInfoBean userInfoBean = MOEApplication.userInfo;
 
-			String notifyPW = AccountManager.getPW();
-			String notifyUser = userInfoBean.getId();
-			if (userInfoBean != null && !TextUtils.isEmpty(notifyUser) && !TextUtils.isEmpty(notifyPW)) {
+			String password = AccountManager.getPW();
+			String userId = userInfoBean.getId();
+			if (userInfoBean != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)) {
 				HomeActivity.open(LaunchActivity.this);
 				ClientManager.initClient();
-				PushService.login(notifyUser, notifyPW);
+				PushService.login(userId, password);
 			} else {
-				myHandler.postDelayed(enterHomeRunnable, 1000L);
+				launchHandler.postDelayed(enterHomeRunnable, 1000L);
 			}
 		}
 		return R.layout.activity_lauch;
@@ -65,7 +65,7 @@ public class LaunchActivity extends BaseActivity {
 
 
 
-	private MyHandler myHandler = new MyHandler(this);
+	private LaunchHandler launchHandler = new LaunchHandler(this);
 
 	@Override
 	protected void moreClick(View view) {
@@ -96,7 +96,7 @@ public class LaunchActivity extends BaseActivity {
 					@Override
 					public void onChanged(@Nullable String s) {
 						ToastUtil.showErrorToast(s);
-						myHandler.postDelayed(new Runnable() {
+						launchHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
@@ -138,15 +138,15 @@ public class LaunchActivity extends BaseActivity {
 		} else {
 			UserInfoBean userInfoBean = MOEApplication.userInfo;
 
-			String notifyPW = AccountManager.getPW();
-			String notifyUser = userInfoBean.getId();
+			String password = AccountManager.getPW();
+			String userId = userInfoBean.getId();
 			String wxLoginOpenId = AccountManager.getWxLoginOpenId();
 			if (!TextUtils.isEmpty(wxLoginOpenId)) {
 				// 有微信登录信息
 				PushService.loginWxUsr(wxLoginOpenId);
-			} else if (userInfoBean != null && !TextUtils.isEmpty(notifyUser) && !TextUtils.isEmpty(notifyPW)) {
+			} else if (userInfoBean != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)) {
 				ClientManager.initClient();
-				PushService.login(notifyUser, notifyPW);
+				PushService.login(userId, password);
 			} else {
 				EasyLoginActivity.open(this);
 				finish();
@@ -155,11 +155,11 @@ public class LaunchActivity extends BaseActivity {
 
 	}
 
-	private static class MyHandler extends Handler {
+	private static class LaunchHandler extends Handler {
 
 		private final WeakReference<BaseActivity> mActivityReference;
 
-		MyHandler(BaseActivity activity) {
+		LaunchHandler(BaseActivity activity) {
 			mActivityReference = new WeakReference<>(activity);
 		}
 
