@@ -232,10 +232,10 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
     public void afterTextChanged( Editable s) {
         String key = s.toString();
 
-        List<MFriend> firends = MFriendService.getInstance().findListByName(key);
+        List<MFriend> friends = MFriendService.getInstance().findListByName(key);
 
         // A null or empty search result clears the list.
-        if (firends == null || firends.size() <= 0) {
+        if (friends == null || friends.size() <= 0) {
             allMemberListAdapter.setFriendList(new ArrayList<>());
             allMemberListAdapter.notifyDataSetChanged();
 
@@ -243,32 +243,32 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
             // An empty key shows the full friend list through setFriendList. Any other key goes
             // through setSearchFriendList.
             if (key.length() == 0) {
-                ArrayList<FriendMoedl4Group> exsitUser = new ArrayList<>();
+                ArrayList<FriendMoedl4Group> existUsers = new ArrayList<>();
 
                 Set<MFriend> currentUserSet = new HashSet<>();
 
                 // The cast assumes findListByName returns an ArrayList. Any other List type throws
                 // ClassCastException.
-                allMemberListAdapter.setFriendList((ArrayList<MFriend>) firends);
+                allMemberListAdapter.setFriendList((ArrayList<MFriend>) friends);
                 FriendMoedl4Group user = null;
                 for (MGroupMember member : this.groupMemberList) {
                     user = FriendMoedl4Group.buildMemberModel(member);
 
-                    exsitUser.add(user);
+                    existUsers.add(user);
                 }
-                allMemberListAdapter.setMembers4Add(exsitUser);
+                allMemberListAdapter.setMembers4Add(existUsers);
             } else {
-                allMemberListAdapter.setSearchFriendList((ArrayList<MFriend>) firends);
+                allMemberListAdapter.setSearchFriendList((ArrayList<MFriend>) friends);
 
                 //群已存在好友
-                ArrayList<FriendMoedl4Group> exsitUser = new ArrayList<>();
+                ArrayList<FriendMoedl4Group> existUsers = new ArrayList<>();
                 FriendMoedl4Group user = null;
                 for (MGroupMember member : this.groupMemberList) {
                     user = FriendMoedl4Group.buildMemberModel(member);
 
-                    exsitUser.add(user);
+                    existUsers.add(user);
                 }
-                allMemberListAdapter.setMembers4Add(exsitUser);
+                allMemberListAdapter.setMembers4Add(existUsers);
             }
 
         }

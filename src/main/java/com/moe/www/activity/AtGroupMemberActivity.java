@@ -40,7 +40,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
 
     private EditText mEditSearch;
 
-    private RecyclerView mLvMenbersList;
+    private RecyclerView mLvMembersList;
 
     private AllMembersAdapter allMembersAdapter;
 
@@ -89,9 +89,9 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initAllFriendList(ArrayList<MGroupMember> members) {
-        mLvMenbersList = findViewById(R.id.lv_at_all_friend_list);
+        mLvMembersList = findViewById(R.id.lv_at_all_friend_list);
 
-        mLvMenbersList.setLayoutManager(new LinearLayoutManager(this) {
+        mLvMembersList.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                                int position) {
@@ -109,7 +109,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
         });
         allMembersAdapter = new AllMembersAdapter(this, members);
 
-        mLvMenbersList.setAdapter(allMembersAdapter);
+        mLvMembersList.setAdapter(allMembersAdapter);
     }
 
     class AllMembersAdapter extends RecyclerView.Adapter {

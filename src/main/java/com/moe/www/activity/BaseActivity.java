@@ -35,7 +35,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected String TAG = getClass().getSimpleName();
 
-    private ImageView mTvBack;
+    private ImageView mIvBack;
     private TextView mTvTitle;
     protected ImageView mIvMore;
     private TextView mTvBtnMore;
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // The title views are optional. findViewById returns null when the layout has no such id,
         // so every later use checks for null first.
-        mTvBack = findViewById(R.id.iv_btn_back);
+        mIvBack = findViewById(R.id.iv_btn_back);
         mTvTitle = findViewById(R.id.tv_txt_title);
         mIvMore = findViewById(R.id.iv_title_more);
         mTvBtnMore = findViewById(R.id.tv_title_more);

@@ -67,7 +67,7 @@ public class BigImageActivity extends BaseActivity {
         RxView.longClicks(mIvImage)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(next -> {
-                    BigImageActivity.this.popupVideoSaveMenu(imageUrl);
+                    BigImageActivity.this.popupImageSaveMenu(imageUrl);
 
                 });
 
@@ -82,7 +82,7 @@ public class BigImageActivity extends BaseActivity {
     }
 
 
-    private void popupVideoSaveMenu(final String url) {
+    private void popupImageSaveMenu(final String url) {
 
         final ArrayList<String> menus = new ArrayList<>();
         menus.add("保存图片");
@@ -108,12 +108,12 @@ public class BigImageActivity extends BaseActivity {
 
 
     private void downLoadImageFile(String imgUrl) {
-        final String trurlUrl = imgUrl.split("\\?")[0];
+        final String plainUrl = imgUrl.split("\\?")[0];
         // The download is started off the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpHelper.getInstance(BigImageActivity.this).downLoadImageFileAsync(trurlUrl, new HttpHelper.PostRequestListener() {
+                HttpHelper.getInstance(BigImageActivity.this).downLoadImageFileAsync(plainUrl, new HttpHelper.PostRequestListener() {
                     @Override
                     public void onSuccess(Command cmd) {
                         String downloadImageFilePath = cmd.getStringParam("downloadImageFilePath");
@@ -135,10 +135,10 @@ public class BigImageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailer(String erroeMessage) {
+                    public void onFailer(String errorMessage) {
                         // Failure text goes through the same key, so the same observer shows it as
                         // a toast.
-                        LiveDataBus.get().with("downloadImageFilePath").postValue(erroeMessage);
+                        LiveDataBus.get().with("downloadImageFilePath").postValue(errorMessage);
                     }
 
                     @Override

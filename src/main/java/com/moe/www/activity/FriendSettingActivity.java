@@ -79,7 +79,7 @@ public class FriendSettingActivity extends BaseActivity {
         // The profile is loaded before the switch listener is attached, so the initial setChecked
         // does not write a save. Later calls, such as the one from onActivityResult, do fire the
         // listener whenever the checked state changes.
-        loadUserProfiel();
+        loadUserProfile();
         mSwitchTop.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mSwitchTop.setEnabled(false);
             // A friend with no chat room yet gets one created when first pinned. The title is
@@ -107,7 +107,7 @@ public class FriendSettingActivity extends BaseActivity {
         });
     }
 
-    private void loadUserProfiel() {
+    private void loadUserProfile() {
         ImageUtil.load(this, MConstant.getUserHeadUrl(friend.getAvatar()), mIvHeadImg);
         mTvFriendId.setText(friend.getFid());
         setTitleText(friend.getAlias() == null ? friend.getNickname() : (friend.getAlias() + " (" + friend.getNickname() + ")"));
@@ -125,7 +125,7 @@ public class FriendSettingActivity extends BaseActivity {
 
         // Only a successful result for request 1008 reloads the profile.
         if (resultCode == Activity.RESULT_OK && requestCode == 1008) {
-            loadUserProfiel();
+            loadUserProfile();
         }
 
     }
@@ -170,7 +170,7 @@ public class FriendSettingActivity extends BaseActivity {
                     MRoomService.getInstance().delete(fid, true);
                 }
 
-                if (sendDelteRequest()) {
+                if (sendDeleteRequest()) {
                     HomeActivity.open(FriendSettingActivity.this);
                 }
             }
@@ -183,7 +183,7 @@ public class FriendSettingActivity extends BaseActivity {
      * that case are the friend, messages and room removed locally; otherwise nothing here is
      * deleted.
      */
-    private boolean sendDelteRequest() {
+    private boolean sendDeleteRequest() {
         CommandFeature feature = ClientService.friendDelete(fid);
         Log.i("del", "feature   =   " + feature.hasResponse());
         if (feature.hasResponse()) {

@@ -255,11 +255,11 @@ public class GroupDetailActivity extends BaseActivity {
 
     class GroupSettingHolder extends RecyclerView.ViewHolder {
         private Switch mSwMute, mSwTop, mSwitchAddFriend, mSwitchMemberCanChat;
-        private TextView mTvName, mTvAnnounceHint, mTvBtnQuiteGroup, mTvBtnDeleteGroup, mTvClearMsg, mTvGroupId;
+        private TextView mTvName, mTvAnnounceHint, mTvBtnQuitGroup, mTvBtnDeleteGroup, mTvClearMsg, mTvGroupId;
 
         private MRoom room = null;
 
-        private LinearLayout mLlGroupOwnner;
+        private LinearLayout mLlGroupOwner;
 
         public GroupSettingHolder(@NonNull View itemView) {
             super(itemView);
@@ -267,12 +267,12 @@ public class GroupDetailActivity extends BaseActivity {
             mTvName = itemView.findViewById(R.id.tv_group_name);
             mSwTop = itemView.findViewById(R.id.sw_top);
             mTvAnnounceHint = itemView.findViewById(R.id.tv_group_announce_hint);
-            mTvBtnQuiteGroup = itemView.findViewById(R.id.tv_quite_group);
+            mTvBtnQuitGroup = itemView.findViewById(R.id.tv_quite_group);
             mTvBtnDeleteGroup = itemView.findViewById(R.id.tv_del_group);
             mTvClearMsg = itemView.findViewById(R.id.tv_clear_hist_msgs);
             mSwitchAddFriend = itemView.findViewById(R.id.sw_group_can_not_add_friend);
             mSwitchMemberCanChat = itemView.findViewById(R.id.sw_group_can_not_chat);
-            mLlGroupOwnner = itemView.findViewById(R.id.ll_group_ownner_setting);
+            mLlGroupOwner = itemView.findViewById(R.id.ll_group_ownner_setting);
             mTvGroupId = itemView.findViewById(R.id.tv_group_id);
         }
 
@@ -340,7 +340,7 @@ public class GroupDetailActivity extends BaseActivity {
                 dismissDialog();
             });
             if (meMember.getGrade() > 0) {
-                mLlGroupOwnner.setVisibility(View.VISIBLE);
+                mLlGroupOwner.setVisibility(View.VISIBLE);
                 // Both owner switches are set before their listeners are attached, so showing the
                 // stored ban flags does not send an update.
                 mSwitchAddFriend.setChecked(group.getBannedAddFriend());
@@ -396,7 +396,7 @@ public class GroupDetailActivity extends BaseActivity {
                     dismissDialog();
                 });
             } else {
-                mLlGroupOwnner.setVisibility(View.GONE);
+                mLlGroupOwner.setVisibility(View.GONE);
             }
 
             // throttleFirst drops repeat taps within one second, so a double tap does not open the
@@ -432,10 +432,10 @@ public class GroupDetailActivity extends BaseActivity {
             // Only grade 1 gets the delete button; every other grade gets the quit button instead.
             if (meMember.getGrade() == 1) {
                 mTvBtnDeleteGroup.setVisibility(View.VISIBLE);
-                mTvBtnQuiteGroup.setVisibility(View.GONE);
+                mTvBtnQuitGroup.setVisibility(View.GONE);
             } else {
                 mTvBtnDeleteGroup.setVisibility(View.GONE);
-                mTvBtnQuiteGroup.setVisibility(View.VISIBLE);
+                mTvBtnQuitGroup.setVisibility(View.VISIBLE);
             }
             RxView.clicks(mTvBtnDeleteGroup).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
                 ConfirmDialog dialog = new ConfirmDialog(GroupDetailActivity.this, "确认删除");
@@ -448,12 +448,12 @@ public class GroupDetailActivity extends BaseActivity {
                 });
                 dialog.show();
             });
-            RxView.clicks(mTvBtnQuiteGroup).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
+            RxView.clicks(mTvBtnQuitGroup).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
                 ConfirmDialog dialog = new ConfirmDialog(GroupDetailActivity.this, "确认退出");
                 dialog.setOnOkListener(new OnMultiClickListener() {
                     @Override
                     public void onMultiClick(View v) {
-                        sendQuiteRequest();
+                        sendQuitRequest();
                         dialog.disMiss();
                     }
                 });
@@ -508,7 +508,7 @@ public class GroupDetailActivity extends BaseActivity {
          * This follows the same local cleanup as deletion, again only after the server confirms
          * the quit.
          */
-        final void sendQuiteRequest() {
+        final void sendQuitRequest() {
             CommandFeature result = ClientService.groupQuit(gid);
             if (result.hasResponse()) {
                 if (result.getResponse().getBooleanParam("result")) {

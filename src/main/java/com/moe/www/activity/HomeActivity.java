@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity {
     private String defaultSelectTag;
     //记录回退时间
     private long exitTime;
-    private String mDestnationRoomID;
+    private String mDestinationRoomID;
 
     private ArrayList<TabItem> items = new ArrayList<>();
     private CommunicateListFragment communicateListFragment;
@@ -129,7 +129,7 @@ public class HomeActivity extends BaseActivity {
         homeActivity = this;
         defaultSelectTag = getIntent().getStringExtra(NAVIGATION);
         initFragments();
-        creatTabs();
+        createTabs();
         switchTab(defaultSelectTag);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, "user_id 改为 直接设置 所以这里 obj 传值 为无用值"));
         tags.add("vip");
@@ -205,9 +205,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mDestnationRoomID = intent.getStringExtra(ROOM_ID);
-        if (!TextUtils.isEmpty(mDestnationRoomID)) {
-            PersonalChatActivity.open(this, mDestnationRoomID, MoeRoomDao.ROOM_TYPE_PERSONAL);
+        mDestinationRoomID = intent.getStringExtra(ROOM_ID);
+        if (!TextUtils.isEmpty(mDestinationRoomID)) {
+            PersonalChatActivity.open(this, mDestinationRoomID, MoeRoomDao.ROOM_TYPE_PERSONAL);
 
         }
     }
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void creatTabs() {
+    private void createTabs() {
         mLLTabLayout = findViewById(R.id.ll_bottem_tabs);
         int state = 0;
         for (int q = 0 ; q < items.size(); q ++) {

@@ -180,10 +180,10 @@ public class NoSMSRegisterActivity extends BaseActivity {
         }
     }
 
-    private void uploadFile(String filePAth) {
+    private void uploadFile(String filePath) {
         try {
             showLoadingDialog(this);
-            HttpHelper.getInstance(this).postV2(filePAth, "u", new HttpHelper.PostRequestListener() {
+            HttpHelper.getInstance(this).postV2(filePath, "u", new HttpHelper.PostRequestListener() {
                 @Override
                 public void onSuccess(Command command) {
                     FileUploadBean param = command.getParam("upload", FileUploadBean.class);

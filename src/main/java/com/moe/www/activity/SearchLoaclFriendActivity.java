@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SearchLoaclFriendActivity extends BaseActivity implements TextWatcher {
 
-    private RecyclerView mRvGroupListView;
+    private RecyclerView mRvFriendList;
 
     private SelectFriendAdapter friendAdapter;
 
@@ -46,7 +46,7 @@ public class SearchLoaclFriendActivity extends BaseActivity implements TextWatch
         super.onCreate(savedInstanceState);
         setTitleText("选择好友");
         initTitleWithNoMoreBtn();
-        mRvGroupListView = findViewById(R.id.rv_all_friends_select);
+        mRvFriendList = findViewById(R.id.rv_all_friends_select);
         // Rows are inflated without a parent, so they take these default params; overriding them
         // makes each row fill the list width instead of wrapping.
         final LinearLayoutManager lm = new LinearLayoutManager(this) {
@@ -55,11 +55,11 @@ public class SearchLoaclFriendActivity extends BaseActivity implements TextWatch
                 return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         };
-        mRvGroupListView.setLayoutManager(lm);
+        mRvFriendList.setLayoutManager(lm);
         final EditText etSearch = findViewById(R.id.edit_search_4_trans_msg);
         etSearch.addTextChangedListener(this);
         friendAdapter = new SelectFriendAdapter(this);
-        mRvGroupListView.setAdapter(friendAdapter);
+        mRvFriendList.setAdapter(friendAdapter);
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SelectFriendActivity extends BaseActivity implements TextWatcher {
 
-    private RecyclerView mRvGroupListView;
+    private RecyclerView mRvFriendList;
     private String content;
     private int msgType;
     private MUser meUser;
@@ -65,7 +65,7 @@ public class SelectFriendActivity extends BaseActivity implements TextWatcher {
         Intent intent = getIntent();
         content = intent.getStringExtra("content");
         msgType = intent.getIntExtra("type", 0);
-        mRvGroupListView = findViewById(R.id.rv_all_friends_select);
+        mRvFriendList = findViewById(R.id.rv_all_friends_select);
         // Rows are inflated with no parent, so they use these params; MATCH_PARENT makes each row
         // span the list width.
         final LinearLayoutManager lm = new LinearLayoutManager(this) {
@@ -74,11 +74,11 @@ public class SelectFriendActivity extends BaseActivity implements TextWatcher {
                 return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         };
-        mRvGroupListView.setLayoutManager(lm);
+        mRvFriendList.setLayoutManager(lm);
         final EditText etSearch = findViewById(R.id.edit_search_4_trans_msg);
         etSearch.addTextChangedListener(this);
         friendAdapter = new SelectFriendAdapter(this);
-        mRvGroupListView.setAdapter(friendAdapter);
+        mRvFriendList.setAdapter(friendAdapter);
         meUser = MUserService.getInstance().find();
     }
 

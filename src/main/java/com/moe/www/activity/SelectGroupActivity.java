@@ -117,18 +117,18 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher {
 
     class SelectGroupAdapter extends RecyclerView.Adapter {
 
-        private Context mContaxt;
+        private Context mContext;
         private ArrayList<MGroup> list;
 
         public SelectGroupAdapter(Context context) {
-            mContaxt = context;
+            mContext = context;
         }
 
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             // With a null root the row gets the layout manager's default params.
-            final View v = LayoutInflater.from(mContaxt).inflate(R.layout.item_group, null);
+            final View v = LayoutInflater.from(mContext).inflate(R.layout.item_group, null);
             return new GroupItemHolder(v);
         }
 
