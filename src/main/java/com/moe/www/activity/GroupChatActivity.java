@@ -73,7 +73,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private RecyclerView mLvChartList;
+    private RecyclerView mLvChatList;
     private GroupChatListAdapter adapter;
     private int historyPageNo;
     private SmartRefreshLayout mRefreshFrame;
@@ -139,17 +139,17 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
 
         }
 
-        mLvChartList = findViewById(R.id.rl_chart_list);
-        mLvChartList.setLayoutManager(new LinearLayoutManager(this) {
+        mLvChatList = findViewById(R.id.rl_chart_list);
+        mLvChatList.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         });
-        ((LinearLayoutManager) mLvChartList.getLayoutManager()).setReverseLayout(true);
+        ((LinearLayoutManager) mLvChatList.getLayoutManager()).setReverseLayout(true);
         adapter = new GroupChatListAdapter(this, gid);
-        mLvChartList.setAdapter(adapter);
-        mLvChartList.scrollToPosition(0);
+        mLvChatList.setAdapter(adapter);
+        mLvChatList.scrollToPosition(0);
         mRefreshFrame = findViewById(R.id.rf_frame_chart_list);
         emotionInputFragment =
                 BaseFragment.newInstance(EmotionMainFragment.class);
@@ -158,7 +158,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
         Bundle bd = emotionInputFragment.getArguments();
         bd.putBoolean("bind_to_edittext", true);
         emotionInputFragment.setArguments(bd);
-        emotionInputFragment.bindToContentView(mLvChartList);
+        emotionInputFragment.bindToContentView(mLvChatList);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_input_pannel_chart, emotionInputFragment)
                 .commit();
@@ -171,7 +171,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // 隐藏软盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(mLvChartList.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(mLvChatList.getWindowToken(), 0);
                 }
                 return false;
             }
@@ -274,7 +274,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
             } else {
                 adapter.addBottem(message);
                 if (message.getFromId().equals(MOEApplication.userInfo.getId())) {
-                    mLvChartList.smoothScrollToPosition(0);
+                    mLvChatList.smoothScrollToPosition(0);
                 }
             }
         }
@@ -282,8 +282,8 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
 
         // If the newest message is visible, keep following new arrivals. Otherwise the user's
         // scroll position is left alone.
-        if (((LinearLayoutManager) mLvChartList.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
-            mLvChartList.smoothScrollToPosition(0);
+        if (((LinearLayoutManager) mLvChatList.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+            mLvChatList.smoothScrollToPosition(0);
         }
     }
 
@@ -366,7 +366,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
     private void sendAudioFileToGroup(String msgId, String path) {
         // The room id and type are captured now because the upload callback runs later, possibly
         // after onDestroy has cleared the current room.
-        final String fId = MoeRoomDao.getCurrentRoomID();
+        final String roomId = MoeRoomDao.getCurrentRoomID();
         final int type = MoeRoomDao.getCurrentRoomType();
         final File file = new File(path);
         try {
@@ -392,7 +392,7 @@ public class GroupChatActivity extends BaseActivity implements EmotionMainFragme
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
-                            MessageSendProvider.sendMessage(fId, type, filePath, MConstant.TYPE_AUDIO);
+                            MessageSendProvider.sendMessage(roomId, type, filePath, MConstant.TYPE_AUDIO);
                         }
                     }
 

@@ -49,7 +49,7 @@ public class NoSMSRegisterActivity extends BaseActivity {
     BottomListDialog dialog;
     File cameraSavePath;
     Uri uri;
-    private String str_service_locate;
+    private String headImgPath;
 
     public static void open(BaseActivity activity){
         Intent intent = new Intent(activity,NoSMSRegisterActivity.class);
@@ -187,7 +187,7 @@ public class NoSMSRegisterActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Command command) {
                     FileUploadBean param = command.getParam("upload", FileUploadBean.class);
-                    str_service_locate = param.getPath();
+                    headImgPath = param.getPath();
 
                 }
 
@@ -211,14 +211,14 @@ public class NoSMSRegisterActivity extends BaseActivity {
         String nickname = mEditName.getText().toString().trim();
         String password = mEditPw.getText().toString().trim();
         if(phone.matches("^1[3-9]\\d{9}$")){
-            if(!TextUtils.isEmpty(str_service_locate)){
+            if(!TextUtils.isEmpty(headImgPath)){
                 if(!TextUtils.isEmpty(password)){
                     if(!TextUtils.isEmpty(nickname)){
                         Command command = new Command();
                         command.setParam("nickname", nickname);
                         command.setParam("phone", phone);
                         command.setParam("password", Md5.md5(password));
-                        command.setParam("headimg",str_service_locate);
+                        command.setParam("headimg",headImgPath);
                         showLoadingDialog(this);
                         HttpHelper.with(this).setAction("register")
                                 .setDefaultHttpUrl().setPostRequestListener(new HttpHelper.PostRequestListener() {

@@ -76,7 +76,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
     private int historyPageNo;
     private MUser user;
     private MFriend mFriend;
-    private RecyclerView mLvChartList;
+    private RecyclerView mLvChatList;
 
     private ChatListAdapter adapter;
 
@@ -126,7 +126,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
         // The alias is preferred, with the nickname as fallback.
         setTitleText(mFriend.getAlias() != null ? mFriend.getAlias() : mFriend.getNickname());
 
-        mLvChartList = findViewById(R.id.rl_chart_list);
+        mLvChatList = findViewById(R.id.rl_chart_list);
         // The default params would be WRAP_CONTENT in both directions; this makes rows without
         // their own params fill the width.
         LinearLayoutManager llm = new LinearLayoutManager(this) {
@@ -140,14 +140,14 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
         // 列表颠倒显示
         llm.setReverseLayout(true);
         // With a reversed layout, position 0 is the newest message at the bottom.
-        mLvChartList.setLayoutManager(llm);
+        mLvChatList.setLayoutManager(llm);
 
         adapter = new ChatListAdapter(this);
-        mLvChartList.setAdapter(adapter);
+        mLvChatList.setAdapter(adapter);
         // Position 0 is the bottom, so the list opens at the newest message.
-        mLvChartList.scrollToPosition(0);
+        mLvChatList.scrollToPosition(0);
         // 不缓存条目视图，强制更新所有条目数据
-        mLvChartList.setItemViewCacheSize(0);
+        mLvChatList.setItemViewCacheSize(0);
         mRefreshFrame = findViewById(R.id.rf_frame_chart_list);
         emotionInputFragment = BaseFragment.newInstance(EmotionMainFragment.class);
 
@@ -157,7 +157,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
 
         emotionInputFragment.setArguments(bundle);
         // 绑定的是rv 列表
-        emotionInputFragment.bindToContentView(mLvChartList);
+        emotionInputFragment.bindToContentView(mLvChatList);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_input_pannel_chart, emotionInputFragment)
                 .commit();
@@ -172,7 +172,7 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
                 // handlers.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                            .hideSoftInputFromWindow(mLvChartList.getWindowToken(), 0);
+                            .hideSoftInputFromWindow(mLvChatList.getWindowToken(), 0);
                 }
 
                 return false;
@@ -278,12 +278,12 @@ public class PersonalChatActivity extends BaseActivity implements EmotionMainFra
         mRefreshFrame.finishRefresh();
 
         // 如果列表在第一条（最底部），则自动滚动到底部。
-        LinearLayoutManager llm = ((LinearLayoutManager) mLvChartList.getLayoutManager());
+        LinearLayoutManager llm = ((LinearLayoutManager) mLvChatList.getLayoutManager());
         // Auto-scrolls only when the newest item is already visible, so reading older history is
         // not interrupted.
         if (llm.findFirstVisibleItemPosition() == 0) {
 
-            mLvChartList.smoothScrollToPosition(0);
+            mLvChatList.smoothScrollToPosition(0);
         }
     }
 

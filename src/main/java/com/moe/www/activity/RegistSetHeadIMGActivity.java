@@ -50,7 +50,7 @@ public class RegistSetHeadIMGActivity extends BaseActivity {
     //注册
     private TextView mTvBtnRegist;
 
-    private String str_service_locate;
+    private String headImgPath;
 
     public static void open(String phone, RegisterActivity activity) {
         Intent intent = new Intent(activity, RegistSetHeadIMGActivity.class);
@@ -120,7 +120,7 @@ public class RegistSetHeadIMGActivity extends BaseActivity {
         });
 
         RxView.clicks(mTvBtnRegist).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(v -> {
-            sendRegist(mStrPhone, str_service_locate);
+            sendRegist(mStrPhone, headImgPath);
         });
 
         LiveDataBus.get().with("register", String.class).observe(this, new Observer<String>() {
@@ -191,7 +191,7 @@ public class RegistSetHeadIMGActivity extends BaseActivity {
             HttpHelper.getInstance(this).postV2(file, "u", new HttpHelper.PostRequestListener() {
                 @Override public void onSuccess(Command popCmd) {
                     FileUploadBean upload = popCmd.getParam("upload", FileUploadBean.class);
-                    str_service_locate = upload.getPath();
+                    headImgPath = upload.getPath();
                 }
 
                 @Override public void onFailer(String failerMsg) {
@@ -210,18 +210,18 @@ public class RegistSetHeadIMGActivity extends BaseActivity {
     /*** 注册方法*
      * @param strPhone
      */
-    public void sendRegist(String strPhone, String str_service_locate) {
+    public void sendRegist(String strPhone, String headImgPath) {
         String nickName = mEditNickName.getText().toString().trim();
         String passWord = mEditPassWord.getText().toString().trim();
 
-        if (TextUtils.isEmpty(nickName) || TextUtils.isEmpty(passWord) || TextUtils.isEmpty(strPhone) || TextUtils.isEmpty(str_service_locate)) {
+        if (TextUtils.isEmpty(nickName) || TextUtils.isEmpty(passWord) || TextUtils.isEmpty(strPhone) || TextUtils.isEmpty(headImgPath)) {
             return;
         }
         Command cmd = new Command();
         cmd.setParam("nickname", nickName);
         cmd.setParam("phone", strPhone);
         cmd.setParam("password", Md5.md5(passWord));
-        cmd.setParam("headimg", str_service_locate);
+        cmd.setParam("headimg", headImgPath);
         showLoadingDialog(this);
         HttpHelper.with(this).setAction("register").setDefaultHttpUrl().setPostRequestListener(new HttpHelper.PostRequestListener() {
             @Override public void onSuccess(Command popCmd) {
