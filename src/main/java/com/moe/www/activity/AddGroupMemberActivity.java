@@ -18,6 +18,7 @@ import com.db.service.MGroupService;
 import com.moe.core.utils.HLog;
 import com.moe.core.utils.ToastUtil;
 import com.moe.network.ClientService;
+import com.moe.network.MConstant;
 import com.moe.network.client.feature.CommandFeature;
 import com.moe.widget.view.ScrollToTopSmoothScroller;
 import com.moe.www.R;
@@ -190,7 +191,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
             groupMember.setAvatar(friend.getAvatar());
             groupMember.setName(friend.getNickname());
             groupMember.setMid(friend.getFid());
-            groupMember.setGrade(0);
+            groupMember.setGrade(MConstant.GROUP_GRADE_MEMBER);
 
             addGroupMembers.add(groupMember);
 

@@ -75,7 +75,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
         meMember = MGroupMemberService.getInstance().find(gid, MOEApplication.userInfo.getId());
 
         // Grade 1 marks the owner. Only the owner gets the select-all row.
-        if (meMember.getGrade() == 1) {
+        if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
             isOwner = true;
         }
 

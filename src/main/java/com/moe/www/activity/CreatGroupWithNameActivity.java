@@ -18,6 +18,7 @@ import com.db.service.MGroupService;
 import com.db.service.MUserService;
 import com.moe.core.utils.ToastUtil;
 import com.moe.network.ClientService;
+import com.moe.network.MConstant;
 import com.moe.network.utils.Command;
 import com.moe.www.R;
 
@@ -113,7 +114,7 @@ public class CreatGroupWithNameActivity extends BaseActivity implements TextWatc
                 MGroupMember mGroupMember = new MGroupMember();
                 mGroupMember.setAvatar(mUser.getAvatar());
                 mGroupMember.setGid(gid);
-                mGroupMember.setGrade(1);
+                mGroupMember.setGrade(MConstant.GROUP_GRADE_OWNER);
                 mGroupMember.setMid(mUser.getLoginUserId());
                 mGroupMember.setName(mUser.getNickname());
                 MGroupMemberService.getInstance().save(mGroupMember, false);

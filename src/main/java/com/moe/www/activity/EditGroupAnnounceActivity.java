@@ -17,6 +17,7 @@ import com.moe.core.utils.ToastUtil;
 import com.moe.livedatabus.ELiveDataBusKey;
 import com.moe.livedatabus.LiveDataBus;
 import com.moe.network.ClientService;
+import com.moe.network.MConstant;
 import com.moe.network.client.feature.CommandFeature;
 import com.moe.network.utils.Command;
 import com.moe.www.MOEApplication;
@@ -55,7 +56,7 @@ public class EditGroupAnnounceActivity extends BaseActivity {
         mLlBottemLine = this.findViewById(R.id.ll_announce_bottem);
 
         // Grade 0 members get a read-only field, and no save title button is added for them.
-        if (meMember.getGrade() == 0) {
+        if (meMember.getGrade() == MConstant.GROUP_GRADE_MEMBER) {
             mEditAnnounce.setCursorVisible(false);
             mEditAnnounce.setEnabled(false);
             mEditAnnounce.setClickable(false);

@@ -430,7 +430,7 @@ public class GroupDetailActivity extends BaseActivity {
                 mTvAnnounceHint.setGravity(Gravity.RIGHT);
             }
             // Only grade 1 gets the delete button; every other grade gets the quit button instead.
-            if (meMember.getGrade() == 1) {
+            if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                 mTvBtnDeleteGroup.setVisibility(View.VISIBLE);
                 mTvBtnQuitGroup.setVisibility(View.GONE);
             } else {

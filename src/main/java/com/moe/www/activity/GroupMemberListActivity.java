@@ -259,20 +259,20 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
             }
 
             //如果是群主的话，任何人都看不显示任何选项
-            if (groupMember.getGrade() == 1) {
+            if (groupMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                 return;
             }
 
             //获取菜单内容
             ArrayList<String> list = new ArrayList<>();
-            if (meMember.getGrade() == 1) {
+            if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                 //设置成管理员
                 list.add("设置管理员");
                 //设置成群成员
                 list.add("取消管理员");
             }
             //如果是群主，或者自己是管理员且群成员是普通成员
-            if (meMember.getGrade() == 1 || (meMember.getGrade() == 2 && groupMember.getGrade() == 0)) {
+            if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER || (meMember.getGrade() == 2 && groupMember.getGrade() == MConstant.GROUP_GRADE_MEMBER)) {
                 list.add("禁言用户");
                 list.add("取消禁言");
                 list.add("踢出群");
@@ -301,7 +301,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                         ClientService.groupMemberGrade(group.getGid(), groupMember.getMid(), 0);
                         // The local grade drops to 0 right after sending, whatever the server
                         // answers.
-                        groupMember.setGrade(0);
+                        groupMember.setGrade(MConstant.GROUP_GRADE_MEMBER);
                         notifyItemChanged(memberListPosition);
                     } else if (TextUtils.equals(str, "禁言用户")) {
                         ClientService.groupMemberBanned(group.getGid(), groupMember.getMid(), 1);
@@ -360,7 +360,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                 System.out.println("--setData - " + groupMember.getId() + ", -- " + groupMember.getGrade());
                 // Every branch sets visibility, because a recycled holder may still show the icon
                 // from its previous member.
-                if (groupMember.getGrade() == 1) {
+                if (groupMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                     //如果是群主
                     mIvGradeType.setVisibility(View.VISIBLE);
                     mIvGradeType.setImageResource(R.drawable.icon_group_owner2);
