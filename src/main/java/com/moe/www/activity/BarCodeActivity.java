@@ -38,7 +38,7 @@ public class BarCodeActivity extends BaseActivity {
         setTitleText("我的二维码");
         // A stored user is required. A null result throws on the first getter.
         MUser me = MUserService.getInstance().find();
-        ImageView mIvCode = findViewById(R.id.iv_qr_code);
+        ImageView ivCode = findViewById(R.id.iv_qr_code);
         ImageView ivAvatar = findViewById(R.id.iv_avatar_barcode_item);
         TextView tvName = findViewById(R.id.tv_name_barcode_item);
         TextView tvId = findViewById(R.id.tv_id_barcode_item);
@@ -48,14 +48,14 @@ public class BarCodeActivity extends BaseActivity {
         getBitmap(MConstant.getUserHeadUrl(me.getAvatar()));
         // The QR code is drawn at once without a centre image, then redrawn with the avatar once
         // the download below finishes.
-        ImageUtil.loadBitmap(BarCodeActivity.this, CodeCreator.createQRCode(MConstant.getUserQrCode(), 200, 200, null), mIvCode);
+        ImageUtil.loadBitmap(BarCodeActivity.this, CodeCreator.createQRCode(MConstant.getUserQrCode(), 200, 200, null), ivCode);
         LiveDataBus.get().with("head_barcode", Bitmap[].class).observe(this, new Observer<Bitmap[]>() {
             @Override
             public void onChanged(@Nullable Bitmap[] bitmaps) {
                 // When decodeStream fails, bitmaps[0] is null and the code is drawn as in the
                 // first pass.
                 Bitmap code = CodeCreator.createQRCode(MConstant.getUserQrCode(), 200, 200, bitmaps[0]);
-                ImageUtil.loadBitmap(BarCodeActivity.this, code, mIvCode);
+                ImageUtil.loadBitmap(BarCodeActivity.this, code, ivCode);
             }
         });
 

@@ -37,7 +37,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class EasyLoginActivity extends BaseActivity {
 
-    private boolean needFinishcurrent;
+    private boolean needFinishCurrent;
 
     public static void open(Context context) {
         Intent openIntent = new Intent(context, EasyLoginActivity.class);
@@ -95,7 +95,7 @@ public class EasyLoginActivity extends BaseActivity {
         LiveDataBus.get().with("auth", String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String event) {
-                EasyLoginActivity.this.needFinishcurrent = true;
+                EasyLoginActivity.this.needFinishCurrent = true;
                 HomeActivity.open(EasyLoginActivity.this);
             }
         });
@@ -189,7 +189,7 @@ public class EasyLoginActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // The screen finishes only after an "auth" event. Otherwise it stays alive when stopped.
-        if (needFinishcurrent) {
+        if (needFinishCurrent) {
             finish();
         }
     }

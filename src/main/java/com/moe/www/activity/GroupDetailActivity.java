@@ -306,9 +306,9 @@ public class GroupDetailActivity extends BaseActivity {
                 showLoadingDialog(itemView.getContext());
                 mSwMute.setEnabled(false);
                 CommandFeature request = ClientService.groupMemberMute(gid, isChecked ? 1 : -1);
-                Command result = request.getResponse();
-                if (result != null) {
-                    if (result.getBooleanParam("result")) {
+                Command response = request.getResponse();
+                if (response != null) {
+                    if (response.getBooleanParam("result")) {
                         meMember.setMute(isChecked ? 1 : -1);
                         MGroupMemberService.getInstance().save(meMember, true);
                         // The mute flag is written to both the member and the room record, so the
@@ -359,8 +359,8 @@ public class GroupDetailActivity extends BaseActivity {
                     // If there is no response, the local group is left unchanged and no toast is
                     // shown. Either way the switch then shows the stored flag.
                     if (feature.hasResponse()) {
-                        Command result = feature.getResponse();
-                        if (result.getBooleanParam("result")) {
+                        Command response = feature.getResponse();
+                        if (response.getBooleanParam("result")) {
                             group.setBannedAddFriend(b);
                             MGroupService.getInstance().save(group, true);
                             ToastUtil.showSuccessToast("请求成功");
@@ -382,8 +382,8 @@ public class GroupDetailActivity extends BaseActivity {
                     // 1 or -1.
                     CommandFeature feature = ClientService.groupUpdateProfile(group.getGid(), null, b ? 1 : -1, null, null);
                     if (feature.hasResponse()) {
-                        Command result = feature.getResponse();
-                        if (result.getBooleanParam("result")) {
+                        Command response = feature.getResponse();
+                        if (response.getBooleanParam("result")) {
                             group.setBanned(b);
                             MGroupService.getInstance().save(group, true);
                             ToastUtil.showSuccessToast("请求成功");
@@ -492,9 +492,9 @@ public class GroupDetailActivity extends BaseActivity {
          * deletion. Clearing the current room ID keeps the group from being treated as open.
          */
         final void sendDeleteRequest() {
-            CommandFeature result = ClientService.groupDelete(gid);
-            if (result.hasResponse()) {
-                if (result.getResponse().getBooleanParam("result")) {
+            CommandFeature feature = ClientService.groupDelete(gid);
+            if (feature.hasResponse()) {
+                if (feature.getResponse().getBooleanParam("result")) {
                     MRoomService.getInstance().delete(gid, true);
                     MGroupService.getInstance().delete(gid, true);
                     MGroupMemberService.getInstance().deleteAll(gid, true);
@@ -509,9 +509,9 @@ public class GroupDetailActivity extends BaseActivity {
          * the quit.
          */
         final void sendQuitRequest() {
-            CommandFeature result = ClientService.groupQuit(gid);
-            if (result.hasResponse()) {
-                if (result.getResponse().getBooleanParam("result")) {
+            CommandFeature feature = ClientService.groupQuit(gid);
+            if (feature.hasResponse()) {
+                if (feature.getResponse().getBooleanParam("result")) {
                     MRoomService.getInstance().delete(gid, true);
                     MGroupService.getInstance().delete(gid, true);
                     MGroupMemberService.getInstance().deleteAll(gid, true);

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private EditText mEditCodePassword;
     private static String msgid = "";
     private TextView mTvCode;
-    private boolean needFinishcurrent;
+    private boolean needFinishCurrent;
     private String pwd;
 
 
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     AccountManager.saveLastUserId(mEditCodePhone.getText().toString().trim());
                     AccountManager.savePW(pwd,2);
                 }
-                needFinishcurrent = true;
+                needFinishCurrent = true;
                 HomeActivity.open(LoginActivity.this);
             }
         });
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onStop() {
         super.onStop();
-        if(needFinishcurrent) {
+        if(needFinishCurrent) {
             finish();
         }
     }

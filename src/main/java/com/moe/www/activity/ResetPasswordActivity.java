@@ -76,8 +76,8 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override public void afterTextChanged(Editable editable) {
-        String trim = mEditNewPw.getText().toString().trim();
-        if (TextUtils.isEmpty(trim)) {
+        String newPw = mEditNewPw.getText().toString().trim();
+        if (TextUtils.isEmpty(newPw)) {
             mIvMore.setEnabled(false);
         }
 
