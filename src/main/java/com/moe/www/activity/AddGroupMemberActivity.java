@@ -18,6 +18,7 @@ import com.db.service.MGroupService;
 import com.moe.core.utils.HLog;
 import com.moe.core.utils.ToastUtil;
 import com.moe.network.ClientService;
+import com.moe.network.MConstant;
 import com.moe.network.client.feature.CommandFeature;
 import com.moe.widget.view.ScrollToTopSmoothScroller;
 import com.moe.www.R;
@@ -81,7 +82,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
         // Must run after groupMemberList is loaded, because initAllFriendList iterates it.
         initAllFriendList();
 
-        mEditSearchFriend = (EditText) findViewById(R.id.edit_search_friend);
+        mEditSearchFriend = findViewById(R.id.edit_search_friend);
 
         mEditSearchFriend.addTextChangedListener(this);
 
@@ -108,8 +109,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
         LinearLayoutManager manager = new LinearLayoutManager(this) {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-                RecyclerView.LayoutParams params = null;
-                params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams
                         .WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT);
                 // A 10 px right margin spaces the chips. Their height fills the strip.
                 params.rightMargin = 10;
@@ -191,7 +191,7 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
             groupMember.setAvatar(friend.getAvatar());
             groupMember.setName(friend.getNickname());
             groupMember.setMid(friend.getFid());
-            groupMember.setGrade(0);
+            groupMember.setGrade(MConstant.GROUP_GRADE_MEMBER);
 
             addGroupMembers.add(groupMember);
 
@@ -233,10 +233,10 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
     public void afterTextChanged( Editable s) {
         String key = s.toString();
 
-        List<MFriend> firends = MFriendService.getInstance().findListByName(key);
+        List<MFriend> friends = MFriendService.getInstance().findListByName(key);
 
         // A null or empty search result clears the list.
-        if (firends == null || firends.size() <= 0) {
+        if (friends == null || friends.size() <= 0) {
             allMemberListAdapter.setFriendList(new ArrayList<>());
             allMemberListAdapter.notifyDataSetChanged();
 
@@ -244,32 +244,32 @@ public class AddGroupMemberActivity extends BaseActivity implements TextWatcher 
             // An empty key shows the full friend list through setFriendList. Any other key goes
             // through setSearchFriendList.
             if (key.length() == 0) {
-                ArrayList<FriendMoedl4Group> exsitUser = new ArrayList<>();
+                ArrayList<FriendMoedl4Group> existUsers = new ArrayList<>();
 
                 Set<MFriend> currentUserSet = new HashSet<>();
 
                 // The cast assumes findListByName returns an ArrayList. Any other List type throws
                 // ClassCastException.
-                allMemberListAdapter.setFriendList((ArrayList<MFriend>) firends);
+                allMemberListAdapter.setFriendList((ArrayList<MFriend>) friends);
                 FriendMoedl4Group user = null;
                 for (MGroupMember member : this.groupMemberList) {
                     user = FriendMoedl4Group.buildMemberModel(member);
 
-                    exsitUser.add(user);
+                    existUsers.add(user);
                 }
-                allMemberListAdapter.setMembers4Add(exsitUser);
+                allMemberListAdapter.setMembers4Add(existUsers);
             } else {
-                allMemberListAdapter.setSearchFriendList((ArrayList<MFriend>) firends);
+                allMemberListAdapter.setSearchFriendList((ArrayList<MFriend>) friends);
 
                 //群已存在好友
-                ArrayList<FriendMoedl4Group> exsitUser = new ArrayList<>();
+                ArrayList<FriendMoedl4Group> existUsers = new ArrayList<>();
                 FriendMoedl4Group user = null;
                 for (MGroupMember member : this.groupMemberList) {
                     user = FriendMoedl4Group.buildMemberModel(member);
 
-                    exsitUser.add(user);
+                    existUsers.add(user);
                 }
-                allMemberListAdapter.setMembers4Add(exsitUser);
+                allMemberListAdapter.setMembers4Add(existUsers);
             }
 
         }

@@ -40,7 +40,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
 
     private EditText mEditSearch;
 
-    private RecyclerView mLvMenbersList;
+    private RecyclerView mLvMembersList;
 
     private AllMembersAdapter allMembersAdapter;
 
@@ -75,7 +75,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
         meMember = MGroupMemberService.getInstance().find(gid, MOEApplication.userInfo.getId());
 
         // Grade 1 marks the owner. Only the owner gets the select-all row.
-        if (meMember.getGrade() == 1) {
+        if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
             isOwner = true;
         }
 
@@ -84,14 +84,14 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
         // The cast assumes findAll returns an ArrayList.
         initAllFriendList((ArrayList<MGroupMember>) members);
 
-        mEditSearch = (EditText) findViewById(R.id.edit_search_at);
+        mEditSearch = findViewById(R.id.edit_search_at);
         mEditSearch.addTextChangedListener(this);
     }
 
     private void initAllFriendList(ArrayList<MGroupMember> members) {
-        mLvMenbersList = findViewById(R.id.lv_at_all_friend_list);
+        mLvMembersList = findViewById(R.id.lv_at_all_friend_list);
 
-        mLvMenbersList.setLayoutManager(new LinearLayoutManager(this) {
+        mLvMembersList.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                                int position) {
@@ -109,7 +109,7 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
         });
         allMembersAdapter = new AllMembersAdapter(this, members);
 
-        mLvMenbersList.setAdapter(allMembersAdapter);
+        mLvMembersList.setAdapter(allMembersAdapter);
     }
 
     class AllMembersAdapter extends RecyclerView.Adapter {
@@ -218,9 +218,9 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
             public SelectAllItemHolder(View itemView) {
                 super(itemView);
 
-                mLlRoot = (LinearLayout) itemView.findViewById(R.id.ll_root_member_item);
-                mIvAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar_member_item);
-                mTvName = (TextView) itemView.findViewById(R.id.tv_uname_member_item);
+                mLlRoot = itemView.findViewById(R.id.ll_root_member_item);
+                mIvAvatar = itemView.findViewById(R.id.iv_avatar_member_item);
+                mTvName = itemView.findViewById(R.id.tv_uname_member_item);
             }
 
             public void setData() {
@@ -249,9 +249,9 @@ public class AtGroupMemberActivity extends BaseActivity implements TextWatcher {
             public MemberItemHolder(View itemView) {
                 super(itemView);
 
-                mLlRoot = (LinearLayout) itemView.findViewById(R.id.ll_root_member_item);
-                mIvAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar_member_item);
-                mTvName = (TextView) itemView.findViewById(R.id.tv_uname_member_item);
+                mLlRoot = itemView.findViewById(R.id.ll_root_member_item);
+                mIvAvatar = itemView.findViewById(R.id.iv_avatar_member_item);
+                mTvName = itemView.findViewById(R.id.tv_uname_member_item);
             }
 
             public void setData(ItemModel4MemberList model) {

@@ -18,6 +18,7 @@ import com.db.service.MGroupService;
 import com.db.service.MUserService;
 import com.moe.core.utils.ToastUtil;
 import com.moe.network.ClientService;
+import com.moe.network.MConstant;
 import com.moe.network.utils.Command;
 import com.moe.www.R;
 
@@ -60,7 +61,7 @@ public class CreatGroupWithNameActivity extends BaseActivity implements TextWatc
         addTitleButton("建群");
         setTitleText("建群");
 
-        mEditGroupName = (EditText) findViewById(R.id.edit_creat_group_name);
+        mEditGroupName = findViewById(R.id.edit_creat_group_name);
         mEditGroupName.addTextChangedListener(this);
         // Stays disabled until afterTextChanged sees at least one character.
         mIvMore.setEnabled(false);
@@ -113,7 +114,7 @@ public class CreatGroupWithNameActivity extends BaseActivity implements TextWatc
                 MGroupMember mGroupMember = new MGroupMember();
                 mGroupMember.setAvatar(mUser.getAvatar());
                 mGroupMember.setGid(gid);
-                mGroupMember.setGrade(1);
+                mGroupMember.setGrade(MConstant.GROUP_GRADE_OWNER);
                 mGroupMember.setMid(mUser.getLoginUserId());
                 mGroupMember.setName(mUser.getNickname());
                 MGroupMemberService.getInstance().save(mGroupMember, false);
@@ -141,7 +142,6 @@ public class CreatGroupWithNameActivity extends BaseActivity implements TextWatc
 
     @Override
     public void afterTextChanged(Editable s) {
-        int end = s.length();
-        mIvMore.setEnabled(end > 0);
+        mIvMore.setEnabled(s.length() > 0);
     }
 }

@@ -17,6 +17,7 @@ import com.moe.core.utils.ToastUtil;
 import com.moe.livedatabus.ELiveDataBusKey;
 import com.moe.livedatabus.LiveDataBus;
 import com.moe.network.ClientService;
+import com.moe.network.MConstant;
 import com.moe.network.client.feature.CommandFeature;
 import com.moe.network.utils.Command;
 import com.moe.www.MOEApplication;
@@ -51,11 +52,11 @@ public class EditGroupAnnounceActivity extends BaseActivity {
         group = MGroupService.getInstance().find(gid);
         meMember= MGroupMemberService.getInstance().find(gid, MOEApplication.userInfo.getId());
 
-        mEditAnnounce = (EditText) this.findViewById(R.id.edit_group_annouce);
-        mLlBottemLine = (LinearLayout) this.findViewById(R.id.ll_announce_bottem);
+        mEditAnnounce = this.findViewById(R.id.edit_group_annouce);
+        mLlBottemLine = this.findViewById(R.id.ll_announce_bottem);
 
         // Grade 0 members get a read-only field, and no save title button is added for them.
-        if (meMember.getGrade() == 0) {
+        if (meMember.getGrade() == MConstant.GROUP_GRADE_MEMBER) {
             mEditAnnounce.setCursorVisible(false);
             mEditAnnounce.setEnabled(false);
             mEditAnnounce.setClickable(false);

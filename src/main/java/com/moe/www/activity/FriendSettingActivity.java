@@ -28,6 +28,7 @@ import com.moe.network.client.feature.CommandFeature;
 import com.moe.network.utils.Command;
 import com.moe.widget.listener.OnMultiClickListener;
 import com.moe.www.R;
+import com.moe.www.dao.MoeRoomDao;
 
 /**
  * Settings screen for one friend, keyed by the "fid" extra. The friend record and its chat room
@@ -78,7 +79,7 @@ public class FriendSettingActivity extends BaseActivity {
         // The profile is loaded before the switch listener is attached, so the initial setChecked
         // does not write a save. Later calls, such as the one from onActivityResult, do fire the
         // listener whenever the checked state changes.
-        loadUserProfiel();
+        loadUserProfile();
         mSwitchTop.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mSwitchTop.setEnabled(false);
             // A friend with no chat room yet gets one created when first pinned. The title is
@@ -89,7 +90,7 @@ public class FriendSettingActivity extends BaseActivity {
                 room.setRid(fid);
                 room.setAvatar(friend.getAvatar());
                 room.setTitle(friend.getAlias() == null ? friend.getNickname() : (friend.getAlias() + " (" + friend.getNickname() + ")"));
-                room.setType(1);
+                room.setType(MoeRoomDao.ROOM_TYPE_PERSONAL);
                 room.setTime(System.currentTimeMillis());
             }
             room.setMakeTop(isChecked);
@@ -106,7 +107,7 @@ public class FriendSettingActivity extends BaseActivity {
         });
     }
 
-    private void loadUserProfiel() {
+    private void loadUserProfile() {
         ImageUtil.load(this, MConstant.getUserHeadUrl(friend.getAvatar()), mIvHeadImg);
         mTvFriendId.setText(friend.getFid());
         setTitleText(friend.getAlias() == null ? friend.getNickname() : (friend.getAlias() + " (" + friend.getNickname() + ")"));
@@ -124,7 +125,7 @@ public class FriendSettingActivity extends BaseActivity {
 
         // Only a successful result for request 1008 reloads the profile.
         if (resultCode == Activity.RESULT_OK && requestCode == 1008) {
-            loadUserProfiel();
+            loadUserProfile();
         }
 
     }
@@ -169,7 +170,7 @@ public class FriendSettingActivity extends BaseActivity {
                     MRoomService.getInstance().delete(fid, true);
                 }
 
-                if (sendDelteRequest()) {
+                if (sendDeleteRequest()) {
                     HomeActivity.open(FriendSettingActivity.this);
                 }
             }
@@ -182,7 +183,7 @@ public class FriendSettingActivity extends BaseActivity {
      * that case are the friend, messages and room removed locally; otherwise nothing here is
      * deleted.
      */
-    private boolean sendDelteRequest() {
+    private boolean sendDeleteRequest() {
         CommandFeature feature = ClientService.friendDelete(fid);
         Log.i("del", "feature   =   " + feature.hasResponse());
         if (feature.hasResponse()) {

@@ -100,11 +100,11 @@ public class GroupDetailActivity extends BaseActivity {
                 int type = memberAdapter.getItemViewType(position);
                 // member, add and remove icons take one column; the settings row spans the whole grid
                 switch (type) {
-                    case 1:
-                    case 3:
-                    case 4:
+                    case GroupDetailModel.ITEM_TYPE_MEMBER:
+                    case GroupDetailModel.ITEM_TYPE_ADD:
+                    case GroupDetailModel.ITEM_TYPE_DELETE:
                         return 1;
-                    case 2:
+                    case GroupDetailModel.ITEM_TYPE_DETAIL:
                         return 5;
                     default:
                         return 0;
@@ -216,16 +216,16 @@ public class GroupDetailActivity extends BaseActivity {
             // View types come from GroupDetailModel.getType: 1 is a member, 3 is add, 4 is remove
             // and 2 is settings. Types 1, 3 and 4 share the icon layout.
             switch (viewType) {
-                case 1:
+                case GroupDetailModel.ITEM_TYPE_MEMBER:
                     viewHolder = new GroupMemberHolder(LayoutInflater.from(mContext).inflate(R.layout.item_member_icon, null));
                     break;
-                case 3:
+                case GroupDetailModel.ITEM_TYPE_ADD:
                     viewHolder = new GroupMemberHolder(LayoutInflater.from(mContext).inflate(R.layout.item_member_icon, null));
                     break;
-                case 4:
+                case GroupDetailModel.ITEM_TYPE_DELETE:
                     viewHolder = new GroupMemberHolder(LayoutInflater.from(mContext).inflate(R.layout.item_member_icon, null));
                     break;
-                case 2:
+                case GroupDetailModel.ITEM_TYPE_DETAIL:
                     viewHolder = new GroupSettingHolder(LayoutInflater.from(mContext).inflate(R.layout.item_group_setting, null));
                     break;
             }
@@ -255,11 +255,11 @@ public class GroupDetailActivity extends BaseActivity {
 
     class GroupSettingHolder extends RecyclerView.ViewHolder {
         private Switch mSwMute, mSwTop, mSwitchAddFriend, mSwitchMemberCanChat;
-        private TextView mTvName, mTvAnnounceHint, mTvBtnQuiteGroup, mTvBtnDeleteGroup, mTvClearMsg, mTvGroupId;
+        private TextView mTvName, mTvAnnounceHint, mTvBtnQuitGroup, mTvBtnDeleteGroup, mTvClearMsg, mTvGroupId;
 
         private MRoom room = null;
 
-        private LinearLayout mLlGroupOwnner;
+        private LinearLayout mLlGroupOwner;
 
         public GroupSettingHolder(@NonNull View itemView) {
             super(itemView);
@@ -267,12 +267,12 @@ public class GroupDetailActivity extends BaseActivity {
             mTvName = itemView.findViewById(R.id.tv_group_name);
             mSwTop = itemView.findViewById(R.id.sw_top);
             mTvAnnounceHint = itemView.findViewById(R.id.tv_group_announce_hint);
-            mTvBtnQuiteGroup = itemView.findViewById(R.id.tv_quite_group);
+            mTvBtnQuitGroup = itemView.findViewById(R.id.tv_quite_group);
             mTvBtnDeleteGroup = itemView.findViewById(R.id.tv_del_group);
             mTvClearMsg = itemView.findViewById(R.id.tv_clear_hist_msgs);
             mSwitchAddFriend = itemView.findViewById(R.id.sw_group_can_not_add_friend);
             mSwitchMemberCanChat = itemView.findViewById(R.id.sw_group_can_not_chat);
-            mLlGroupOwnner = itemView.findViewById(R.id.ll_group_ownner_setting);
+            mLlGroupOwner = itemView.findViewById(R.id.ll_group_ownner_setting);
             mTvGroupId = itemView.findViewById(R.id.tv_group_id);
         }
 
@@ -287,7 +287,7 @@ public class GroupDetailActivity extends BaseActivity {
                 room.setRid(gid);
                 room.setUnread(0);
                 room.setTitle(group.getName());
-                room.setType(2);
+                room.setType(MoeRoomDao.ROOM_TYPE_GROUP);
                 room.setTime(System.currentTimeMillis());
                 room.setAvatar(MConstant.getGroupHeadUrlById(gid));
             }
@@ -306,9 +306,9 @@ public class GroupDetailActivity extends BaseActivity {
                 showLoadingDialog(itemView.getContext());
                 mSwMute.setEnabled(false);
                 CommandFeature request = ClientService.groupMemberMute(gid, isChecked ? 1 : -1);
-                Command result = request.getResponse();
-                if (result != null) {
-                    if (result.getBooleanParam("result")) {
+                Command response = request.getResponse();
+                if (response != null) {
+                    if (response.getBooleanParam("result")) {
                         meMember.setMute(isChecked ? 1 : -1);
                         MGroupMemberService.getInstance().save(meMember, true);
                         // The mute flag is written to both the member and the room record, so the
@@ -340,7 +340,7 @@ public class GroupDetailActivity extends BaseActivity {
                 dismissDialog();
             });
             if (meMember.getGrade() > 0) {
-                mLlGroupOwnner.setVisibility(View.VISIBLE);
+                mLlGroupOwner.setVisibility(View.VISIBLE);
                 // Both owner switches are set before their listeners are attached, so showing the
                 // stored ban flags does not send an update.
                 mSwitchAddFriend.setChecked(group.getBannedAddFriend());
@@ -359,8 +359,8 @@ public class GroupDetailActivity extends BaseActivity {
                     // If there is no response, the local group is left unchanged and no toast is
                     // shown. Either way the switch then shows the stored flag.
                     if (feature.hasResponse()) {
-                        Command result = feature.getResponse();
-                        if (result.getBooleanParam("result")) {
+                        Command response = feature.getResponse();
+                        if (response.getBooleanParam("result")) {
                             group.setBannedAddFriend(b);
                             MGroupService.getInstance().save(group, true);
                             ToastUtil.showSuccessToast("请求成功");
@@ -382,8 +382,8 @@ public class GroupDetailActivity extends BaseActivity {
                     // 1 or -1.
                     CommandFeature feature = ClientService.groupUpdateProfile(group.getGid(), null, b ? 1 : -1, null, null);
                     if (feature.hasResponse()) {
-                        Command result = feature.getResponse();
-                        if (result.getBooleanParam("result")) {
+                        Command response = feature.getResponse();
+                        if (response.getBooleanParam("result")) {
                             group.setBanned(b);
                             MGroupService.getInstance().save(group, true);
                             ToastUtil.showSuccessToast("请求成功");
@@ -396,7 +396,7 @@ public class GroupDetailActivity extends BaseActivity {
                     dismissDialog();
                 });
             } else {
-                mLlGroupOwnner.setVisibility(View.GONE);
+                mLlGroupOwner.setVisibility(View.GONE);
             }
 
             // throttleFirst drops repeat taps within one second, so a double tap does not open the
@@ -430,12 +430,12 @@ public class GroupDetailActivity extends BaseActivity {
                 mTvAnnounceHint.setGravity(Gravity.RIGHT);
             }
             // Only grade 1 gets the delete button; every other grade gets the quit button instead.
-            if (meMember.getGrade() == 1) {
+            if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                 mTvBtnDeleteGroup.setVisibility(View.VISIBLE);
-                mTvBtnQuiteGroup.setVisibility(View.GONE);
+                mTvBtnQuitGroup.setVisibility(View.GONE);
             } else {
                 mTvBtnDeleteGroup.setVisibility(View.GONE);
-                mTvBtnQuiteGroup.setVisibility(View.VISIBLE);
+                mTvBtnQuitGroup.setVisibility(View.VISIBLE);
             }
             RxView.clicks(mTvBtnDeleteGroup).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
                 ConfirmDialog dialog = new ConfirmDialog(GroupDetailActivity.this, "确认删除");
@@ -448,12 +448,12 @@ public class GroupDetailActivity extends BaseActivity {
                 });
                 dialog.show();
             });
-            RxView.clicks(mTvBtnQuiteGroup).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
+            RxView.clicks(mTvBtnQuitGroup).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
                 ConfirmDialog dialog = new ConfirmDialog(GroupDetailActivity.this, "确认退出");
                 dialog.setOnOkListener(new OnMultiClickListener() {
                     @Override
                     public void onMultiClick(View v) {
-                        sendQuiteRequest();
+                        sendQuitRequest();
                         dialog.disMiss();
                     }
                 });
@@ -492,9 +492,9 @@ public class GroupDetailActivity extends BaseActivity {
          * deletion. Clearing the current room ID keeps the group from being treated as open.
          */
         final void sendDeleteRequest() {
-            CommandFeature result = ClientService.groupDelete(gid);
-            if (result.hasResponse()) {
-                if (result.getResponse().getBooleanParam("result")) {
+            CommandFeature feature = ClientService.groupDelete(gid);
+            if (feature.hasResponse()) {
+                if (feature.getResponse().getBooleanParam("result")) {
                     MRoomService.getInstance().delete(gid, true);
                     MGroupService.getInstance().delete(gid, true);
                     MGroupMemberService.getInstance().deleteAll(gid, true);
@@ -508,10 +508,10 @@ public class GroupDetailActivity extends BaseActivity {
          * This follows the same local cleanup as deletion, again only after the server confirms
          * the quit.
          */
-        final void sendQuiteRequest() {
-            CommandFeature result = ClientService.groupQuit(gid);
-            if (result.hasResponse()) {
-                if (result.getResponse().getBooleanParam("result")) {
+        final void sendQuitRequest() {
+            CommandFeature feature = ClientService.groupQuit(gid);
+            if (feature.hasResponse()) {
+                if (feature.getResponse().getBooleanParam("result")) {
                     MRoomService.getInstance().delete(gid, true);
                     MGroupService.getInstance().delete(gid, true);
                     MGroupMemberService.getInstance().deleteAll(gid, true);
@@ -538,7 +538,7 @@ public class GroupDetailActivity extends BaseActivity {
             // Add and remove cells set only the image; the name text keeps whatever the layout or
             // an earlier bind left there.
             switch (model.getType()) {
-                case 1:
+                case GroupDetailModel.ITEM_TYPE_MEMBER:
                     ImageUtil.loadRoundCornerImg(MConstant.getUserHeadUrl(model.getMember().getAvatar()), mIvMemberAvatar, 20);
                     mTvMemberName.setText(model.getMemberName());
                     RxView.clicks(mIvMemberAvatar).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> {
@@ -550,13 +550,13 @@ public class GroupDetailActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 3:
+                case GroupDetailModel.ITEM_TYPE_ADD:
                     mIvMemberAvatar.setImageResource(R.drawable.icon_add2);
                     // The cast holds because the holder views are inflated with the activity as
                     // context.
                     RxView.clicks(mIvMemberAvatar).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> AddGroupMemberActivity.open(((BaseActivity) itemView.getContext()), gid));
                     break;
-                case 4:
+                case GroupDetailModel.ITEM_TYPE_DELETE:
                     mIvMemberAvatar.setImageResource(R.drawable.icon_remove2);
                     RxView.clicks(mIvMemberAvatar).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(unit -> DeleteGroupMemberActivity.open(((BaseActivity) itemView.getContext()), gid));
                     break;

@@ -51,7 +51,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
     private RecyclerView mRvListAllMembers;
     private MGroup group;
     private MGroupMember meMember;
-    private MyAdapter myAdapter;
+    private MemberListAdapter memberListAdapter;
     private EditText mEditSearchMember;
 
     /**
@@ -91,18 +91,18 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                 MGroupMember owner = MGroupMemberService.getInstance().findOwner(gid);
                 list.add(MemberListModel.buildTextItem("群主、群管理员"));
                 list.add(MemberListModel.buildMemberItem(owner));
-                List<MGroupMember> memberList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
-                for (MGroupMember member : memberList) {
+                List<MGroupMember> adminList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
+                for (MGroupMember member : adminList) {
                     list.add(MemberListModel.buildMemberItem(member));
                 }
                 list.add(MemberListModel.buildTextItem("群成员"));
-                List<MGroupMember> memberMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
-                for (MGroupMember member : memberMemberList) {
+                List<MGroupMember> ordinaryMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
+                for (MGroupMember member : ordinaryMemberList) {
                     list.add(MemberListModel.buildMemberItem(member));
                 }
-                myAdapter = new MyAdapter(GroupMemberListActivity.this, list);
-                mRvListAllMembers.setAdapter(myAdapter);
-                myAdapter.notifyDataSetChanged();
+                memberListAdapter = new MemberListAdapter(GroupMemberListActivity.this, list);
+                mRvListAllMembers.setAdapter(memberListAdapter);
+                memberListAdapter.notifyDataSetChanged();
             }
         });
 
@@ -136,17 +136,17 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
         MGroupMember owner = MGroupMemberService.getInstance().findOwner(gid);
         list.add(MemberListModel.buildTextItem("群主、群管理员"));
         list.add(MemberListModel.buildMemberItem(owner));
-        List<MGroupMember> memberList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
-        for (MGroupMember member : memberList) {
+        List<MGroupMember> adminList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
+        for (MGroupMember member : adminList) {
             list.add(MemberListModel.buildMemberItem(member));
         }
         list.add(MemberListModel.buildTextItem("群成员"));
-        List<MGroupMember> memberMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
-        for (MGroupMember member : memberMemberList) {
+        List<MGroupMember> ordinaryMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
+        for (MGroupMember member : ordinaryMemberList) {
             list.add(MemberListModel.buildMemberItem(member));
         }
-        myAdapter = new MyAdapter(GroupMemberListActivity.this, list);
-        mRvListAllMembers.setAdapter(myAdapter);
+        memberListAdapter = new MemberListAdapter(GroupMemberListActivity.this, list);
+        mRvListAllMembers.setAdapter(memberListAdapter);
     }
 
     @Override
@@ -169,13 +169,13 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
             MGroupMember owner = MGroupMemberService.getInstance().findOwner(gid);
             list.add(MemberListModel.buildTextItem("群主、群管理员"));
             list.add(MemberListModel.buildMemberItem(owner));
-            List<MGroupMember> memberList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
-            for (MGroupMember member : memberList) {
+            List<MGroupMember> adminList = MGroupMemberService.getInstance().findAdminList(gid, 10000);
+            for (MGroupMember member : adminList) {
                 list.add(MemberListModel.buildMemberItem(member));
             }
             list.add(MemberListModel.buildTextItem("群成员"));
-            List<MGroupMember> memberMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
-            for (MGroupMember member : memberMemberList) {
+            List<MGroupMember> ordinaryMemberList = MGroupMemberService.getInstance().findMemberList(gid, 100000);
+            for (MGroupMember member : ordinaryMemberList) {
                 list.add(MemberListModel.buildMemberItem(member));
             }
         } else {
@@ -189,12 +189,12 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                 list.add(MemberListModel.buildMemberItem(member));
             }
         }
-        // Relies on myAdapter already set by onStart, which runs before the user can type.
-        myAdapter.setList(list);
-        myAdapter.notifyDataSetChanged();
+        // Relies on memberListAdapter already set by onStart, which runs before the user can type.
+        memberListAdapter.setList(list);
+        memberListAdapter.notifyDataSetChanged();
     }
 
-    class MyAdapter extends RecyclerView.Adapter {
+    class MemberListAdapter extends RecyclerView.Adapter {
         /**
          * Stored in MemberListModel.modelType and returned as the view type.
          */
@@ -203,7 +203,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
         List<MemberListModel> list;
         private Context mContext;
 
-        public MyAdapter(Context context, ArrayList<MemberListModel> list) {
+        public MemberListAdapter(Context context, ArrayList<MemberListModel> list) {
             this.mContext = context;
             this.list = list;
         }
@@ -259,20 +259,20 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
             }
 
             //如果是群主的话，任何人都看不显示任何选项
-            if (groupMember.getGrade() == 1) {
+            if (groupMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                 return;
             }
 
             //获取菜单内容
             ArrayList<String> list = new ArrayList<>();
-            if (meMember.getGrade() == 1) {
+            if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                 //设置成管理员
                 list.add("设置管理员");
                 //设置成群成员
                 list.add("取消管理员");
             }
             //如果是群主，或者自己是管理员且群成员是普通成员
-            if (meMember.getGrade() == 1 || (meMember.getGrade() == 2 && groupMember.getGrade() == 0)) {
+            if (meMember.getGrade() == MConstant.GROUP_GRADE_OWNER || (meMember.getGrade() == 2 && groupMember.getGrade() == MConstant.GROUP_GRADE_MEMBER)) {
                 list.add("禁言用户");
                 list.add("取消禁言");
                 list.add("踢出群");
@@ -301,7 +301,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                         ClientService.groupMemberGrade(group.getGid(), groupMember.getMid(), 0);
                         // The local grade drops to 0 right after sending, whatever the server
                         // answers.
-                        groupMember.setGrade(0);
+                        groupMember.setGrade(MConstant.GROUP_GRADE_MEMBER);
                         notifyItemChanged(memberListPosition);
                     } else if (TextUtils.equals(str, "禁言用户")) {
                         ClientService.groupMemberBanned(group.getGid(), groupMember.getMid(), 1);
@@ -360,7 +360,7 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
                 System.out.println("--setData - " + groupMember.getId() + ", -- " + groupMember.getGrade());
                 // Every branch sets visibility, because a recycled holder may still show the icon
                 // from its previous member.
-                if (groupMember.getGrade() == 1) {
+                if (groupMember.getGrade() == MConstant.GROUP_GRADE_OWNER) {
                     //如果是群主
                     mIvGradeType.setVisibility(View.VISIBLE);
                     mIvGradeType.setImageResource(R.drawable.icon_group_owner2);
@@ -400,14 +400,14 @@ public class GroupMemberListActivity extends BaseActivity implements TextWatcher
 
         public static MemberListModel buildTextItem(String text) {
             MemberListModel memberListModel = new MemberListModel();
-            memberListModel.modelType = MyAdapter.ITEM_TEXT;
+            memberListModel.modelType = MemberListAdapter.ITEM_TEXT;
             memberListModel.text = text;
             return memberListModel;
         }
 
         public static MemberListModel buildMemberItem(MGroupMember groupMember) {
             MemberListModel memberListModel = new MemberListModel();
-            memberListModel.modelType = MyAdapter.ITEM_MEMBER;
+            memberListModel.modelType = MemberListAdapter.ITEM_MEMBER;
             memberListModel.groupMember = groupMember;
             return memberListModel;
         }

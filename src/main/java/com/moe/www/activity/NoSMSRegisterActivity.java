@@ -49,7 +49,7 @@ public class NoSMSRegisterActivity extends BaseActivity {
     BottomListDialog dialog;
     File cameraSavePath;
     Uri uri;
-    private String str_service_locate;
+    private String headImgPath;
 
     public static void open(BaseActivity activity){
         Intent intent = new Intent(activity,NoSMSRegisterActivity.class);
@@ -64,10 +64,10 @@ public class NoSMSRegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEditPhone = (EditText) findViewById(R.id.edit_register_phone);
-        mEditName = (EditText) findViewById(R.id.edit_register_nickname);
-        mEditPw = (EditText) findViewById(R.id.edit_register_password);
-        mIvAddHeadImg = (ImageView) findViewById(R.id.icon_add_head_img);
+        mEditPhone = findViewById(R.id.edit_register_phone);
+        mEditName = findViewById(R.id.edit_register_nickname);
+        mEditPw = findViewById(R.id.edit_register_password);
+        mIvAddHeadImg = findViewById(R.id.icon_add_head_img);
         if (savedInstanceState != null) {
             cameraSavePath = (File) savedInstanceState.getSerializable("cameraSavePath");
             uri = savedInstanceState.getParcelable("uri");
@@ -171,7 +171,7 @@ public class NoSMSRegisterActivity extends BaseActivity {
                 Uri fromFile = Uri.fromFile(new File(String.valueOf(cameraSavePath)));
                 ImageUtil.startUCrop(this,fromFile);
                 Log.d("img-camera:",desPath);
-            }else if(requestCode == 69){
+            }else if(requestCode == UCrop.REQUEST_CROP){
                 Uri output = UCrop.getOutput(data);
                 File file = ImageUtil.getFileByUri(output,this);
                 mIvAddHeadImg.setImageURI(output);
@@ -180,14 +180,14 @@ public class NoSMSRegisterActivity extends BaseActivity {
         }
     }
 
-    private void uploadFile(String filePAth) {
+    private void uploadFile(String filePath) {
         try {
             showLoadingDialog(this);
-            HttpHelper.getInstance(this).postV2(filePAth, "u", new HttpHelper.PostRequestListener() {
+            HttpHelper.getInstance(this).postV2(filePath, "u", new HttpHelper.PostRequestListener() {
                 @Override
                 public void onSuccess(Command command) {
                     FileUploadBean param = command.getParam("upload", FileUploadBean.class);
-                    str_service_locate = param.getPath();
+                    headImgPath = param.getPath();
 
                 }
 
@@ -211,14 +211,14 @@ public class NoSMSRegisterActivity extends BaseActivity {
         String nickname = mEditName.getText().toString().trim();
         String password = mEditPw.getText().toString().trim();
         if(phone.matches("^1[3-9]\\d{9}$")){
-            if(!TextUtils.isEmpty(str_service_locate)){
+            if(!TextUtils.isEmpty(headImgPath)){
                 if(!TextUtils.isEmpty(password)){
                     if(!TextUtils.isEmpty(nickname)){
                         Command command = new Command();
                         command.setParam("nickname", nickname);
                         command.setParam("phone", phone);
                         command.setParam("password", Md5.md5(password));
-                        command.setParam("headimg",str_service_locate);
+                        command.setParam("headimg",headImgPath);
                         showLoadingDialog(this);
                         HttpHelper.with(this).setAction("register")
                                 .setDefaultHttpUrl().setPostRequestListener(new HttpHelper.PostRequestListener() {

@@ -191,10 +191,8 @@ public class PersonalActivity extends BaseActivity {
      * name and avatar are filled in.
      */
     private void loadProfile() {
-        mTvName = (TextView) findViewById(R.id.tv_name_personal);
-        mIvHeadImg = (ImageView) findViewById(R.id.iv_head_img);
-        TextView mTvGander = (TextView) findViewById(R.id.tv_gander);
-        TextView mTvSign = (TextView) findViewById(R.id.tv_sign);
+        mTvName = findViewById(R.id.tv_name_personal);
+        mIvHeadImg = findViewById(R.id.iv_head_img);
         mTvName.setText(me.getNickname());
         ImageUtil.load(this, MConstant.getUserHeadUrl(me.getAvatar()), mIvHeadImg);
     }
@@ -268,7 +266,7 @@ public class PersonalActivity extends BaseActivity {
 
             Log.i("img-camera", "   scal ==========      " + pUri);
             Log.d("img-camera", path);
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
 
             Uri uri = UCrop.getOutput(data);
 

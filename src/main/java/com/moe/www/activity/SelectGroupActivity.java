@@ -117,18 +117,18 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher {
 
     class SelectGroupAdapter extends RecyclerView.Adapter {
 
-        private Context mContaxt;
+        private Context mContext;
         private ArrayList<MGroup> list;
 
         public SelectGroupAdapter(Context context) {
-            mContaxt = context;
+            mContext = context;
         }
 
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             // With a null root the row gets the layout manager's default params.
-            final View v = LayoutInflater.from(mContaxt).inflate(R.layout.item_group, null);
+            final View v = LayoutInflater.from(mContext).inflate(R.layout.item_group, null);
             return new GroupItemHolder(v);
         }
 
@@ -152,10 +152,9 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher {
 
             public GroupItemHolder(@NonNull View itemView) {
                 super(itemView);
-                itemView.findViewById(R.id.iv_group_img);
                 mRoot = itemView.findViewById(R.id.rl_group_item_root);
                 mTvName = itemView.findViewById(R.id.tv_group_name);
-                mIvHeadImg = (ImageView) itemView.findViewById(R.id.iv_group_img);
+                mIvHeadImg = itemView.findViewById(R.id.iv_group_img);
 
             }
 
@@ -197,7 +196,7 @@ public class SelectGroupActivity extends BaseActivity implements TextWatcher {
 
     final void sendMessage(MGroup group) {
         // For type 1 the content is rewritten by AtUtils.atContent and stored back before sending.
-        if (msgType == 1) {
+        if (msgType == MConstant.TYPE_TEXT) {
             content = AtUtils.atContent(content);
         }
         // Group id with the group room type, so the message goes to the group rather than a
