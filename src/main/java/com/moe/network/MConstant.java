@@ -54,7 +54,7 @@ public class MConstant {
     //通知
     public static final int TYPE_PULL_BACK = 7;
     public static final int TYPE_ADD_FRIEND = 11;
-    public static final int TYPE_ACCRPT_ADD_FRIEND = 12;
+    public static final int TYPE_ACCEPT_ADD_FRIEND = 12;
 
     //群动态
     public static final int TYPE_GROUP_PROFILE = 120;
