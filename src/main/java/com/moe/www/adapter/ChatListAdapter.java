@@ -62,9 +62,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import medialib.VideoPalyActivity;
 
 public class ChatListAdapter extends RecyclerView.Adapter {
@@ -370,9 +367,8 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         msg.setMextFromName(user.getNickname());
 
 
-        Single.fromCallable(() -> ClientService.sendMsgSync("msg", msg.getContent(),
-                msg.getMid(), MoeRoomDao.getCurrentRoomID(), MessageType.PULL_BACK))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(feature -> {
+        GroupChatListAdapter.offMainThread(() -> ClientService.sendMsgSync("msg", msg.getContent(),
+                msg.getMid(), MoeRoomDao.getCurrentRoomID(), MessageType.PULL_BACK)).subscribe(feature -> {
             if (feature.hasResponse()) {
                 Command response = feature.getResponse();
                 if (response.getBooleanParam("result")) {

@@ -392,8 +392,24 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
      * Runs a request that waits for the server's answer on an io thread, and hands its feature
      * back on the main thread.
      */
-    private static Single<CommandFeature> offMainThread(Callable<CommandFeature> request) {
+    static Single<CommandFeature> offMainThread(Callable<CommandFeature> request) {
         return Single.fromCallable(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Shows 操作成功 when the server answered with a true "result", else 操作失败.
+     */
+    private static void showResultToast(CommandFeature feature) {
+        if(feature.hasResponse()){
+            boolean result = feature.getResponse().getBooleanParam("result");
+            if(result){
+                ToastUtil.showSuccessToast("操作成功");
+            }else{
+                ToastUtil.showErrorToast("操作失败");
+            }
+        }else{
+            ToastUtil.showErrorToast("操作失败");
+        }
     }
 
     /**
@@ -736,76 +752,21 @@ public class GroupChatListAdapter extends RecyclerView.Adapter {
                         clipboard(mMessage.getContent());
                     } else if (TextUtils.equals(s, "设置管理员")) {
                         // "设置管理员" sends grade 2 and "取消管理员" sends grade 0 for the target.
-                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 2)).subscribe(feature -> {
-                            if(feature.hasResponse()){
-                                boolean result = feature.getResponse().getBooleanParam("result");
-                                if(result){
-                                    ToastUtil.showSuccessToast("操作成功");
-                                }else{
-                                    ToastUtil.showErrorToast("操作失败");
-                                }
-                            }else{
-                                ToastUtil.showErrorToast("操作失败");
-                            }
-                        });
+                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), 2)).subscribe(GroupChatListAdapter::showResultToast);
                     } else if (TextUtils.equals(s, "取消管理员")) {
-                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), MConstant.GROUP_GRADE_MEMBER)).subscribe(feature -> {
-                            if(feature.hasResponse()){
-                                boolean result = feature.getResponse().getBooleanParam("result");
-                                if(result){
-                                    ToastUtil.showSuccessToast("操作成功");
-                                }else{
-                                    ToastUtil.showErrorToast("操作失败");
-                                }
-                            }else{
-                                ToastUtil.showErrorToast("操作失败");
-                            }
-                        });
+                        offMainThread(() -> ClientService.groupMemberGrade(group.getGid(), mMessage.getFromId(), MConstant.GROUP_GRADE_MEMBER)).subscribe(GroupChatListAdapter::showResultToast);
                     } else if (TextUtils.equals(s, "禁言用户")) {
                         // "禁言用户" sends 1 and "取消禁言" sends 0 as the muted flag.
-                        offMainThread(() -> ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 1)).subscribe(feature -> {
-                            if(feature.hasResponse()){
-                                boolean result = feature.getResponse().getBooleanParam("result");
-                                if(result){
-                                    ToastUtil.showSuccessToast("操作成功");
-                                }else{
-                                    ToastUtil.showErrorToast("操作失败");
-                                }
-                            }else{
-                                ToastUtil.showErrorToast("操作失败");
-                            }
-                        });
+                        offMainThread(() -> ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 1)).subscribe(GroupChatListAdapter::showResultToast);
                     } else if (TextUtils.equals(s, "取消禁言")) {
-                        offMainThread(() -> ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 0)).subscribe(feature -> {
-                            if(feature.hasResponse()){
-                                boolean result = feature.getResponse().getBooleanParam("result");
-                                if(result){
-                                    ToastUtil.showSuccessToast("操作成功");
-                                }else{
-                                    ToastUtil.showErrorToast("操作失败");
-                                }
-                            }else{
-                                ToastUtil.showErrorToast("操作失败");
-                            }
-                        });
+                        offMainThread(() -> ClientService.groupMemberBanned(group.getGid(), mMessage.getFromId(), 0)).subscribe(GroupChatListAdapter::showResultToast);
                     } else if (TextUtils.equals(s, "@他")) {
                         // Hands the sender's uid and display name to the input box through the
                         // ADD_METION bus key.
                         LiveDataBus.get().with(ELiveDataBusKey.ADD_METION.name()).postValue(
                                 new Command().setParam("uid", mMessage.getFromId()).setParam("name", mMessage.getMextFromName()));
                     } else if (TextUtils.equals(s, "踢出群")) {
-                        offMainThread(() -> ClientService.groupRemoveMember(group.getGid(), ListUtils.toList(new String[]{mMessage.getFromId()}))).subscribe(feature -> {
-                            if(feature.hasResponse()){
-                                boolean result = feature.getResponse().getBooleanParam("result");
-                                if(result){
-                                    ToastUtil.showSuccessToast("操作成功");
-                                }else{
-                                    ToastUtil.showErrorToast("操作失败");
-                                }
-                            }else{
-                                ToastUtil.showErrorToast("操作失败");
-                            }
-                        });
+                        offMainThread(() -> ClientService.groupRemoveMember(group.getGid(), ListUtils.toList(new String[]{mMessage.getFromId()}))).subscribe(GroupChatListAdapter::showResultToast);
                     } else if (TextUtils.equals(s, "转发好友")) {
                         SelectFriendActivity.open(itemView.getContext(), mMessage.getContent(), mMessage.getMsgType());
                     } else if (TextUtils.equals(s, "转发给群")) {
