@@ -117,7 +117,7 @@ public class MFriendService {
      * The rows are written anew, so the cached friends (old values, old row ids) are dropped.
      * Always notifies.
      */
-    public void saveAll(List<MFriend> list) {
+    public synchronized void saveAll(List<MFriend> list) {
         mFriendDao.saveAll(list);
         cache.evictAll();
         postUI(true);

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 /** The rules the services add on top of the DAOs, on SQLite from MOEApplication (created from the manifest). */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,31 @@ public class StoreTest {
         MOEApplication.userInfo.setId("u2");
         assertEquals(Arrays.asList("f9"), ids(s.findAll()));
         MOEApplication.userInfo.setId("u1");
+    }
+
+    @Test
+    public void friendStoredOnceWhenItsAcceptanceArrivesDuringTheListReload() throws Exception {
+        MFriendService s = MFriendService.getInstance();
+        // ResAuthHandler stores the list on a worker thread while AllowAddFriendMessageHandler saves
+        // the friend who accepted; either may come first
+        for (int i = 0; i < 300; i++) {
+            s.saveAll(new ArrayList<MFriend>());
+            CyclicBarrier start = new CyclicBarrier(2);
+            Thread reload = new Thread(() -> {
+                try {
+                    start.await();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                s.saveAll(Arrays.asList(new MFriend(null, "f1", "one", null, "O", null, "u1"),
+                        new MFriend(null, "f2", "two", null, "T", null, "u1")));
+            });
+            reload.start();
+            start.await();
+            s.save(new MFriend(null, "f1", "one", null, "O", null, null), false);
+            reload.join();
+            assertEquals("run " + i, Arrays.asList("f1", "f2"), ids(s.findAll()));
+        }
     }
 
     // MGroupMemberService
